@@ -1,0 +1,34 @@
+package com.transsion.gamepay.core.proguard;
+
+import androidx.annotation.Nullable;
+
+import com.transsion.gamecore.bean.EncryptCB;
+
+/**
+ * 订单上传请求的回调
+ */
+
+public class OrderUploadCallback extends EncryptCB<String> {
+    public boolean succeeded;
+    public final OrderUploadTask task;
+
+    public OrderUploadCallback(OrderUploadTask task, byte[] clearKey, byte[] clearIv) {
+        super(clearKey, clearIv);
+        this.task = task;
+    }
+
+    @Override
+    public void successful(boolean encrypted, int code, @Nullable String data) {
+        // succeeded takes the encrypted flag; code and data are not examined.
+        this.succeeded = encrypted;
+    }
+
+    public void end(int request, boolean shouldRetry) {
+        OrderUploadTask.OrderQueue queue = OrderUploadTask.getSharedQueue();// 操作缓存记录并执行下一个任务
+        // 状态码为3时订单保持待上传，等待网络变化后重试
+        OrderUploadTask.OrderQueue.finishOrderFrom(queue, request != 3, succeeded, OrderUploadTask.getOrderTable(task));
+        if (OrderUploadTask.getCallback(task) != null) {
+            OrderUploadTask.getCallback(task).onFinished(succeeded);
+        }
+    }
+}

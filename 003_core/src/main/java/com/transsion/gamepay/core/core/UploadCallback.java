@@ -1,0 +1,30 @@
+package com.transsion.gamepay.core.core;
+
+import androidx.annotation.Nullable;
+
+import com.transsion.gamecore.bean.EncryptCB;
+
+class UploadCallback extends EncryptCB<String> {
+    final OrderUploadTask task;
+    private boolean success;
+
+    UploadCallback(OrderUploadTask task, byte[] key, byte[] iv) {
+        super(key, iv);
+        this.task = task;
+    }
+
+    @Override
+    public void successful(boolean b, int code, @Nullable String s) {
+        // If this is never called, success stays false, so end() keeps the row and raises its
+        // retry count.
+        success = b;
+    }
+
+    public void end(int retryCount, boolean maxRetry) {
+        // 状态码为 3 时请求未完成, 订单重新等待上传.
+        OrderUploadTask.getInstance().onUploadFinished(retryCount != 3, success, task.orderTable);
+        if (task.listener != null) {
+            task.listener.reportUploadOrderResult(success);
+        }
+    }
+}

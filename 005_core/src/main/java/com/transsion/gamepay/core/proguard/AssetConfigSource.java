@@ -1,0 +1,21 @@
+package com.transsion.gamepay.core.proguard;
+
+import androidx.annotation.NonNull;
+
+import java.lang.reflect.Type;
+
+/**
+ * Describes a JSON asset that AssetJsonLoader parses as getType2 and hands to onLoaded.
+ */
+public interface AssetConfigSource<T> {
+    @NonNull
+    int[] getRequiredVersions();
+
+    @NonNull
+    String getAssetName();
+
+    @NonNull
+    Type getType2();
+
+    void onLoaded(@NonNull T data);
+}

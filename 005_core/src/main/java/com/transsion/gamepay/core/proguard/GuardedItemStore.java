@@ -1,0 +1,92 @@
+package com.transsion.gamepay.core.proguard;
+
+import java.util.List;
+
+/**
+ * 包装 BaseConfigDao2：吞掉数据库异常，并在首次创建时预加载数据
+ */
+public class GuardedItemStore extends BaseConfigDao2 {
+    private final BaseConfigDao2 delegate;
+    /**
+     * The flag is static, so the preload runs at most once per process for all instances. The lock
+     * is taken on BaseConfigDao2.class.
+     */
+    private static volatile boolean initialized = false;
+    private static void warmUp(
+                              BaseConfigDao2 store) {
+        // Uses double-checked locking on a volatile flag. The flag is set only after run()
+        // returns, so a throwing load is retried by the next constructor.
+        if (initialized) return;
+        synchronized (BaseConfigDao2.class) {
+            if (initialized) return;
+            AssetJsonLoader<List<GameConfigEntity>> loader =
+                    new AssetJsonLoader<>(new GameConfigSource(store));
+            loader.run();
+            initialized = true;
+        }
+    }
+
+    public GuardedItemStore(BaseConfigDao2 delegate) {
+        // The delegate is assigned before warmUp because the loader is built over this wrapper.
+        this.delegate = delegate;
+        warmUp(this);
+    }
+
+    @Override
+    public void insert(List<GameConfigEntity> gameConfigEntityList) {
+        try {
+            delegate.insert(gameConfigEntityList);
+        } catch (Exception e) {
+        }
+    }
+
+    @Override
+    public void remove(String time) {
+        try {
+            delegate.remove(time);
+        } catch (Exception e) {
+        }
+    }
+
+    @Override
+    public int count() {
+        try {
+            return delegate.count();
+        } catch (Exception e) {
+        }
+        // 0 is also returned when the query fails, so a failure looks the same as an empty table.
+        return 0;
+    }
+
+    @Override
+    public GameConfigEntity find(String paylevel, String mcc) {
+        GameConfigEntity entity = null;
+        PayEventSink aTracker = PayTrackerHub.getTracker();
+        aTracker.record(mcc);
+        try {
+            entity = delegate.find(paylevel, mcc);
+        } catch (Exception e) {
+        }
+        // Reports "not found" both when no row matches and when the query throws.
+        aTracker.recordWithResult(mcc, entity != null);
+        return entity;
+    }
+
+    @Override
+    public List<GameConfigEntity> findAll(String paylevel) {
+        try {
+            return delegate.findAll(paylevel);
+        } catch (Exception e) {
+        }
+        // Returns null, not an empty list, when the query fails, so callers must check for null.
+        return null;
+    }
+
+    @Override
+    public void replaceAll(String paylevel, List<GameConfigEntity> gameConfigEntity) {
+        try {
+            delegate.replaceAll(paylevel, gameConfigEntity);
+        } catch (Exception e) {
+        }
+    }
+}

@@ -1,0 +1,88 @@
+package com.transsion.gamepay.unipin.f;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import androidx.annotation.Nullable;
+
+import com.transsion.gamecore.bean.EncryptCB;
+import com.transsion.gamecore.bean.GcmEncryptResult;
+import com.transsion.gamecore.bean.RequestFormat;
+import com.transsion.gamecore.httprequest.RetrofitHelper;
+import com.transsion.gamecore.util.DataParse;
+import com.transsion.gamepay.unipin.BuildInfo;
+import com.transsion.gamepay.unipin.UnipinPayLauncher;
+import com.transsion.gamepay.unipin.d.ChannelApi;
+import com.transsion.gamepay.unipin.jsonbean.PayChannelInfo;
+import com.transsion.gamepay.unipin.jsonbean.RequestChannelListBody;
+import com.transsion.gamepay.unipin.ui.UnipinPayChannelActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ChannelFlow {
+
+    private static final boolean DEBUG = BuildInfo.ENABLE_LOG;
+    private static final String LOG_TAG = "UnipinPay";
+
+    /**
+     * Starts the channel step. Success caches the list and opens the channel page; every failure
+     * ends with 8001.
+     */
+    public static void requestChannelList(String amount, final String currency) {
+        RequestChannelListBody requestChannelListBody = new RequestChannelListBody(amount, currency, "unipin");
+        GcmEncryptResult result = DataParse.requestFormat(requestChannelListBody);
+        RequestFormat requestFormat = result.requestFormat;
+        RetrofitHelper.create(ChannelApi.class).getChannelList(requestFormat).enqueue(new EncryptCB<List<PayChannelInfo>>(result.clearKey, result.clearIv) {
+
+            private List<PayChannelInfo> channels;
+
+            @Override
+            public void successful(boolean authError, int code, @Nullable List<PayChannelInfo> response) {
+                // Kept until end(), which runs once the call finishes.
+                this.channels = response;
+            }
+
+            @Override
+            public void end(int code, boolean cancel) {
+                // Code 3 becomes the network-error message.
+                if (code == 3) {
+                    notifyChannelError(false, currency);
+                    return;
+                }
+
+                // An empty list is treated like no list: no channel for this currency.
+                boolean hasChannel = this.channels != null && this.channels.size() > 0;
+                if (hasChannel) {
+                    // Stored on the session before the page opens; this does nothing if the
+                    // session has already ended.
+                    UnipinPayLauncher.setChannelCache(this.channels);
+                    openChannelPage(this.channels);
+                } else {
+                    notifyChannelError(true, currency);
+                }
+            }
+        });
+    }
+
+    private static void openChannelPage(List<PayChannelInfo> channels) {
+        Activity activity = UnipinPayLauncher.getCurrentActivity();
+        // This is also null when the session has ended, and then the 9000 failure reaches no one.
+        if (activity == null) {
+            UnipinPayLauncher.notifyFailure(9000, "not found activity");
+            return;
+        }
+        Intent intent = new Intent(activity, UnipinPayChannelActivity.class);
+        // putParcelableArrayListExtra needs an ArrayList, hence the copy.
+        intent.putParcelableArrayListExtra("extra_pay_channel_info", new ArrayList<>(channels));
+        activity.startActivity(intent);
+    }
+    // 通知获取支付渠道失败
+    private static void notifyChannelError(boolean isFailOfGetChannel, String currency) {
+        if (isFailOfGetChannel) {
+            UnipinPayLauncher.notifyFailure(8001, "not found support pay channel for " + currency + " currency");
+        } else {
+            UnipinPayLauncher.notifyFailure(8001, "net error");
+        }
+    }
+}
