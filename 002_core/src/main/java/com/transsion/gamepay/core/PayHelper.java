@@ -132,23 +132,23 @@ public class PayHelper {
             @NonNull final PayCallback callback) {
         final GameCoreTracker accountTracker = TrackerHelper.getTracker(GameCoreTracker.class);
         final SdkEventReporter reporter = TrackerHelper.getTracker(SdkEventReporter.class);
-        Pair<String, byte[]> accountDigest = AccountHelper.getAccountDigest(accountTracker);
+        android.util.Pair<com.transsion.gamecore.bean.AccountInfo, byte[]> accountDigest = AccountHelper.getAccountDigest(accountTracker);
         // NO_WRAP keeps the digest on one line with no trailing newline.
         final String digest = Base64.encodeToString(accountDigest.second, Base64.NO_WRAP);
-        reporter.reportPayStart(new PayRequest(params, digest));
+        reporter.queryAll(new PayRequest(params, digest));
         PayFlow.startPay(activityWeakReference, params, new PayCallback() {
             @Override
             public void paySuccess(@NonNull PayParams params, OrderInfo orderInfo) {
                 // The caller is notified before the result is reported, so a callback that throws
                 // skips the report.
                 callback.paySuccess(params, orderInfo);
-                reporter.reportPayResult(new PayRequest(params, digest), true, 0);
+                reporter.queryWithRetry(new PayRequest(params, digest), true, 0);
             }
 
             @Override
             public void payFailure(@NonNull PayParams params, OrderInfo orderInfo, int code) {
                 callback.payFailure(params, orderInfo, code);
-                reporter.reportPayResult(new PayRequest(params, digest), false, code);
+                reporter.queryWithRetry(new PayRequest(params, digest), false, code);
             }
         }, reporter, accountTracker);
     }
@@ -228,7 +228,7 @@ public class PayHelper {
                 ChannelConfigManager.loadConfig(null, listener, reporter);
                 return;
             }
-            PermissionActivity.PermissionCallback callback = new PermissionActivity.PermissionCallback() {
+            PermissionActivity.PermissionListener callback = new PermissionActivity.PermissionListener() {
                 @Override
                 public void onResult(String permission, boolean allPermissionGet) {
                     String mcc = allPermissionGet ? DeviceParams.mcc(gameCoreTracker, initializer.testMccMnc, initializer.testMccMnc2)

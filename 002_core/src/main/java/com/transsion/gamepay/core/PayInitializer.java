@@ -67,7 +67,7 @@ public final class PayInitializer {
                 @Override
                 public void run() {
                     TrackerHelper.addObserver(GameSdkEventReporter.instance);
-                    TrackerHelper.<SdkEventReporter>getTracker(SdkEventReporter.class).reportInit();
+                    TrackerHelper.<SdkEventReporter>getTracker(SdkEventReporter.class).reportGameInit();
                     PayHelper.syncProductConfig();
                 }
             });

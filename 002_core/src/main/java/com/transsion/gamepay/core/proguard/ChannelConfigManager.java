@@ -111,7 +111,7 @@ public class ChannelConfigManager {
         if (paymentType == null) {
             return;
         }
-        SupportPayTypes payTypes = getPayTypes(ExecutorHolder.getInstance().gameAppKey);
+        SupportPayTypes payTypes = getPayTypes(ExecutorHolder.getInstance().appKey);
         // Only order types 2 (needs Vas on) and 1 (needs online on) are cached. Any other type is
         // ignored.
         boolean allow = (paymentType == 2 && payTypes.supportVas == 1)
@@ -208,13 +208,13 @@ public class ChannelConfigManager {
      * the product's mcc.
      */
     public static void queryConfigs(String psc, PayOptionsCallback callback, BaseConfigReporter reporter) {
-        String gameAppKey = ExecutorHolder.getInstance().gameAppKey;
+        String gameAppKey = ExecutorHolder.getInstance().appKey;
         List<GameConfigTable> listData = DbHelper.gameConfigDao().getGameConfig(gameAppKey);
         buildChannelList(psc, listData, callback, reporter);
     }
 
     public static void buildChannelList(String psc, List<GameConfigTable> listData, PayOptionsCallback callback, BaseConfigReporter reporter) {
-        SupportPayTypes payTypes = getPayTypes(ExecutorHolder.getInstance().gameAppKey);
+        SupportPayTypes payTypes = getPayTypes(ExecutorHolder.getInstance().appKey);
         // With both channels off, an empty list is returned without touching the price tables.
         if (payTypes.supportVas == 0 && payTypes.supportOnline == 0) {
             if (callback != null) {
@@ -396,7 +396,7 @@ public class ChannelConfigManager {
 
         final List<GameConfigTable> finalDataList = dataList;
         final ArrayMap<String, PriceInfo> finalResult = new ArrayMap<>(list.size());
-        PaySDKManager.getsInstance().convertUsdToLocal(ExecutorHolder.getInstance().context, list, new CurrencyConvertCallBack() {
+        PaySDKManager.getsInstance().convertUsdToLocal(ExecutorHolder.getInstance().application, list, new CurrencyConvertCallBack() {
             @Override
             public void convertResult(List<CurrencyConvertResultEntity> list) {
                 int size = list == null ? 0 : list.size();
@@ -562,7 +562,7 @@ public class ChannelConfigManager {
     }
 
     private void requestOnlineConfig(final GameConfigReporter reporter, final SlotPool pool, final int taskId) {
-        String psc = ExecutorHolder.getInstance().gameAppKey;
+        String psc = ExecutorHolder.getInstance().appKey;
         GameConfigRequest request = new GameConfigRequest(psc);
         GcmEncryptResult encryptResult = DataParse.requestFormat(request);
         if (encryptResult == null) {
@@ -602,7 +602,7 @@ public class ChannelConfigManager {
         // A null or empty response leaves the stored base config as it is, rather than clearing
         // it.
         if (size > 0) {
-            DbHelper.baseConfigDao().clearAndInsertWithoutNull(BaseConfigBean.toTables(list));
+            DbHelper.baseConfigDao().clearAndInsertWithoutNull(BaseConfigBean.toConfigTableList(list));
         }
     }
 
@@ -613,7 +613,7 @@ public class ChannelConfigManager {
                 // Pay flags are saved before each key's rows are replaced. Only keys present in
                 // the response are touched.
                 saveGameStatus(data);
-                table.clearAndInsertWithoutNull(data.game_app_key, GameConfigBean.toTables(data));
+                table.clearAndInsertWithoutNull(data.game_app_key, GameConfigBean.toConfigTableList(data));
             }
         }
     }

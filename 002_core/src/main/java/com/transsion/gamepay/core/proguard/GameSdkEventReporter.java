@@ -91,9 +91,9 @@ public final class GameSdkEventReporter implements SdkEventReporter {
     public void reportGameConfigStart() {
         Bundle b = newBundle();
         b.putString("net", NetStateSync.getNetGeneralName());
-        // Dereferences PayInitializerHolder.get() directly, so this throws if it runs before the
+        // Dereferences ExecutorHolder.getInstance() directly, so this throws if it runs before the
         // initializer is available.
-        b.putString("app_key", PayInitializerHolder.get().appKey);
+        b.putString("app_key", ExecutorHolder.getInstance().appKey);
 
         FirebaseHelper.logEvent("game_config_start", b);
         AthenaHelper.sendEvent("game_sdk_trigger").addAppKey().addSubId().addNet().addAndroidId().addUId().addUUID().addWlan0().addNet().add("action_module", "request").add("element_type", "gameConfig").add("result_status", "start").submit();
@@ -103,7 +103,7 @@ public final class GameSdkEventReporter implements SdkEventReporter {
     public void reportGameConfigResult(boolean isSuccess) {
         Bundle b = newBundle();
         b.putString("net", NetStateSync.getNetGeneralName());
-        b.putString("app_key", PayInitializerHolder.get().appKey);
+        b.putString("app_key", ExecutorHolder.getInstance().appKey);
 
         FirebaseHelper.logEvent((isSuccess ? "game_config_success" : "game_config_fail"), b);
         AthenaHelper.sendEvent("game_sdk_trigger").addAppKey().addSubId().addNet().addAndroidId().addUId().addUUID().addWlan0().addNet().add("action_module", "request").add("element_type", "gameConfig").add("result_status", (isSuccess ? "success" : "fail")).submit();
@@ -129,7 +129,7 @@ public final class GameSdkEventReporter implements SdkEventReporter {
         // The bundle stays null when subId is null, empty or only whitespace, so the Firebase
         // event then carries no parameters.
         Bundle bundle = null;
-        String subId = PayInitializerHolder.get().subId;
+        String subId = ExecutorHolder.getInstance().subId;
         if (subId != null && subId.trim().length() > 0) {
             bundle = newBundle();
             bundle.putString("sub_id", subId);
@@ -192,7 +192,7 @@ public final class GameSdkEventReporter implements SdkEventReporter {
             bundle.putString("order_extra", orderExtraJson);
             b.add("order_extra", orderExtraJson);
         }
-        String subId = PayInitializerHolder.get().subId;
+        String subId = ExecutorHolder.getInstance().subId;
         if (subId != null && subId.trim().length() > 0) {
             bundle.putString("sub_id", subId);
         }
@@ -234,7 +234,7 @@ public final class GameSdkEventReporter implements SdkEventReporter {
             b.add("order_extra", orderExtraJson);
         }
 
-        String subId = PayInitializerHolder.get().subId;
+        String subId = ExecutorHolder.getInstance().subId;
         if (subId != null && subId.trim().length() > 0) {
             bundle.putString("sub_id", subId);
         }
@@ -298,7 +298,7 @@ public final class GameSdkEventReporter implements SdkEventReporter {
             b.putString("aries_order_id", innerOrderId);
             ae.add("channel_order_id", innerOrderId);
         }
-        String subId = PayInitializerHolder.get().subId;
+        String subId = ExecutorHolder.getInstance().subId;
         if (subId != null && subId.trim().length() > 0) {
             b.putString("sub_id", subId);
         }
@@ -409,7 +409,7 @@ public final class GameSdkEventReporter implements SdkEventReporter {
     public void queryAll(PayRequest request) {
         Bundle b = newBundle();
         PayParams pp = request.payParams;
-        PayInitializer payInitializer = PayInitializerHolder.get();
+        PayInitializer payInitializer = ExecutorHolder.getInstance();
         b.putString("product_id", pp.productId);
         b.putString("app_key", payInitializer.appKey);
         String subId = payInitializer.subId;
@@ -438,7 +438,7 @@ public final class GameSdkEventReporter implements SdkEventReporter {
             db.add("result_status", "fail");
             db.add("error", errorCode + "");
         }
-        PayInitializer payInitializer = PayInitializerHolder.get();
+        PayInitializer payInitializer = ExecutorHolder.getInstance();
         b.putString("product_id", pp.productId);
         b.putString("app_key", payInitializer.appKey);
         String subId = payInitializer.subId;

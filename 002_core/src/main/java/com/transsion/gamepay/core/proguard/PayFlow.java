@@ -70,7 +70,7 @@ public class PayFlow {
                 if (order.paymentType == null) {
                     throw new IllegalArgumentException("order info payment type = " + order.paymentType);
                 } else if (order.paymentType == 2) {
-                    RepresentationInfo representationInfo = ChannelConfigManager.getRepresentationInfo(ExecutorHolder.getInstance().context);
+                    RepresentationInfo representationInfo = ChannelConfigManager.getRepresentationInfo(ExecutorHolder.getInstance().appKey);
                     // orderCache.payParams belong to the cached order and drive the supplement;
                     // params stay those of the current purchase.
                     showSupplementDialogAsync(orderCache.payParams, order, reference, params, callback, representationInfo, hub, tracker);

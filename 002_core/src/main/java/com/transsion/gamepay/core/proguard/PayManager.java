@@ -354,7 +354,7 @@ public class PayManager {
             }
         }
         // The error code goes through parseErrorCode, so "115" appears as 7001.
-        return new OrderInfo(orderRecord.orderId, orderRecord.supplementId, orderRecord.cpOrderId, orderRecord.productId,
+        return new OrderInfo(orderRecord.orderId, orderRecord.supplementId, orderRecord.cpOrderId, orderRecord.productId, orderRecord.cpProductId,
                 orderRecord.productName, orderRecord.productDesc, payMode, orderRecord.paymentChannel,
                 orderRecord.paymentAmount, orderRecord.paymentLevel, orderRecord.paymentMcc, orderRecord.paymentStatus,
                 parseErrorCode(orderRecord.errorCode), orderRecord.extra);

@@ -2,7 +2,7 @@ package com.transsion.gamepay.core.bean;
 
 import androidx.annotation.NonNull;
 
-import com.transsion.gamepay.core.core.AriesPayManager;
+import com.transsion.gamepay.core.proguard.PayManager;
 
 /**
  * Only amount, currency and country code can be reassigned after construction.
@@ -53,6 +53,10 @@ public class ProductConfig {
      */
     public String countryCode;
 
+    public ProductConfig(String id, String name, String level, String amount) {
+        this(id, null, name, null, level, amount);
+    }
+
     public ProductConfig(String id,String customizeId, String name, String desc,  String level,String amount) {
         this.id = id;
         this.customizeId = customizeId;
@@ -60,11 +64,11 @@ public class ProductConfig {
         this.desc = desc;
         this.level = level;
         this.amount = amount;
-        // Currency and country code come from AriesPayManager at construction rather than from the
+        // Currency and country code come from PayManager at construction rather than from the
         // caller, so a product keeps the values current at that moment even if the manager's
         // values change later.
-        currency = AriesPayManager.getCurrency();
-        countryCode = AriesPayManager.getCountryCode();
+        currency = PayManager.currency;
+        countryCode = PayManager.countryCode;
     }
 
     @NonNull

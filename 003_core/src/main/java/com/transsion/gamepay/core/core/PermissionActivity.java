@@ -13,7 +13,7 @@ import androidx.collection.LongSparseArray;
 import androidx.core.app.ActivityCompat;
 
 import com.transsion.gamecore.track.TrackerPermission;
-import com.transsion.gamepay.core.PayRuntime;
+import com.transsion.gamepay.core.proguard.ExecutorHolder;
 import com.transsion.gamepay.core.R;
 
 import java.util.ArrayList;
@@ -94,7 +94,7 @@ public class PermissionActivity extends AppCompatActivity {
 
     /**
      * If the permission is already granted, listener is called at once on the caller's thread;
-     * otherwise results arrive later on the PayRuntime executor. listener must be non-null.
+     * otherwise results arrive later on the ExecutorHolder executor. listener must be non-null.
      */
     public static void requestPermission(
             Context context, String permission,
@@ -167,7 +167,7 @@ public class PermissionActivity extends AppCompatActivity {
         }
         if (pendingRequest.permission != null) {
             // The tracker is told the request started off the main thread.
-            PayRuntime.getInstance().executor.execute(new Runnable() {
+            ExecutorHolder.getInstance().executor.execute(new Runnable() {
                 @Override
                 public void run() {
                     dispatchResults(pendingRequest.permission, permissions, null);
@@ -193,7 +193,7 @@ public class PermissionActivity extends AppCompatActivity {
         }
         // Listeners and the tracker are called on the executor, not the main thread, and possibly
         // after this activity has finished.
-        PayRuntime.getInstance().executor.execute(new Runnable() {
+        ExecutorHolder.getInstance().executor.execute(new Runnable() {
             @Override
             public void run() {
                 int length = permissions.length;

@@ -7,11 +7,11 @@ import retrofit2.Call;
 import retrofit2.http.Body;
 import retrofit2.http.POST;
 
-public interface GearConfApi {
+public interface GameConfigApi {
 
     /**
-     * Returns a Retrofit Call. Nothing is sent until the call is executed or enqueued.
+     * Returns a Retrofit Call. No request goes out until it is executed or enqueued.
      */
-    @POST(ApiPaths.GEAR_CONF_PATH)
-    Call<EncryptResponseFormat> fetchGearConfig(@Body RequestFormat requestFormat);
+    @POST(ApiPaths.PRODUCT_GEAR_PATH)
+    Call<EncryptResponseFormat> getGameConfig(@Body RequestFormat requestFormat);
 }

@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * Fills the base config table from the bundled asset file.
  */
-public class BaseConfigDbInit implements DbInit<List<BaseConfigBean>, BaseConfigDao> {
+public class BaseConfigDbInitializer implements DbInit<List<BaseConfigBean>, BaseConfigDao> {
 
     private BaseConfigDao baseConfigDao;
 

@@ -7,11 +7,11 @@ import com.transsion.gamecore.bean.AccountInfo;
 /**
  * Pairs an order with the account that placed it.
  */
-public class OrderPost implements Cloneable {
+public class OrderRequest implements Cloneable {
     public final OrderRecord order;
     public final AccountInfo user;
 
-    public OrderPost(OrderRecord order, AccountInfo user) {
+    public OrderRequest(OrderRecord order, AccountInfo user) {
         this.order = order;
         this.user = user;
     }
@@ -21,8 +21,8 @@ public class OrderPost implements Cloneable {
      */
     @NonNull
     @Override
-    public OrderPost clone() {
-        return new OrderPost(this.order.clone(), this.user.clone());
+    public OrderRequest clone() {
+        return new OrderRequest(this.order.clone(), this.user.clone());
     }
 
     @NonNull

@@ -3,10 +3,10 @@ package com.transsion.gamepay.core.jsonbean;
 /**
  * Request body that carries only the game's key, in app_key.
  */
-public class GameConfigParams {
+public class GameConfigRequest {
     public String app_key;
 
-    public GameConfigParams(String appKey) {
+    public GameConfigRequest(String appKey) {
         this.app_key = appKey;
     }
 }

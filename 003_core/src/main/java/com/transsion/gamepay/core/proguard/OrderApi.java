@@ -7,11 +7,11 @@ import retrofit2.Call;
 import retrofit2.http.Body;
 import retrofit2.http.POST;
 
-public interface OrderQueryApi {
+public interface OrderApi {
 
     /**
-     * Returns a Retrofit Call that OrderVerifier enqueues asynchronously.
+     * Returns a Retrofit Call. The upload happens only when the call is executed or enqueued.
      */
-    @POST(ApiPaths.ORDER_QUERY_PATH)
-    Call<EncryptResponseFormat> queryOrder(@Body RequestFormat requestFormat);
+    @POST(ApiPaths.UPLOAD_ORDER_PATH)
+    Call<EncryptResponseFormat> uploadOrder(@Body RequestFormat requestFormat);
 }

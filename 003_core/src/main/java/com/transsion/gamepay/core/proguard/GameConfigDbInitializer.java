@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * Fills the game config table from the bundled asset file.
  */
-public class GameConfigDbInit implements DbInit<List<GameConfigBean>, GameConfigDao> {
+public class GameConfigDbInitializer implements DbInit<List<GameConfigBean>, GameConfigDao> {
 
     private GameConfigDao gameConfigDao;
 
@@ -43,8 +43,8 @@ public class GameConfigDbInit implements DbInit<List<GameConfigBean>, GameConfig
 
     @Override
     public void insertToDb(@NonNull List<GameConfigBean> data) {
-        // Goes through saveGameConfig, so seeding from the asset also writes each game's
+        // Goes through saveGameConfigs, so seeding from the asset also writes each game's
         // pay-channel and representation prefs.
-        PayConfigManager.saveGameConfig(gameConfigDao, data);
+        ChannelConfigManager.saveGameConfigs(gameConfigDao, data);
     }
 }

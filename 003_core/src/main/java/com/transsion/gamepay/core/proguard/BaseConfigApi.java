@@ -7,11 +7,11 @@ import retrofit2.Call;
 import retrofit2.http.Body;
 import retrofit2.http.POST;
 
-public interface ProductGearApi {
+public interface BaseConfigApi {
 
     /**
-     * Returns a Retrofit Call. No request goes out until it is executed or enqueued.
+     * Returns a Retrofit Call. Nothing is sent until the call is executed or enqueued.
      */
-    @POST(ApiPaths.PRODUCT_GEAR_PATH)
-    Call<EncryptResponseFormat> fetchProductGear(@Body RequestFormat requestFormat);
+    @POST(ApiPaths.GEAR_CONF_PATH)
+    Call<EncryptResponseFormat> getBaseConfig(@Body RequestFormat requestFormat);
 }
