@@ -1,0 +1,8 @@
+package com.transsion.gamecore.track;
+
+/**
+ * 统计
+ */
+public interface GameCoreTracker extends TrackerPermission, MccTracker, TrackerAccount {
+
+}
