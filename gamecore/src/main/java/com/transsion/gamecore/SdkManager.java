@@ -12,8 +12,4 @@ public class SdkManager {
     public static void addSdkVersion(SdkVersion version) {
         versions.put(version.module, version);
     }
-
-    public static SdkVersion getSdkVersion(String module) {
-        return versions.get(module);
-    }
 }
