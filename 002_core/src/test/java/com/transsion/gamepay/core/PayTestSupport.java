@@ -7,11 +7,15 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.transsion.gamecore.httprequest.HostEnv;
+import com.transsion.gamepay.core.bean.ProductConfig;
 import com.transsion.gamecore.util.CryptoUtils;
 import com.transsion.stub.server.StubServer;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -34,6 +38,35 @@ final class PayTestSupport {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                 .applicationInfo.metaData = settings;
         return server;
+    }
+
+    /** Inits pay as a game does, in debug mode with a test SIM operator. */
+    static void initPay(String testMccMnc) {
+        PayInitializer.init(new PayInitializer.Builder(RuntimeEnvironment.getApplication(), "demo-app-key")
+                .setDebuggable(true).setTestMccMnc(testMccMnc));
+    }
+
+    /** A ConfigCallback that keeps the list it gets, by product id. */
+    static class Products implements ConfigCallback {
+        volatile Map<String, ProductConfig> byId;
+
+        @Override
+        public void response(List<ProductConfig> list) {
+            Map<String, ProductConfig> map = new HashMap<>();
+            for (ProductConfig product : list) {
+                map.put(product.id, product);
+            }
+            byId = map;
+        }
+
+        Map<String, ProductConfig> await() throws Exception {
+            PayTestSupport.await(new Callable<Boolean>() {
+                public Boolean call() {
+                    return byId != null;
+                }
+            });
+            return byId;
+        }
     }
 
     /** Runs the main looper until the condition holds; false after 20 s. */

@@ -19,8 +19,8 @@ import java.util.Enumeration;
 
 public class DeviceParams {
     /**
-     * Returns null when Play services are missing or fail; the call blocks and must not run on the
-     * main thread.
+     * Returns null when Play services are missing or fail, and on the main thread, where the
+     * blocking lookup refuses to run (pay's Athena events read the account there).
      */
     public static String getAdvertisingId() {
         Application application = GameCoreInitializer.get().application;
@@ -28,7 +28,7 @@ public class DeviceParams {
             AdvertisingIdClient.Info info = AdvertisingIdClient.getAdvertisingIdInfo(application);
             return info == null ? null : info.getId();
         } catch (GooglePlayServicesNotAvailableException |
-                GooglePlayServicesRepairableException |
+                GooglePlayServicesRepairableException | IllegalStateException |
                 IOException e) {
             e.printStackTrace();
             return null;
