@@ -30,11 +30,12 @@ public class PayChannelProvider {
     private static final boolean DEBUG = BuildInfo.DEBUG_LOG;
 
     public static void fetchPayChannels(String paymentCore, final String payAmount, final String payCurrency) {
-        // An empty paymentCore throws instead of notifying the callback.
-        if (TextUtils.isEmpty(paymentCore)) throw new NullPointerException("paymentCore must not be empty");
+        // An empty paymentCore or a missing encryption is reported, which also ends the session.
+        if (TextUtils.isEmpty(paymentCore)) { PayLauncherImpl.notifyError(4005, "paymentCore must not be empty"); return; }
 
         RequestChannelListBody bodyRequest = new RequestChannelListBody(payAmount, payCurrency, paymentCore);
         GcmEncryptResult gcmEncryptResult = DataParse.requestFormat(bodyRequest);
+        if (gcmEncryptResult == null) { PayLauncherImpl.notifyError(8001, "phone system environment exception. some encrypted type not support"); return; }
         RequestFormat requestFormat = gcmEncryptResult.requestFormat;
 
         RetrofitHelper.create(ChannelListApi.class).fetchChannels(requestFormat)

@@ -53,6 +53,10 @@ public class FilterRegexByJsInfo implements Serializable {
         return jumpTargetAppUri;
     }
 
+    public String getResultText() {
+        return jumpTargetAppUri;
+    }
+
     public void setJsCodes(List<String> jsCodes) {
         this.jsCodes = jsCodes;
     }

@@ -385,6 +385,11 @@ public class WebActivity extends AppCompatActivity
     }
 
     @Override
+    public void onBackPressed() {
+        onClick(findViewById(R.id.web_toolbar));
+    }
+
+    @Override
     public void onProgress(int progress) {
         if (progress == 100) {
             progressBar.setVisibility(View.GONE);

@@ -24,9 +24,9 @@ import java.util.concurrent.locks.ReentrantReadWriteLock;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class WebViewOperator {
+public class WebController {
 
-    private static final String TAG = "WebViewOperator";
+    private static final String TAG = "WebController";
     private static final boolean DEBUG = false;
     private final WebView webView;
     private final ReentrantReadWriteLock itemsLock = new ReentrantReadWriteLock();
@@ -41,7 +41,7 @@ public class WebViewOperator {
     private UrlListener urlListener;
     private SparseArray<FilterRegexByJsInfo> rules;
 
-    public WebViewOperator(WebView webView) {
+    public WebController(WebView webView) {
         this.webView = webView;
     }
 
@@ -238,13 +238,13 @@ public class WebViewOperator {
         ((ViewGroup) (webView.getParent())).removeView(webView);
     }
 
-    public Object getJsBridge(@Nullable OnlinePayManager.PayResultListener listener) {
+    public Object getJsBridge(@Nullable PageEventListener listener) {
         if (jsBridge == null) {
             jsBridge = new JsBridge(new JsBridge.SubmitCallback() {
                 @Override
                 public void onSubmit(String er) {
                     if (listener != null) {
-                        listener.onResult(lookupRuleText(Integer.valueOf(er)));
+                        listener.openExternalUrl(lookupRuleText(Integer.valueOf(er)));
                     }
                     notifyInterceptor(getRulePair(Integer.valueOf(er)));
                 }
@@ -283,5 +283,18 @@ public class WebViewOperator {
 
     public interface UrlListener {
         void onUrlLoaded(String url);
+    }
+
+    public interface UrlRuleListener extends UrlInterceptor, UrlListener {
+    }
+
+    public interface PageEventListener {
+        void openExternalUrl(String url);
+
+        void finishActivity();
+
+        void resetUrlHandled();
+
+        boolean isUrlHandled();
     }
 }
