@@ -19,8 +19,8 @@ import java.util.Enumeration;
 
 public class DeviceParams {
     /**
-     * Returns null when Play services are missing or fail; the call blocks and must not run on the
-     * main thread.
+     * Returns null when Play services are missing or fail, and on the main thread, where Play
+     * services refuse this blocking call.
      */
     public static String getAdvertisingId() {
         Application application = GameCoreInitializer.get().application;
@@ -29,7 +29,7 @@ public class DeviceParams {
             return info == null ? null : info.getId();
         } catch (GooglePlayServicesNotAvailableException |
                 GooglePlayServicesRepairableException |
-                IOException e) {
+                IOException | IllegalStateException e) {
             e.printStackTrace();
             return null;
         }
