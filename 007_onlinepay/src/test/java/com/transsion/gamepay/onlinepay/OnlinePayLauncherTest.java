@@ -1,0 +1,267 @@
+package com.transsion.gamepay.onlinepay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.transsion.gamecore.GameCoreInitializer;
+import com.transsion.gamecore.httprequest.HostEnv;
+import com.transsion.gamecore.util.CryptoUtils;
+import com.transsion.gamepay.ipay.ActivityProvider;
+import com.transsion.gamepay.ipay.IPayLauncher;
+import com.transsion.gamepay.ipay.InitCallback;
+import com.transsion.gamepay.ipay.InitInfo;
+import com.transsion.gamepay.ipay.PayCallback;
+import com.transsion.gamepay.ipay.PayInfo;
+import com.transsion.gamepay.ipay.PayResultInfo;
+import com.transsion.gamepay.ipay.SupportPayTypes;
+import com.transsion.gamepay.onlinepay.ui.PaymentMethodActivity;
+import com.transsion.gamepay.onlinepay.ui.WebActivity;
+import com.transsion.stub.server.StubServer;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Scanner;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executor;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * The online pay launcher as a host uses it, against the stand-in backend: channel list, order,
+ * web pay page and the callbacks. Each test ends its payment, since the session is process-wide.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OnlinePayLauncherTest {
+
+    private static StubServer server;
+
+    private final List<String> events = new CopyOnWriteArrayList<>();
+    private final Executor direct = Runnable::run;
+    private IPayLauncher launcher;
+    private Activity host;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StubServer.start(0);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void setUp() {
+        Application app = RuntimeEnvironment.getApplication();
+        Bundle meta = new Bundle();
+        meta.putString(HostEnv.TEST_HOST_KEY, server.baseUrl());
+        meta.putString(CryptoUtils.SERVER_PUBLIC_KEY, server.publicKey());
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData = meta;
+        final Handler main = new Handler(Looper.getMainLooper());
+        GameCoreInitializer.init(new GameCoreInitializer.Builder(app, "demo-app-key")
+                .setDebuggable(true).setEnv("test").setExecutor(main::post));
+
+        launcher = new PayLauncherImpl();
+        launcher.init(new InitInfo.Builder(app, InitInfo.ENV_TEST).build(), new InitCallback() {
+            @Override
+            public void successful() {
+            }
+
+            @Override
+            public void failure(int errorCode, String errorMsg) {
+                events.add("initFailure " + errorCode);
+            }
+        });
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @Test
+    public void channelListShowsServerChannelsAndBackReports6003() {
+        PaymentMethodActivity list = startPayAndOpenList(payCallback("first"));
+
+        RecyclerView channels = list.findViewById(R.id.rv_channel_content);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < channels.getAdapter().getItemCount(); i++) {
+            TextView name = channels.findViewHolderForAdapterPosition(i).itemView
+                    .findViewById(R.id.tv_payment_method_card_name);
+            names.add(name.getText().toString());
+        }
+        assertEquals(Arrays.asList("OVO", "GoPay"), names);
+
+        list.onBackPressed();
+        waitFor("first payFailure 6003");
+    }
+
+    @Test
+    public void pickedChannelCreatesOrderOpensPayPageAndResultUrlReportsPaying() throws Exception {
+        PaymentMethodActivity list = startPayAndOpenList(payCallback("pay"));
+        RecyclerView channels = list.findViewById(R.id.rv_channel_content);
+        channels.findViewHolderForAdapterPosition(0).itemView.performClick();
+
+        Intent webIntent = waitForStartedActivity();
+        assertEquals(WebActivity.class.getName(), webIntent.getComponent().getClassName());
+        String orderId = webIntent.getStringExtra(WebActivity.EXTRA_ORDER_ID);
+        String payUrl = webIntent.getStringExtra(WebActivity.EXTRA_URL);
+        assertEquals(server.baseUrl() + "pay/" + orderId, payUrl);
+        waitFor("pay payOrderCreated " + orderId);
+
+        WebActivity web = Robolectric.buildActivity(WebActivity.class, webIntent).setup().get();
+        WebView webView = (WebView) ((FrameLayout) web.findViewById(R.id.fl_web_webview)).getChildAt(0);
+        assertEquals(payUrl, shadowOf(webView).getLastLoadedUrl());
+
+        // The pay page's link leads to the result URL; the web screen catches it.
+        String resultUrl = link(payUrl);
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, resultUrl));
+        waitFor("pay paying " + orderId);
+        assertTrue(web.isFinishing());
+    }
+
+    @Test
+    public void secondStartPayWhileOneRunsIsRefused() {
+        PaymentMethodActivity list = startPayAndOpenList(payCallback("first"));
+
+        launcher.startPay(activityProvider(), payInfo("coda"), payCallback("second"), direct);
+        assertEquals(Arrays.asList("second payFailure 6007"), events);
+
+        list.onBackPressed();
+        waitFor("first payFailure 6003");
+    }
+
+    @Test
+    public void emptyPaymentCoreIsReportedAndEndsThePayment() {
+        launcher.startPay(activityProvider(), payInfo(null), payCallback("first"), direct);
+        waitFor("first payFailure 4005");
+
+        startPayAndOpenList(payCallback("next")).onBackPressed();
+        waitFor("next payFailure 6003");
+    }
+
+    private PaymentMethodActivity startPayAndOpenList(PayCallback callback) {
+        launcher.startPay(activityProvider(), payInfo("coda"), callback, direct);
+        Intent listIntent = waitForStartedActivity();
+        assertEquals(PaymentMethodActivity.class.getName(), listIntent.getComponent().getClassName());
+        PaymentMethodActivity list = Robolectric.buildActivity(PaymentMethodActivity.class, listIntent)
+                .setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return list;
+    }
+
+    private ActivityProvider activityProvider() {
+        return new ActivityProvider() {
+            @Override
+            public Activity getActivity() {
+                return host;
+            }
+        };
+    }
+
+    private static PayInfo payInfo(String paymentCore) {
+        return new PayInfo.Builder("demo-app-key", "sub-1", new SupportPayTypes(new int[]{1}), "IDR", "15000")
+                .setPaymentCore(paymentCore)
+                .setCountryCode("ID")
+                .setMcc("510")
+                .setLevel("1")
+                .setCpOrderId("cp-order-1")
+                .setProductId("gems_100")
+                .setProductName("100 Gems")
+                .build();
+    }
+
+    private PayCallback payCallback(final String name) {
+        return new PayCallback() {
+            @Override
+            public void coreOrderCreated(PayInfo payInfo, PayResultInfo payResultInfo) {
+                events.add(name + " coreOrderCreated " + payResultInfo.orderId);
+            }
+
+            @Override
+            public void paying(PayInfo payInfo, PayResultInfo payResultInfo) {
+                events.add(name + " paying " + payResultInfo.orderId);
+            }
+
+            @Override
+            public void paySuccess(PayInfo payInfo, PayResultInfo payResultInfo) {
+                events.add(name + " paySuccess " + payResultInfo.orderId);
+            }
+
+            @Override
+            public void payFailure(PayInfo payInfo, PayResultInfo payResultInfo, int errorCode, String errorMsg) {
+                events.add(name + " payFailure " + errorCode);
+            }
+
+            @Override
+            public void payOrderCreated(PayInfo payInfo, PayResultInfo payResultInfo) {
+                events.add(name + " payOrderCreated " + payResultInfo.orderId);
+            }
+        };
+    }
+
+    /** Runs the main looper until the host has started an activity (server answers come there). */
+    private Intent waitForStartedActivity() {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent intent = shadowOf(host).getNextStartedActivity();
+            if (intent != null) {
+                return intent;
+            }
+            sleep();
+        }
+        throw new AssertionError("no activity started; callbacks: " + events);
+    }
+
+    private void waitFor(String event) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (events.contains(event)) {
+                return;
+            }
+            sleep();
+        }
+        throw new AssertionError("no '" + event + "'; callbacks: " + events);
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static String link(String pageUrl) throws Exception {
+        try (InputStream in = new URL(pageUrl).openStream()) {
+            String html = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+            Matcher matcher = Pattern.compile("href=\"([^\"]+)\"").matcher(html);
+            assertTrue(html, matcher.find());
+            return matcher.group(1).replace("&amp;", "&");
+        }
+    }
+}
