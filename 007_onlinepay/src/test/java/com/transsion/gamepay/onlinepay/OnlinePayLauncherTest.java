@@ -120,18 +120,12 @@ public class OnlinePayLauncherTest {
 
     @Test
     public void pickedChannelCreatesOrderOpensPayPageAndResultUrlReportsPaying() throws Exception {
-        PaymentMethodActivity list = startPayAndOpenList(payCallback("pay"));
-        RecyclerView channels = list.findViewById(R.id.rv_channel_content);
-        channels.findViewHolderForAdapterPosition(0).itemView.performClick();
-
-        Intent webIntent = waitForStartedActivity();
-        assertEquals(WebActivity.class.getName(), webIntent.getComponent().getClassName());
-        String orderId = webIntent.getStringExtra(WebActivity.EXTRA_ORDER_ID);
-        String payUrl = webIntent.getStringExtra(WebActivity.EXTRA_URL);
+        WebActivity web = pickFirstChannelAndOpenPayPage(payCallback("pay"));
+        String orderId = web.getIntent().getStringExtra(WebActivity.EXTRA_ORDER_ID);
+        String payUrl = web.getIntent().getStringExtra(WebActivity.EXTRA_URL);
         assertEquals(server.baseUrl() + "pay/" + orderId, payUrl);
         waitFor("pay payOrderCreated " + orderId);
 
-        WebActivity web = Robolectric.buildActivity(WebActivity.class, webIntent).setup().get();
         WebView webView = (WebView) ((FrameLayout) web.findViewById(R.id.fl_web_webview)).getChildAt(0);
         assertEquals(payUrl, shadowOf(webView).getLastLoadedUrl());
 
@@ -140,6 +134,19 @@ public class OnlinePayLauncherTest {
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, resultUrl));
         waitFor("pay paying " + orderId);
         assertTrue(web.isFinishing());
+    }
+
+    @Test
+    public void backOnPayPageReturnsToChannelList() {
+        WebActivity web = pickFirstChannelAndOpenPayPage(payCallback("pay"));
+
+        web.onBackPressed();
+        Intent listIntent = shadowOf(web).getNextStartedActivity();
+        assertEquals(PaymentMethodActivity.class.getName(), listIntent.getComponent().getClassName());
+        assertTrue(web.isFinishing());
+
+        Robolectric.buildActivity(PaymentMethodActivity.class, listIntent).setup().get().onBackPressed();
+        waitFor("pay payFailure 6003");
     }
 
     @Test
@@ -170,6 +177,16 @@ public class OnlinePayLauncherTest {
                 .setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return list;
+    }
+
+    private WebActivity pickFirstChannelAndOpenPayPage(PayCallback callback) {
+        PaymentMethodActivity list = startPayAndOpenList(callback);
+        RecyclerView channels = list.findViewById(R.id.rv_channel_content);
+        channels.findViewHolderForAdapterPosition(0).itemView.performClick();
+
+        Intent webIntent = waitForStartedActivity();
+        assertEquals(WebActivity.class.getName(), webIntent.getComponent().getClassName());
+        return Robolectric.buildActivity(WebActivity.class, webIntent).setup().get();
     }
 
     private ActivityProvider activityProvider() {
