@@ -19,8 +19,8 @@ import java.util.Enumeration;
 
 public class DeviceParams {
     /**
-     * Returns null when Play services are missing or fail, and on the main thread, where the
-     * blocking lookup refuses to run (pay's Athena events read the account there).
+     * Returns null when Play services are missing or fail, and on the main thread, where Play
+     * services refuse this blocking call.
      */
     public static String getAdvertisingId() {
         Application application = GameCoreInitializer.get().application;
@@ -28,8 +28,8 @@ public class DeviceParams {
             AdvertisingIdClient.Info info = AdvertisingIdClient.getAdvertisingIdInfo(application);
             return info == null ? null : info.getId();
         } catch (GooglePlayServicesNotAvailableException |
-                GooglePlayServicesRepairableException | IllegalStateException |
-                IOException e) {
+                GooglePlayServicesRepairableException |
+                IOException | IllegalStateException e) {
             e.printStackTrace();
             return null;
         }
