@@ -2,7 +2,8 @@
  * Stand-in for the billing SDK, which can't be had here. It answers from the SIM's MCC (or the test
  * MCC of SMSTestUtil) and the rate table billing-rates.json; a payment is unpaid unless a test has
  * called setNextPaymentPaid(true); each outcome is reported to the stand-in game backend named by
- * the app's com.transsion.gamecore.TEST_HOST meta-data (POST stub/billing/notify).
+ * the app's com.transsion.gamecore.TEST_HOST meta-data (POST stub/billing/notify), and to the app
+ * unless a test has called setNextPaymentUnanswered(true).
  */
 package com.transsion.pay.paysdk.manager;
 
@@ -63,6 +64,7 @@ public class PaySDKManager {
 
     private static final PaySDKManager INSTANCE = new PaySDKManager();
     private static final AtomicBoolean nextPaymentPaid = new AtomicBoolean();
+    private static final AtomicBoolean nextPaymentUnanswered = new AtomicBoolean();
 
     private volatile List<Rate> rates;
     private volatile String customApiKey;
@@ -85,6 +87,15 @@ public class PaySDKManager {
      */
     public static void setNextPaymentPaid(boolean paid) {
         nextPaymentPaid.set(paid);
+    }
+
+    /**
+     * TEST ONLY: the next startPay (one call) tells the backend its outcome but never tells the
+     * app (only onOrderCreated comes), as when the user leaves the game, or it is killed, before
+     * the operator's answer comes.
+     */
+    public static void setNextPaymentUnanswered(boolean unanswered) {
+        nextPaymentUnanswered.set(unanswered);
     }
 
     public void setCustomApiKey(String apiKey) {
@@ -142,9 +153,11 @@ public class PaySDKManager {
     /**
      * onOrderCreated, then, once the backend has been told the outcome, onPayFail({@link #CODE_UNPAID})
      * or, only after setNextPaymentPaid(true), onPaySuccess. Pay mode 2 (either) is charged as 1.
+     * An unanswered payment has told the backend its outcome by the time startPay returns.
      */
     public void startPay(Activity activity, final StartPayEntity payEntity, final StartPayCallBack callBack) {
         final boolean paid = nextPaymentPaid.getAndSet(false);
+        final boolean answered = !nextPaymentUnanswered.getAndSet(false);
         final OrderEntity order = new OrderEntity();
         order.orderNum = UUID.randomUUID().toString().replace("-", "");
         order.payMode = payEntity.payMode == 2 ? 1 : payEntity.payMode;
@@ -156,10 +169,13 @@ public class PaySDKManager {
                 callBack.onOrderCreated(order);
             }
         });
-        new Thread(new Runnable() {
+        Thread billing = new Thread(new Runnable() {
             @Override
             public void run() {
                 notifyBackend(host, payEntity.orderNum, paid, order);
+                if (!answered) {
+                    return;
+                }
                 postMain(new Runnable() {
                     @Override
                     public void run() {
@@ -171,7 +187,15 @@ public class PaySDKManager {
                     }
                 });
             }
-        }, "billing-stand-in").start();
+        }, "billing-stand-in");
+        billing.start();
+        if (!answered) {
+            try {
+                billing.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
     }
 
     /** POSTs {orderNum, status 2 paid / 1 failed, statusCode, paymentType, paymentChannel}. */

@@ -1,0 +1,87 @@
+package com.transsion.gamepay.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.transsion.game.datastore.DbHelper;
+import com.transsion.gamepay.core.proguard.OrderUploadTask;
+import com.transsion.stub.server.StubServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class OrderUploadTest {
+
+    @Test
+    public void uploadsFailingOfflineGoOutWhenTheNetworkReturns() throws Exception {
+        StubServer server = PayTestSupport.startServer();
+        FragmentActivity game = PayTestSupport.initPayWithProducts("40445");
+        int port = server.port();
+        server.stop();
+
+        PayTestSupport.Result result = new PayTestSupport.Result();
+        PayTestSupport.pay(game, "gems_100", result);
+        assertEquals(ErrorCodes.ERROR_PAY_FAILURE, result.await().code);
+        // The order's four records (created, started, billing order, failed) stay stored and
+        // pending, and the queue watches the network.
+        final OrderUploadTask.OrderQueue queue = OrderUploadTask.getQueue();
+        assertTrue(PayTestSupport.await(new Callable<Boolean>() {
+            public Boolean call() {
+                queue.readLock.lock();
+                try {
+                    int pending = 0;
+                    for (int i = 0; i < queue.orderStates.size(); i++) {
+                        if (queue.orderStates.valueAt(i) == OrderUploadTask.OrderQueue.STATUS_PENDING) {
+                            pending++;
+                        }
+                    }
+                    return pending == 4 && queue.startObserveNetState;
+                } finally {
+                    queue.readLock.unlock();
+                }
+            }
+        }));
+        assertEquals(4, storedOrders());
+
+        server = StubServer.start(port);
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        Network wifi = ShadowNetwork.newInstance(1);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(connectivity).setNetworkCapabilities(wifi, capabilities);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
+            callback.onAvailable(wifi);
+        }
+        // Each upload that the server takes is deleted.
+        assertTrue(PayTestSupport.await(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return storedOrders() == 0;
+            }
+        }));
+        server.stop();
+    }
+
+    private static int storedOrders() throws Exception {
+        return PayTestSupport.offMain(new Callable<Integer>() {
+            public Integer call() {
+                return DbHelper.orderDao().getOrderIds().size();
+            }
+        });
+    }
+}

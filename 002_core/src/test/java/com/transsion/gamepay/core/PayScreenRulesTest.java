@@ -1,0 +1,66 @@
+package com.transsion.gamepay.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.pm.ActivityInfo;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.transsion.pay.paysdk.manager.PaySDKManager;
+import com.transsion.stub.server.StubServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class PayScreenRulesTest {
+
+    @Test
+    public void secondPayDestroyedScreenAndDoubleBackAfterAMinute() throws Exception {
+        StubServer server = PayTestSupport.startServer();
+        FragmentActivity game = PayTestSupport.initPayWithProducts("40445");
+
+        // The billing answers neither pay, so each stays pending on its screen.
+        PaySDKManager.setNextPaymentUnanswered(true);
+        PayTestSupport.Result pending = new PayTestSupport.Result();
+        ActivityController<PayProgressActivity> controller = PayTestSupport.pay(game, "gems_100", pending);
+        PayProgressActivity screen = controller.get();
+
+        // singleTop: a pay started while the pay screen is open reaches it as a new intent.
+        Application app = RuntimeEnvironment.getApplication();
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, app.getPackageManager()
+                .getActivityInfo(new ComponentName(app, PayProgressActivity.class), 0).launchMode);
+        PayTestSupport.Result second = new PayTestSupport.Result();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        PayHelper.pay(game, new PayParams.Builder("gems_100"), second);
+        controller.newIntent(shadowOf(game).getNextStartedActivity());
+        assertEquals(ErrorCodes.ERROR_PAY_FREQUENTLY, second.await().code);
+
+        // Back is ignored while the pay is pending; a double back gives up only after 60 s.
+        screen.onBackPressed();
+        screen.onBackPressed();
+        assertFalse(screen.isFinishing());
+        assertNull(pending.success);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(61));
+        screen.onBackPressed();
+        screen.onBackPressed();
+        assertEquals(ErrorCodes.ERROR_PAY_NOT_RESPONSE, pending.await().code);
+
+        PaySDKManager.setNextPaymentUnanswered(true);
+        PayTestSupport.Result destroyed = new PayTestSupport.Result();
+        PayTestSupport.pay(game, "gems_100", destroyed).pause().stop().destroy();
+        assertEquals(ErrorCodes.ERROR_ACTIVITY_DESTROY, destroyed.await().code);
+        server.stop();
+    }
+}
