@@ -53,7 +53,7 @@ public class UnipinPayLauncher implements IPayLauncher {
         PaySession paySession = new PaySession(activityProvider, payInfo, callback, executor);
         // A startPay made while another payment is running is rejected with 6007.
         if (!currentSession.compareAndSet(null, paySession)) {
-            notifyFailure(6007, "unipin cur has a payment exist");
+            dispatchCallback(paySession, null, CallbackType.TYPE_FAILURE, 6007, "unipin cur has a payment exist");
             return;
         }
 

@@ -220,7 +220,7 @@ public class WebViewOperator {
                 @Override
                 public void onSubmit() {
                     if (paymentListener != null) {
-                        paymentListener.onAction(new PaymentManager.BooleanCallback() {
+                        paymentListener.openNotifications(new PaymentManager.BooleanCallback() {
                             @Override
                             public void onResult(boolean b) {
                                 ready = b;
