@@ -149,6 +149,19 @@ public class UnipinPayLauncherTest {
     }
 
     @Test
+    public void backOnPayPageReturnsToChannelList() {
+        WebActivity web = pickFirstChannelAndOpenPayPage(payCallback("pay"));
+
+        web.onBackPressed();
+        Intent listIntent = shadowOf(web).getNextStartedActivity();
+        assertEquals(UnipinPayChannelActivity.class.getName(), listIntent.getComponent().getClassName());
+        assertTrue(web.isFinishing());
+
+        Robolectric.buildActivity(UnipinPayChannelActivity.class, listIntent).setup().get().onBackPressed();
+        waitFor("pay payFailure 6003");
+    }
+
+    @Test
     public void secondStartPayIsRefusedAndTheFirstGoesOn() {
         UnipinPayChannelActivity list = startPayAndOpenList(payCallback("first"));
         events.clear();

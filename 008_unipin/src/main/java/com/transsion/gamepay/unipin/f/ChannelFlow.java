@@ -32,6 +32,7 @@ public class ChannelFlow {
     public static void requestChannelList(String amount, final String currency) {
         RequestChannelListBody requestChannelListBody = new RequestChannelListBody(amount, currency, "unipin");
         GcmEncryptResult result = DataParse.requestFormat(requestChannelListBody);
+        if (result == null) { UnipinPayLauncher.notifyFailure(8001, "phone system environment exception. some encrypted type not support"); return; }
         RequestFormat requestFormat = result.requestFormat;
         RetrofitHelper.create(ChannelApi.class).getChannelList(requestFormat).enqueue(new EncryptCB<List<PayChannelInfo>>(result.clearKey, result.clearIv) {
 

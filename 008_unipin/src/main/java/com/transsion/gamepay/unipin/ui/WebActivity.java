@@ -139,6 +139,11 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
   }
 
   @Override
+  public void onBackPressed() {
+    onClick(findViewById(R.id.web_toolbar));
+  }
+
+  @Override
   public void onProgress(int progress) {
     if (progress == 100) {
       progressBar.setVisibility(View.GONE);
