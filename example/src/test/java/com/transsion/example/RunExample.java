@@ -1,0 +1,75 @@
+package com.transsion.example;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.os.Looper;
+
+import com.transsion.gamecore.account.AccountHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * Runs the example game under Robolectric against the stand-in server, which must already be
+ * running on 127.0.0.1:8866 (see README.md), and prints what happens. Not a test: run it by name.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RunExample {
+    private static final long TIMEOUT_MS = 30000;
+
+    @Test
+    public void run() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
+
+        final ExecutorService worker = Executors.newSingleThreadExecutor();
+        final String[] uid = new String[1];
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                uid[0] = worker.submit(new Callable<String>() {
+                    public String call() {
+                        return AccountHelper.getAccountInfo().uid;
+                    }
+                }).get();
+                return uid[0] != null;
+            }
+        });
+        System.out.println("Logged in, uid from the server: " + uid[0]);
+
+        final AtomicBoolean listed = new AtomicBoolean();
+        PayDemo.showProducts(new Runnable() {
+            public void run() {
+                listed.set(true);
+            }
+        });
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return listed.get();
+            }
+        });
+
+        new CodaPayDemo(System.out).run(game);
+        new UnipinPayDemo(System.out).run(game);
+    }
+
+    /** Lets the main looper run until the condition holds. */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + TIMEOUT_MS;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+}
