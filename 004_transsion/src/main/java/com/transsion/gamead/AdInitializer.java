@@ -1,4 +1,4 @@
-package com.transsion.gamepay.core;
+package com.transsion.gamead;
 
 import android.app.Application;
 import android.content.Context;
@@ -8,11 +8,8 @@ import android.os.Looper;
 
 import androidx.annotation.NonNull;
 
-import com.transsion.gamepay.core.id.UserHelper;
+import com.transsion.gamepay.core.SdkConstants;
 import com.transsion.gamepay.core.netstate.NetworkMonitor;
-import com.transsion.gamepay.core.statistics.StatisticsTracker;
-import com.transsion.gamepay.core.track.Tracker;
-import com.transsion.gamepay.core.track.TrackerRegistry;
 
 import java.util.Collections;
 import java.util.List;
@@ -22,21 +19,21 @@ import java.util.concurrent.Executor;
  * Process-wide SDK configuration. One instance is published through init. Later init calls replace
  * it with a merge of the old and new settings.
  */
-public final class GameInitializer {
+public final class AdInitializer {
 
     public static final String SDK_VERSION_NAME = SdkConstants.VERSION_NAME;
     public static final int SDK_VERSION_CODE = SdkConstants.VERSION_CODE;
 
-    private static volatile GameInitializer instance;
+    private static volatile AdInitializer instance;
     public final Executor executor;
     public final boolean debuggable;
     public final List<String> testDeviceIds;
     public final String appKey;
     public final String testMccMnc;
     public final String testMccMnc2;
-    final String interstitialUnitId;
-    final String rewardUnitId;
-    final String bannerUnitId;
+    public final String interstitialUnitId;
+    public final String rewardUnitId;
+    public final String bannerUnitId;
     public final Application application;
     public final Handler mainThreadHandler;
 
@@ -47,29 +44,22 @@ public final class GameInitializer {
     public static void init(Builder builder) {
         if (instance == null) {
 
-            synchronized (GameInitializer.class) {
+            synchronized (AdInitializer.class) {
                 if (instance == null) {
-                    instance = new GameInitializer(builder);
+                    instance = new AdInitializer(builder);
                     // Start-up runs on the configured executor, not the calling thread.
-                    // StatisticsTracker is registered before getTracker is read, and user info is
-                    // requested before the product config sync.
-                    final GameInitializer rawInstance = instance;
+                    final AdInitializer rawInstance = instance;
                     rawInstance.executor.execute(new Runnable() {
                         @Override
                         public void run() {
                             NetworkMonitor.init();
-                            TrackerRegistry.register(StatisticsTracker.INSTANCE);
-                            Tracker tracker = TrackerRegistry.getTracker();
-                            tracker.onInit();
-                            UserHelper.getUserInfo(tracker);
-                            PayHelper.syncProductConfig();
                         }
                     });
                 }
 
             }
         } else {
-            synchronized (GameInitializer.class) {
+            synchronized (AdInitializer.class) {
                 instance = mergeWith(instance, builder);
             }
         }
@@ -79,7 +69,7 @@ public final class GameInitializer {
      * Values already held by the old instance win, and the new builder only fills gaps. appKey,
      * application and debuggable always come from the old instance.
      */
-    private static GameInitializer mergeWith(GameInitializer
+    private static AdInitializer mergeWith(AdInitializer
                                                      oldInstance, Builder
                                                      builder) {
         Builder newBuilder = new Builder(oldInstance.application, oldInstance.appKey);
@@ -154,15 +144,15 @@ public final class GameInitializer {
     /**
      * Throws NullPointerException when init has not run yet.
      */
-    static GameInitializer getInstance() {
+    public static AdInitializer getInstance() {
         if (instance != null) {
             return instance;
         }
-        throw new NullPointerException("never init!!! invoke PayInitializer.init() before use pay sdk.");
+        throw new NullPointerException("never init!!! invoke AdInitializer.init() before use ad sdk.");
     }
 
 
-    private GameInitializer(Builder builder) {
+    private AdInitializer(Builder builder) {
         //verify appKey
         this.appKey = builder.appKey;
         // Only null and empty keys are rejected. A whitespace-only key passes.
@@ -278,8 +268,8 @@ public final class GameInitializer {
             return this;
         }
 
-        public GameInitializer build() {
-            return new GameInitializer(this);
+        public AdInitializer build() {
+            return new AdInitializer(this);
         }
     }
 }

@@ -2,6 +2,8 @@ package com.transsion.gamepay.core;
 
 import android.app.ActivityManager;
 
+import com.transsion.gamead.AdInitializer;
+
 /**
  * Central location for configuring how ads are served. Test ad unit IDs are
  * returned when debuggable or when a monkey is running.
@@ -10,10 +12,10 @@ import android.app.ActivityManager;
 public class AdConfig {
 
     /**
-     * Throws NullPointerException when GameInitializer.init has not run.
+     * Throws NullPointerException when AdInitializer.init has not run.
      */
-    public static GameInitializer getGameInitializer() {
-        return GameInitializer.getInstance();
+    public static AdInitializer getGameInitializer() {
+        return AdInitializer.getInstance();
     }
 
 
@@ -22,7 +24,7 @@ public class AdConfig {
      *
      */
     public static String getBannerUnitId() {
-        GameInitializer instance = getGameInitializer();
+        AdInitializer instance = getGameInitializer();
         // Debuggable builds and monkey runs always get the fixed test ID. Otherwise the configured
         // ID is returned as is, even when null or blank.
         return (instance.debuggable || ActivityManager.isUserAMonkey()) ? "ca-app-pub-3940256099942544/6300978111" : instance.bannerUnitId;
@@ -33,7 +35,7 @@ public class AdConfig {
      *
      */
     public static String getRewardUnitId() {
-        GameInitializer instance = getGameInitializer();
+        AdInitializer instance = getGameInitializer();
         return (instance.debuggable || ActivityManager.isUserAMonkey()) ? "ca-app-pub-3940256099942544/5224354917" : instance.rewardUnitId;
     }
 
@@ -41,7 +43,7 @@ public class AdConfig {
      * @return the configured interstitial ad unit ID, or the test interstitial ad unit ID
      */
     public static String getInterstitialUnitId() {
-        GameInitializer instance = getGameInitializer();
+        AdInitializer instance = getGameInitializer();
         return (instance.debuggable || ActivityManager.isUserAMonkey()) ? "ca-app-pub-3940256099942544/1033173712" : instance.interstitialUnitId;
     }
 }

@@ -11,7 +11,6 @@ import com.google.android.gms.ads.RequestConfiguration;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.transsion.gamepay.core.AdConfig;
-import com.transsion.gamepay.core.GameInitializer;
 
 import java.util.List;
 
@@ -80,7 +79,7 @@ public final class AdInitializer {
     }
 
     private AdInitializer() {
-        final GameInitializer initializer = AdConfig.getGameInitializer();
+        final com.transsion.gamead.AdInitializer initializer = AdConfig.getGameInitializer();
         // Completion is not awaited; the instance counts as ready as soon as initialize has been
         // called.
         MobileAds.initialize(initializer.application, new OnInitializationCompleteListener() {
@@ -114,13 +113,13 @@ public final class AdInitializer {
         // here.
         RewardedAdManager rewardedAdManager = new RewardedAdManager.RewardedAdBuilder(activity).build();
         rewardedAdManager.destroy();
-        rewardedAdManager.showWhenLoaded(displayCallback);
+        rewardedAdManager.show(displayCallback);
     }
 
     void showRewardWhenLoaded(FragmentActivity activity, @Nullable GameAdDisplayCallback displayCallback) {
         RewardedAdManager rewardedAdManager = new RewardedAdManager.RewardedAdBuilder(activity).build();
         rewardedAdManager.destroy();
-        rewardedAdManager.show(displayCallback);
+        rewardedAdManager.showWhenLoaded(displayCallback);
     }
 
     void showBanner(final Activity activity, final GameAdListener adListener, @Nullable final GameAdDisplayCallback displayCallback) {
@@ -165,12 +164,12 @@ public final class AdInitializer {
     void showInterstitial(final FragmentActivity activity, @Nullable final GameAdDisplayCallback displayCallback) {
         InterstitialAdManager interstitialAdManager = new InterstitialAdManager.InterstitialAdBuilder(activity).build();
         interstitialAdManager.destroy();
-        interstitialAdManager.showWhenLoaded(displayCallback);
+        interstitialAdManager.show(displayCallback);
     }
 
     void showInterstitialWhenLoaded(final FragmentActivity activity, @Nullable final GameAdDisplayCallback displayCallback) {
         InterstitialAdManager interstitialAdManager = new InterstitialAdManager.InterstitialAdBuilder(activity).build();
         interstitialAdManager.destroy();
-        interstitialAdManager.show(displayCallback);
+        interstitialAdManager.showWhenLoaded(displayCallback);
     }
 }

@@ -26,7 +26,7 @@ public class BannerAdManager implements AdController {
      * This is evaluated at class load, so the game initializer must already be set up when this
      * class is first used.
      */
-    private static final boolean DEBUG = AdConfig.getGameInitializer().debug || Log.isLoggable(TAG, Log.VERBOSE);
+    private static final boolean DEBUG = AdConfig.getGameInitializer().debuggable || Log.isLoggable(TAG, Log.VERBOSE);
     private final BannerAdListenerAdapter listener;
     public static class BannerAdBuilder {
         @Nullable private final Activity activity;
@@ -209,20 +209,20 @@ public class BannerAdManager implements AdController {
             // a show was requested before the view was attached
             GameAdDisplayCallback callback = pendingCallback;
             pendingCallback = null;
-            show(callback);
+            showWhenLoaded(callback);
         }
     }
 
-    @Override public void release() {
+    @Override public void destroy() {
         // Do nothing.
         return;
     }
 
-    @Override public void show(@Nullable final GameAdDisplayCallback callback) {
+    @Override public void showWhenLoaded(@Nullable final GameAdDisplayCallback callback) {
         showOnMainThread(true, callback);
     }
 
-    @Override public void showIfReady(@Nullable final GameAdDisplayCallback callback) {
+    @Override public void show(@Nullable final GameAdDisplayCallback callback) {
         showOnMainThread(false, callback);
     }
 
@@ -232,7 +232,7 @@ public class BannerAdManager implements AdController {
         } else {
             // Off the main thread, loading is posted to the initializer's handler instead of
             // running on the caller's thread.
-            AdConfig.getGameInitializer().handler.post(() -> loadAd(should, callback));
+            AdConfig.getGameInitializer().mainThreadHandler.post(() -> loadAd(should, callback));
         }
     }
 
@@ -258,12 +258,12 @@ public class BannerAdManager implements AdController {
         // Another call before that result replaces it.
         listener.setPendingCallback(callback);
         AdRequest request = new AdRequest.Builder().build();
-        if (DEBUG) Log.d(TAG, "show()-> isTestDevice = " + request.isTestDevice(AdConfig.getGameInitializer().context));
+        if (DEBUG) Log.d(TAG, "show()-> isTestDevice = " + request.isTestDevice(AdConfig.getGameInitializer().application));
         adView.loadAd(request);
     }
 
     private int convertPxToDp(int px) {
-        Display display = ((WindowManager) AdConfig.getGameInitializer().context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+        Display display = ((WindowManager) AdConfig.getGameInitializer().application.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         DisplayMetrics metrics = new DisplayMetrics();
         display.getMetrics(metrics);
         return (int) (px / metrics.density);

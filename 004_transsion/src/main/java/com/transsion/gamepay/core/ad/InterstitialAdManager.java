@@ -16,7 +16,7 @@ import com.transsion.gamepay.core.netstate.NetworkMonitor;
 public class InterstitialAdManager implements AdController {
 
     private static final String TAG = "GameInterstitialAd";
-    private static final boolean DEBUG = AdConfig.getGameInitializer().debug || Log.isLoggable(TAG, Log.VERBOSE);
+    private static final boolean DEBUG = AdConfig.getGameInitializer().debuggable || Log.isLoggable(TAG, Log.VERBOSE);
 
     public static class InterstitialAdBuilder {
         @Nullable private final FragmentActivity activity;
@@ -93,7 +93,7 @@ public class InterstitialAdManager implements AdController {
                     // a show was requested while loading
                     GameAdDisplayCallback callback = pendingCallback;
                     pendingCallback = null;
-                    show(callback);
+                    showWhenLoaded(callback);
                 }
                 if (listener != null) listener.onAdLoaded();
             }
@@ -156,22 +156,22 @@ public class InterstitialAdManager implements AdController {
     private void loadInterstitial() {
         if (interstitialAd == null) return;
         AdRequest request = new AdRequest.Builder().build();
-        if (DEBUG) Log.d(TAG, "loadAdInternal()-> isTestDevice = " + request.isTestDevice(AdConfig.getGameInitializer().context));
+        if (DEBUG) Log.d(TAG, "loadAdInternal()-> isTestDevice = " + request.isTestDevice(AdConfig.getGameInitializer().application));
         interstitialAd.loadAd(request);
     }
 
     @Override
-    public void release() {
+    public void destroy() {
         // Do nothing.
         return;
     }
 
-    @Override public void show(@Nullable final GameAdDisplayCallback callback) {
+    @Override public void showWhenLoaded(@Nullable final GameAdDisplayCallback callback) {
         if (activity == null) return;
         showOnMainThread(true, callback);
     }
 
-    @Override public void showIfReady(@Nullable final GameAdDisplayCallback callback) {
+    @Override public void show(@Nullable final GameAdDisplayCallback callback) {
         showOnMainThread(false, callback);
     }
 
@@ -179,7 +179,7 @@ public class InterstitialAdManager implements AdController {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             showInternal(should, callback);
         } else {
-            AdConfig.getGameInitializer().handler.post(() -> showInternal(should, callback));
+            AdConfig.getGameInitializer().mainThreadHandler.post(() -> showInternal(should, callback));
         }
     }
 

@@ -21,13 +21,13 @@ import com.transsion.gamepay.core.netstate.NetworkMonitor;
  * Loads in its constructor and builds a new ad after each close. Show requests always run on the
  * main thread.
  */
-public class RewardedAdManager implements AdController {
+public class RewardedAdManager implements AdController, AdErrorCodes {
 
     private static final String LOG_TAG = "GameRewardedAd";
     /**
      * Evaluated once at class load, so AdConfig must already be set up by then.
      */
-    private static final boolean DEBUG = AdConfig.getGameInitializer().debug || Log.isLoggable(LOG_TAG, Log.VERBOSE);
+    private static final boolean DEBUG = AdConfig.getGameInitializer().debuggable || Log.isLoggable(LOG_TAG, Log.VERBOSE);
 
     private RewardedAd rewardedAd;
     private final FragmentActivity activity;
