@@ -9,7 +9,6 @@ import android.os.Looper;
 import androidx.annotation.NonNull;
 
 import com.transsion.gamepay.core.SdkConstants;
-import com.transsion.gamepay.core.netstate.NetworkMonitor;
 
 import java.util.Collections;
 import java.util.List;
@@ -38,8 +37,8 @@ public final class AdInitializer {
     public final Handler mainThreadHandler;
 
     /**
-     * Double-checked locking on the volatile field. The first call builds the instance and queues
-     * the start-up steps. Every later call only merges under the lock and never queues them again.
+     * Double-checked locking on the volatile field. The first call builds the instance. Every later
+     * call only merges under the lock.
      */
     public static void init(Builder builder) {
         if (instance == null) {
@@ -47,14 +46,6 @@ public final class AdInitializer {
             synchronized (AdInitializer.class) {
                 if (instance == null) {
                     instance = new AdInitializer(builder);
-                    // Start-up runs on the configured executor, not the calling thread.
-                    final AdInitializer rawInstance = instance;
-                    rawInstance.executor.execute(new Runnable() {
-                        @Override
-                        public void run() {
-                            NetworkMonitor.init();
-                        }
-                    });
                 }
 
             }

@@ -11,7 +11,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.transsion.gamepay.core.AdConfig;
-import com.transsion.gamepay.core.netstate.NetworkMonitor;
+import com.transsion.gamecore.netstate.NetStateSync;
 
 public class InterstitialAdManager implements AdController {
 
@@ -213,7 +213,7 @@ public class InterstitialAdManager implements AdController {
         // The network is checked only when no load is in flight. With no transport, the call fails
         // without queueing or reloading.
         if (!loading) {
-            int transport = NetworkMonitor.getTransport();
+            int transport = NetStateSync.getNetState();
             if (transport == -1) {
                 // the net is lost
                 if (DEBUG) Log.v(TAG, "show()-> load fail and current net is lost");
