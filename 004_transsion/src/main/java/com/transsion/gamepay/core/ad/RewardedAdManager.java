@@ -15,19 +15,19 @@ import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdCallback;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 import com.transsion.gamepay.core.AdConfig;
-import com.transsion.gamepay.core.netstate.NetworkMonitor;
+import com.transsion.gamecore.netstate.NetStateSync;
 
 /**
  * Loads in its constructor and builds a new ad after each close. Show requests always run on the
  * main thread.
  */
-public class RewardedAdManager implements AdController {
+public class RewardedAdManager implements AdController, AdErrorCodes {
 
     private static final String LOG_TAG = "GameRewardedAd";
     /**
      * Evaluated once at class load, so AdConfig must already be set up by then.
      */
-    private static final boolean DEBUG = AdConfig.getGameInitializer().debug || Log.isLoggable(LOG_TAG, Log.VERBOSE);
+    private static final boolean DEBUG = AdConfig.getGameInitializer().debuggable || Log.isLoggable(LOG_TAG, Log.VERBOSE);
 
     private RewardedAd rewardedAd;
     private final FragmentActivity activity;
@@ -280,7 +280,7 @@ public class RewardedAdManager implements AdController {
             }
             // Offline with no load running fails fast. A load already in flight is still allowed
             // to finish.
-            if (!loading && NetworkMonitor.getTransport() == -1) {
+            if (!loading && NetStateSync.getNetState() == -1) {
                 if (DEBUG) {
                     Log.v(LOG_TAG, "show()-> load fail and current net is lost");
                 }
