@@ -3,7 +3,11 @@ package com.transsion.example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.os.Looper;
+import android.view.ViewGroup;
+
+import com.google.android.gms.ads.rewarded.RewardedAd;
 
 import com.transsion.gamecore.account.AccountHelper;
 
@@ -12,6 +16,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
@@ -59,6 +66,31 @@ public class RunExample {
 
         new CodaPayDemo(System.out).run(game);
         new UnipinPayDemo(System.out).run(game);
+
+        AdsDemo.init(game, GameActivity.APP_KEY);
+        AdsDemo.run(game);
+        // The user watches the rewarded ad, then closes it and the interstitial that follows.
+        final Dialog rewarded = waitForDialog(null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(RewardedAd.PLAY_TIME_MS));
+        rewarded.dismiss();
+        waitForDialog(rewarded).dismiss();
+        final ViewGroup banner = game.findViewById(R.id.banner_ad_container);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return banner.getChildCount() > 0;
+            }
+        });
+    }
+
+    /** Waits for a showing dialog other than the given one. */
+    static Dialog waitForDialog(final Dialog previous) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                return dialog != null && dialog != previous && dialog.isShowing();
+            }
+        });
+        return ShadowDialog.getLatestDialog();
     }
 
     /** Lets the main looper run until the condition holds. */
