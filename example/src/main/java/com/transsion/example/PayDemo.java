@@ -106,8 +106,15 @@ public final class PayDemo {
         return unfinished.orderRecord.orderId;
     }
 
-    /** Prints the supplement dialog's text and buttons, then taps PAYMENT as the user would. */
-    public static void answerSupplementDialog(Dialog dialog) {
+    /** Runs once the supplement callback has printed. */
+    private static volatile Runnable supplementDone;
+
+    /**
+     * Prints the supplement dialog's text and buttons, then taps PAYMENT as the user would; done
+     * runs after the supplement callback.
+     */
+    public static void answerSupplementDialog(Dialog dialog, Runnable done) {
+        supplementDone = done;
         System.out.println("Dialog: " + ((TextView) dialog.findViewById(R.id.content)).getText());
         ViewGroup buttons = dialog.findViewById(R.id.layout_button);
         TextView payment = null;
@@ -131,11 +138,13 @@ public final class PayDemo {
         @Override
         public void supplementOrderSuccess(PayParams params, OrderInfo orderInfo) {
             System.out.println("Supplement success: " + describe(orderInfo));
+            supplementDone.run();
         }
 
         @Override
         public void supplementOrderFail(PayParams params, OrderInfo orderInfo, int code) {
             System.out.println("Supplement failure " + code + ": " + describe(orderInfo));
+            supplementDone.run();
         }
     };
 
