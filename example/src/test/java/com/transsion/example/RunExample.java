@@ -10,12 +10,16 @@ import android.view.ViewGroup;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 
 import com.transsion.gamecore.account.AccountHelper;
+import com.transsion.gamepay.core.PayProgressActivity;
+import com.transsion.pay.paysdk.manager.PaySDKManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -64,6 +68,46 @@ public class RunExample {
             }
         });
 
+        // A purchase: the billing stand-in answers unpaid unless a test sets it paid.
+        final AtomicBoolean bought = new AtomicBoolean();
+        buy(game, "gems_100", bought);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return bought.get();
+            }
+        });
+
+        // A purchase the user leaves before billing answers: its order stays unfinished.
+        PaySDKManager.setNextPaymentUnanswered(true);
+        final AtomicBoolean left = new AtomicBoolean();
+        ActivityController<PayProgressActivity> screen = buy(game, "gems_100", left);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return PayDemo.unfinishedOrderId() != null;
+            }
+        });
+        screen.pause().stop().destroy();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return left.get();
+            }
+        });
+
+        // The next purchase re-checks it and offers the supplement.
+        final AtomicBoolean rechecked = new AtomicBoolean();
+        final AtomicBoolean supplemented = new AtomicBoolean();
+        buy(game, "season_pass", rechecked);
+        PayDemo.answerSupplementDialog(waitForDialog(null), new Runnable() {
+            public void run() {
+                supplemented.set(true);
+            }
+        });
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return rechecked.get() && supplemented.get();
+            }
+        });
+
         new CodaPayDemo(System.out).run(game);
         new UnipinPayDemo(System.out).run(game);
 
@@ -91,6 +135,18 @@ public class RunExample {
             }
         });
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** The game buys a product and the user sees the pay screen that the SDK starts. */
+    static ActivityController<PayProgressActivity> buy(GameActivity game, String productId, final AtomicBoolean done) {
+        // Past PayHelper's 500 ms throttle.
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        PayDemo.buy(game, productId, new Runnable() {
+            public void run() {
+                done.set(true);
+            }
+        });
+        return Robolectric.buildActivity(PayProgressActivity.class, shadowOf(game).getNextStartedActivity()).setup();
     }
 
     /** Lets the main looper run until the condition holds. */
