@@ -16,6 +16,7 @@ import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.transsion.gamead.AdInitializer;
 import com.transsion.gamepay.core.AdConfig;
 import com.transsion.gamepay.core.R;
+import com.transsion.gamesdk.GameInitializer2;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,8 +32,9 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Ads as a game uses them: init, then AdHelper against the Google Mobile Ads stand-in. The ad
- * initializer is a process singleton, so every test inits it the same way (debuggable).
+ * Ads as a game uses them: GameInitializer2.initAd, then AdHelper against the Google Mobile Ads
+ * stand-in. The ad initializer is a process singleton, so every test inits it the same way
+ * (debuggable).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdHelperTest {
@@ -42,7 +44,7 @@ public class AdHelperTest {
 
     @Before
     public void setUp() {
-        AdInitializer.init(new AdInitializer.Builder(RuntimeEnvironment.getApplication(), "demo-app-key")
+        GameInitializer2.initAd(new AdInitializer.Builder(RuntimeEnvironment.getApplication(), "demo-app-key")
                 .setDebuggable(true)
                 .setExecutor(Runnable::run)
                 .setRewardUnitId("ca-app-pub-1111111111111111/1111111111")
