@@ -9,6 +9,7 @@ import com.transsion.gamepay.core.ad.AdHelper;
 import com.transsion.gamepay.core.ad.GameAdListener;
 import com.transsion.gamepay.core.ad.GameRewardItem;
 import com.transsion.gamepay.core.ad.GameRewardedAdCallback;
+import com.transsion.gamepay.core.ad.GameRewardedAdLoadCallback;
 import com.transsion.gamesdk.GameInitializer2;
 
 /**
@@ -25,7 +26,20 @@ public final class AdsDemo {
     }
 
     public static void run(final FragmentActivity activity) {
-        AdHelper.loadReward(activity, new GameRewardedAdCallback() {
+        // The ad is shown from its load callback: a show called at once could reach the SDK before
+        // this load does on its first use, and the callbacks given here would then be dropped.
+        AdHelper.loadReward(activity, new GameRewardedAdLoadCallback() {
+            private boolean shown;
+
+            @Override
+            public void onRewardedAdLoaded() {
+                // The SDK loads the next ad after each close; only the first one is shown here.
+                if (!shown) {
+                    shown = true;
+                    AdHelper.showReward(activity);
+                }
+            }
+        }, new GameRewardedAdCallback() {
             @Override
             public void onUserEarnedReward(GameRewardItem rewardItem) {
                 System.out.println("Reward earned: " + rewardItem.getAmount() + " " + rewardItem.getType());
@@ -37,7 +51,6 @@ public final class AdsDemo {
                 showInterstitial(activity);
             }
         });
-        AdHelper.showRewardWhenLoaded(activity);
     }
 
     private static void showInterstitial(final FragmentActivity activity) {
