@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import androidx.annotation.NonNull;
 
+import com.transsion.gamecore.netstate.NetStateSync;
 import com.transsion.gamepay.core.SdkConstants;
 
 import java.util.Collections;
@@ -37,8 +38,8 @@ public final class AdInitializer {
     public final Handler mainThreadHandler;
 
     /**
-     * Double-checked locking on the volatile field. The first call builds the instance. Every later
-     * call only merges under the lock.
+     * Double-checked locking on the volatile field. The first call builds the instance and queues
+     * the start-up steps. Every later call only merges under the lock and never queues them again.
      */
     public static void init(Builder builder) {
         if (instance == null) {
@@ -46,6 +47,14 @@ public final class AdInitializer {
             synchronized (AdInitializer.class) {
                 if (instance == null) {
                     instance = new AdInitializer(builder);
+                    // Start-up runs on the configured executor, not the calling thread.
+                    final AdInitializer rawInstance = instance;
+                    rawInstance.executor.execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            NetStateSync.init(rawInstance.application);
+                        }
+                    });
                 }
 
             }

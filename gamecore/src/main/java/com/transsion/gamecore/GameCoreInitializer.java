@@ -53,7 +53,7 @@ public final class GameCoreInitializer {
           // assigned, so the tasks can reach it through getInstance().
           instance.executor.execute(new Runnable() {
             @Override public void run() {
-              NetStateSync.init();
+              NetStateSync.init(instance.application);
               AccountHelper.getAccountInfo(TrackerHelper.getTracker(TrackerAccount.class));
             }
           });

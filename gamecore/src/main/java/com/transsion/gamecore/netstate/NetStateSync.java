@@ -18,7 +18,6 @@ import androidx.annotation.RequiresApi;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
-import com.transsion.gamecore.GameCoreInitializer;
 
 import java.net.InetAddress;
 import java.util.ArrayList;
@@ -45,8 +44,12 @@ public class NetStateSync {
     private final List<String> dnsServers = new ArrayList<>();
 
     /**
-     * Runs once, on the first getInstance call. GameCoreInitializer.get() must already supply
-     * a context here.
+     * The application context, from the first init call (the pay and the ad start-ups both make it).
+     */
+    private static volatile Context context;
+
+    /**
+     * Runs once, on the first getInstance call. init must already have supplied the context.
      */
     private NetStateSync() {
         // postValue is used because the first getInstance call may happen off the main thread.
@@ -65,7 +68,10 @@ public class NetStateSync {
     /**
      * init, 初始化，以提前获取网络状态
      */
-    public static void init() {
+    public static void init(Context appContext) {
+        if (context == null) {
+            context = appContext.getApplicationContext();
+        }
         getInstance();
     }
 
@@ -94,7 +100,6 @@ public class NetStateSync {
     }
 
     private void register() {
-        final Context context = GameCoreInitializer.get().application;
         // From M on, state comes only from the network callback and stays LOST until onAvailable.
         // Before M, it is read once right away and again on each connectivity broadcast.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -268,7 +273,7 @@ public class NetStateSync {
          * Tracked networks in arrival order. The first entry decides the reported state.
          */
         private final ArrayList<Network> networks = new ArrayList<>();
-        private final ConnectivityManager connectivityManager = (ConnectivityManager) GameCoreInitializer.get().application.getSystemService(Context.CONNECTIVITY_SERVICE);
+        private final ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
         /**
          * Networks not being tracked are ignored. When the last one leaves, state becomes LOST;
