@@ -10,7 +10,9 @@ import android.view.ViewGroup;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 
 import com.transsion.gamecore.account.AccountHelper;
+import com.transsion.gamepay.coda.CodaPayLauncherProvider;
 import com.transsion.gamepay.core.PayProgressActivity;
+import com.transsion.gamepay.unipin.UnipinPayLauncherProvider;
 import com.transsion.pay.paysdk.manager.PaySDKManager;
 
 import org.junit.Test;
@@ -108,8 +110,8 @@ public class RunExample {
             }
         });
 
-        new CodaPayDemo(System.out).run(game);
-        new UnipinPayDemo(System.out).run(game);
+        new LauncherPayDemo(System.out, "coda", new CodaPayLauncherProvider()).run(game);
+        new LauncherPayDemo(System.out, "unipin", new UnipinPayLauncherProvider()).run(game);
 
         AdsDemo.init(game, GameActivity.APP_KEY);
         AdsDemo.run(game);

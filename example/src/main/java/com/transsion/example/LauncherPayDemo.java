@@ -17,7 +17,6 @@ import com.transsion.gamepay.ipay.InitInfo;
 import com.transsion.gamepay.ipay.PayCallback;
 import com.transsion.gamepay.ipay.PayInfo;
 import com.transsion.gamepay.ipay.PayResultInfo;
-import com.transsion.gamepay.unipin.UnipinPayLauncherProvider;
 
 import java.io.PrintStream;
 import java.util.concurrent.BlockingQueue;
@@ -25,20 +24,25 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.LinkedBlockingQueue;
 
 /**
- * The launcher host's part of a UniPin pay: creates the provider and its launcher, inits it, starts a
- * pay and prints each callback. Under Robolectric it also plays the user: it opens the screens the
+ * The launcher host's part of a pay through a plug-in (Coda's, UniPin's): creates its launcher,
+ * inits it, starts a pay and prints each callback. Under Robolectric it also plays the user: it opens the screens the
  * launcher starts, picks the first channel on the list screen and stops once the web pay screen
  * shows. gamecore must be initialised first, with the backend settings pointed at the stand-in.
  */
-public class UnipinPayDemo {
+public class LauncherPayDemo {
 
     private static final long WAIT_MS = 10000;
 
     private final PrintStream out;
     private final BlockingQueue<Intent> started = new LinkedBlockingQueue<>();
 
-    public UnipinPayDemo(PrintStream out) {
+    private final String name;
+    private final IPayLauncherProvider provider;
+
+    public LauncherPayDemo(PrintStream out, String name, IPayLauncherProvider provider) {
         this.out = out;
+        this.name = name;
+        this.provider = provider;
     }
 
     /** Runs on the main thread with the game's activity as the host. */
@@ -62,22 +66,23 @@ public class UnipinPayDemo {
 
     private void pay(Instrumentation instrumentation, final Activity host) throws InterruptedException {
 
-        IPayLauncherProvider provider = new UnipinPayLauncherProvider();
         IPayLauncher launcher = provider.createPayLauncher();
         launcher.init(new InitInfo.Builder(host.getApplicationContext(), InitInfo.ENV_TEST).build(),
                 new InitCallback() {
                     @Override
                     public void successful() {
-                        out.println("unipin: init successful");
+                        out.println(name + ": init successful");
                     }
 
                     @Override
                     public void failure(int errorCode, String errorMsg) {
-                        out.println("unipin: init failure " + errorCode + " " + errorMsg);
+                        out.println(name + ": init failure " + errorCode + " " + errorMsg);
                     }
                 });
 
         PayInfo payInfo = new PayInfo.Builder("demo-app-key", "demo-sub", provider.supportPayTypes(), "IDR", "15000")
+                .setPaymentCore(provider.id())
+                .setCountryCode("ID")
                 .setMcc("510")
                 .setLevel("1")
                 .setCpOrderId("cp-" + System.currentTimeMillis())
@@ -99,24 +104,24 @@ public class UnipinPayDemo {
 
         Intent listIntent = nextStarted(instrumentation);
         if (listIntent == null) {
-            out.println("unipin: no channel list screen");
+            out.println(name + ": no channel list screen");
             return;
         }
         Activity list = instrumentation.startActivitySync(listIntent);
         instrumentation.waitForIdleSync();
         RecyclerView channels = findRecyclerView(list.getWindow().getDecorView());
-        out.println("unipin: channel list screen shows " + channels.getAdapter().getItemCount() + " channels");
+        out.println(name + ": channel list screen shows " + channels.getAdapter().getItemCount() + " channels");
         channels.findViewHolderForAdapterPosition(0).itemView.performClick();
-        out.println("unipin: picked the first channel");
+        out.println(name + ": picked the first channel");
 
         Intent webIntent = nextStarted(instrumentation);
         if (webIntent == null) {
-            out.println("unipin: no web pay screen");
+            out.println(name + ": no web pay screen");
             return;
         }
         instrumentation.startActivitySync(webIntent);
         instrumentation.waitForIdleSync();
-        out.println("unipin: web pay screen loads " + webIntent.getStringExtra("extra_url"));
+        out.println(name + ": web pay screen loads " + webIntent.getStringExtra("extra_url"));
     }
 
     /** Runs the main looper until the launcher starts a screen, or gives up after WAIT_MS. */
@@ -153,27 +158,27 @@ public class UnipinPayDemo {
         return new PayCallback() {
             @Override
             public void coreOrderCreated(PayInfo payInfo, PayResultInfo payResultInfo) {
-                out.println("unipin: coreOrderCreated " + payResultInfo);
+                out.println(name + ": coreOrderCreated " + payResultInfo);
             }
 
             @Override
             public void paying(PayInfo payInfo, PayResultInfo payResultInfo) {
-                out.println("unipin: paying " + payResultInfo);
+                out.println(name + ": paying " + payResultInfo);
             }
 
             @Override
             public void paySuccess(PayInfo payInfo, PayResultInfo payResultInfo) {
-                out.println("unipin: paySuccess " + payResultInfo);
+                out.println(name + ": paySuccess " + payResultInfo);
             }
 
             @Override
             public void payFailure(PayInfo payInfo, PayResultInfo payResultInfo, int errorCode, String errorMsg) {
-                out.println("unipin: payFailure " + errorCode + " " + errorMsg);
+                out.println(name + ": payFailure " + errorCode + " " + errorMsg);
             }
 
             @Override
             public void payOrderCreated(PayInfo payInfo, PayResultInfo payResultInfo) {
-                out.println("unipin: payOrderCreated " + payResultInfo);
+                out.println(name + ": payOrderCreated " + payResultInfo);
             }
         };
     }
