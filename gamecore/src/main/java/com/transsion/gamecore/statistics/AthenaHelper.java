@@ -5,6 +5,7 @@ import android.os.Bundle;
 import com.transsion.athena.Athena;
 import com.transsion.gamecore.GameCoreInitializer;
 import com.transsion.gamecore.account.AccountHelper;
+import com.transsion.gamecore.bean.AccountInfo;
 import com.transsion.gamecore.netstate.NetStateSync;
 import com.transsion.gamecore.util.DeviceParams;
 
@@ -20,6 +21,8 @@ public class AthenaHelper {
     public static class DataBuild {
         private final String name;
         private final Bundle data = new Bundle();
+        /** Read once per event: each read may log in. */
+        private AccountInfo account;
 
         DataBuild(String name) {
             this.name = name;
@@ -47,15 +50,22 @@ public class AthenaHelper {
         }
 
         public DataBuild addUId() {
-            return add("uid", AccountHelper.getAccountInfo().uid);
+            return add("uid", account().uid);
         }
 
         public DataBuild addUUID() {
-            return add("uuid", AccountHelper.getAccountInfo().uuid);
+            return add("uuid", account().uuid);
         }
 
         public DataBuild addWlan0() {
-            return add("wlan0", AccountHelper.getAccountInfo().wlan0);
+            return add("wlan0", account().wlan0);
+        }
+
+        private AccountInfo account() {
+            if (account == null) {
+                account = AccountHelper.getAccountInfo();
+            }
+            return account;
         }
 
         public void submit() {
