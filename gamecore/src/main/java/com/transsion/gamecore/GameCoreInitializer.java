@@ -8,8 +8,6 @@ import android.os.Looper;
 
 import androidx.annotation.NonNull;
 
-import com.transsion.gamecore.httprequest.HostEnv;
-
 import com.transsion.gamecore.account.AccountHelper;
 import com.transsion.gamecore.netstate.NetStateSync;
 import com.transsion.gamecore.track.TrackerAccount;
@@ -37,8 +35,6 @@ public final class GameCoreInitializer {
   public final String                subId;
   /** "test" selects the test backend (HostEnv). */
   public final String                env;
-  /** Distribution channel, from the app's manifest meta-data. */
-  public final String                channel;
 
   /**
    * Double-checked locking on the volatile field. Only the first call's builder takes effect;
@@ -92,7 +88,6 @@ public final class GameCoreInitializer {
     this.testMccMnc2 = builder.testMccMnc2;
     this.subId = builder.subId;
     this.env = builder.env;
-    this.channel = HostEnv.metaData(application, "com.transsion.gamecore.CHANNEL");
   }
 
   public static class Builder {
