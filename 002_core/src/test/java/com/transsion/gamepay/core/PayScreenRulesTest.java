@@ -11,6 +11,7 @@ import android.content.pm.ActivityInfo;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.transsion.gamepay.core.proguard.OrderCacheManager;
 import com.transsion.pay.paysdk.manager.PaySDKManager;
 import com.transsion.stub.server.StubServer;
 
@@ -57,6 +58,8 @@ public class PayScreenRulesTest {
         screen.onBackPressed();
         assertEquals(ErrorCodes.ERROR_PAY_NOT_RESPONSE, pending.await().code);
 
+        // Without the first pay's cached order, whose re-check would race the screen's end.
+        OrderCacheManager.clearCache();
         PaySDKManager.setNextPaymentUnanswered(true);
         PayTestSupport.Result destroyed = new PayTestSupport.Result();
         PayTestSupport.pay(game, "gems_100", destroyed).pause().stop().destroy();
