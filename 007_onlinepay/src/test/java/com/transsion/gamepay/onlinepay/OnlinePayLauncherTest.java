@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.transsion.gamecore.GameCoreInitializer;
@@ -139,6 +140,8 @@ public class OnlinePayLauncherTest {
     @Test
     public void backOnPayPageReturnsToChannelList() {
         WebActivity web = pickFirstChannelAndOpenPayPage(payCallback("pay"));
+        Toolbar bar = web.findViewById(R.id.web_toolbar);
+        assertEquals("Close", bar.getTitle().toString());
 
         web.onBackPressed();
         Intent listIntent = shadowOf(web).getNextStartedActivity();
