@@ -118,17 +118,22 @@ public class NetStateSync {
 
     private void refresh(Context context) {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        setNetInfo(buildNetInfo(connectivityManager, null, null));
+        setNetInfo(buildNetInfo(connectivityManager, null, null), false);
     }
 
-    private void setNetInfo(NetInfo info) {
+    /**
+     * With keepWifi, a reported Wi-Fi is not replaced by another network's update (capability
+     * changes arrive for every tracked network). Updates after a network leaves pass false, so
+     * the network that stays is reported.
+     */
+    private void setNetInfo(NetInfo info, boolean keepWifi) {
         NetInfo old = netInfoRef.get();
         // Equal info is ignored, so repeated callbacks post nothing.
         if (Objects.equals(old, info)) {
             return;
         }
         //exclude for last online network.
-        if (old != null && old.transport == NetworkType.TRANSPORT_WIFI && info.transport != -1 && info.transport != NetworkType.TRANSPORT_WIFI) {
+        if (keepWifi && old != null && old.transport == NetworkType.TRANSPORT_WIFI && info.transport != -1 && info.transport != NetworkType.TRANSPORT_WIFI) {
             return;
         }
 
@@ -284,9 +289,9 @@ public class NetStateSync {
                 return;
             }
             if (networks.isEmpty()) {
-                setNetInfo(buildNetInfo(connectivityManager, null, null));
+                setNetInfo(buildNetInfo(connectivityManager, null, null), false);
             } else {
-                setNetInfo(buildNetInfo(connectivityManager, networks.get(0), null));
+                setNetInfo(buildNetInfo(connectivityManager, networks.get(0), null), false);
             }
         }
 
@@ -300,7 +305,7 @@ public class NetStateSync {
             // Only the first tracked network sets state on arrival. Later ones take over only
             // after earlier ones leave.
             if (size <= 0) {
-                setNetInfo(buildNetInfo(connectivityManager, network, null));
+                setNetInfo(buildNetInfo(connectivityManager, network, null), false);
             }
         }
 
@@ -317,14 +322,14 @@ public class NetStateSync {
 
         @Override
         public void onUnavailable() {
-            setNetInfo(buildNetInfo(connectivityManager, null, null));
+            setNetInfo(buildNetInfo(connectivityManager, null, null), false);
         }
 
         @Override
         public void onCapabilitiesChanged(Network network, NetworkCapabilities networkCapabilities) {
             // Applies to any network, not only the first tracked one, so it can overwrite the
             // state set from networks.get(0).
-            setNetInfo(buildNetInfo(connectivityManager, network, networkCapabilities));
+            setNetInfo(buildNetInfo(connectivityManager, network, networkCapabilities), true);
         }
 
 
