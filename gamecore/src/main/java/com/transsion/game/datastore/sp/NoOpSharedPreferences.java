@@ -4,7 +4,6 @@ import android.content.SharedPreferences;
 
 import androidx.annotation.Nullable;
 import androidx.collection.ArrayMap;
-import androidx.collection.ArraySet;
 
 import java.util.Map;
 import java.util.Set;
@@ -24,14 +23,13 @@ public class NoOpSharedPreferences implements SharedPreferences {
     @Nullable
     @Override
     public String getString(String key, @Nullable String defValue) {
-        return null;
+        return defValue;
     }
 
     @Nullable
     @Override
     public Set<String> getStringSet(String key, @Nullable Set<String> defValues) {
-        Set<String> data = new ArraySet<>(4);
-        return data;
+        return defValues;
     }
 
     @Override
