@@ -165,6 +165,11 @@ public class LegacyEncryptedPreferences implements SharedPreferences {
         private final Editor delegate;
         private final Context context;
         private final String fileName;
+        /**
+         * Set by clear(), which also drops the wrapped data key; commit() and apply() then put
+         * the key back, since the values put after clear() are encrypted with it.
+         */
+        private boolean cleared;
 
         private EncryptingEditor(Context context, Editor delegate, String fileName) {
             this.context = context;
@@ -238,20 +243,31 @@ public class LegacyEncryptedPreferences implements SharedPreferences {
         @Override
         public Editor clear() {
             delegate.clear();
+            cleared = true;
             return this;
         }
 
         /**
-         * The data key is saved by its own apply() in getOrCreateDataKey, not through this editor.
+         * The data key is saved by its own apply() in getOrCreateDataKey; this editor only puts it
+         * back after clear().
          */
         @Override
         public boolean commit() {
+            keepDataKey();
             return delegate.commit();
         }
 
         @Override
         public void apply() {
+            keepDataKey();
             delegate.apply();
+        }
+
+        private void keepDataKey() {
+            if (!cleared) return;
+            String dataKeyName = CryptoHelper.getDataKeyName();
+            String dataKey = context.getSharedPreferences(fileName, Context.MODE_PRIVATE).getString(dataKeyName, null);
+            if (dataKey != null) delegate.putString(dataKeyName, dataKey);
         }
     }
 
