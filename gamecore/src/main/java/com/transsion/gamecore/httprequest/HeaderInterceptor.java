@@ -28,9 +28,9 @@ public class HeaderInterceptor implements Interceptor {
     private final String packageName = GameCoreInitializer.get().application.getPackageName();
     /**
      * Set once the lookup has run, whether or not a version was found, so a missing entry is not
-     * looked up again.
+     * looked up again. Volatile, so a thread that sees it set also sees ariesVersion.
      */
-    private boolean initialized;
+    private volatile boolean initialized;
 
     /**
      * Reads the tran_aries_sdk_version manifest meta-data once per interceptor instance.
