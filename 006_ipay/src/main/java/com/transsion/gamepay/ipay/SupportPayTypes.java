@@ -34,8 +34,8 @@ public class SupportPayTypes {
         if (!everSort) {
             synchronized (this) {
                 if (!everSort) {
-                    everSort = true;
                     Arrays.sort(types);
+                    everSort = true;
                 }
             }
         }
