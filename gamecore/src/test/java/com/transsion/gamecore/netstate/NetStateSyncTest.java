@@ -12,13 +12,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetwork;
 
-// The monitor is made once per sandbox, by the first init (GameCoreInitializer's in other tests);
-// instrumenting this package gives the test its own sandbox, so the monitor listens here.
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.transsion.gamecore.netstate")
 public class NetStateSyncTest {
 
     @Test
