@@ -36,22 +36,27 @@ public class OrderStateQueue implements PayStateListener {
             // The listener runs while this lock is held. The lock is reentrant, so a listener may
             // call enqueueSafe on the same thread.
             writeLock.lock();
-            if (queue.isEmpty()) {
-                empty = true;
-            } else {
-                PayStateListener listener = queue.removeFirst();
-                if (listener == null) {
-                    // the null placeholder was reached
-                    dispatching = false;
+            try {
+                if (queue.isEmpty()) {
+                    empty = true;
                 } else {
-                    dispatchTo(listener, status, payParams, orderRecord, result);
+                    PayStateListener listener = queue.removeFirst();
+                    if (listener == null) {
+                        // the null placeholder was reached
+                        dispatching = false;
+                    } else {
+                        dispatchTo(listener, status, payParams, orderRecord, result);
+                    }
+                    if (countListener != null) {
+                        countListener.onCountChanged(-1);
+                    }
+                    empty = false;
                 }
-                if (countListener != null) {
-                    countListener.onCountChanged(-1);
-                }
-                empty = false;
+            } finally {
+                // Released even when a listener throws, so other threads can still enqueue and
+                // dispatch.
+                writeLock.unlock();
             }
-            writeLock.unlock();
         } while (!empty);
     }
 
