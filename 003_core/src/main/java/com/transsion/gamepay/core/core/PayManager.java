@@ -315,7 +315,10 @@ public class PayManager {
             return;
         }
         final FragmentActivity activity = PayProgressActivity.getCurrentActivity();
+        // With no usable activity nothing can be shown; the listener runs at once, so the caller
+        // still gets its result.
         if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
+            listener.onDismiss(null);
             return;
         }
         final Resources resources = activity.getResources();
