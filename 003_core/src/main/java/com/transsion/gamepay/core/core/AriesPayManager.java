@@ -439,8 +439,6 @@ public class AriesPayManager {
 
             final FragmentActivity topActivity = PayProgressActivity.getCurrent();
             if (topActivity == null || topActivity.isDestroyed()) {
-                reportCancelled();
-
                 final PayInitializer runtime = PayRuntime.get();
                 final Executor callbackExecutor = runtime.workExecutor;
                 callbackExecutor.execute(new Runnable() {
