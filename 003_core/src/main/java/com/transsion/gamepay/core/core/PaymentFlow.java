@@ -51,7 +51,8 @@ public class PaymentFlow implements PaymentOperations {
         this.paymentId = OrderCacheManager.getInstance().saveOrder(params, result, orderId);
         // 2. Submit to server
         OrderBundle record = paymentRecord.clone();
-        // Submit and cancel both send status 5; the other steps submit the record unchanged.
+        // Submit sends status 5 (pay started); the other steps submit the record with the status
+        // the pay task set.
         record.order.paymentStatus = 5;
         PayManager.submitOrder(record, config);
         // 3. Scheduled polling
@@ -65,7 +66,7 @@ public class PaymentFlow implements PaymentOperations {
         OrderCacheManager.getInstance().updateOrder(paymentId, result);
         // 2. Submit to server
         OrderBundle record = paymentRecord.clone();
-        record.order.paymentStatus = 5;
+        record.order.paymentStatus = 0;
         PayManager.submitOrder(record, config);
     }
 
