@@ -225,7 +225,7 @@ public class OrderCacheManager {
 
         readLock.unlock();
         if (targetId != null) {
-            issueRights(targetId);
+            removeWithSupplement(targetId);
         }
     }
 
