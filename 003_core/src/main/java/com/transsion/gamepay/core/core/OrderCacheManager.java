@@ -239,6 +239,10 @@ public class OrderCacheManager {
             for (OrderCacheTable cacheTable : rawDataList) {
                 ParsedDbData parsedDbData = parseAndCache(cacheTable);
                 if (parsedDbData == null || TextUtils.isEmpty(parsedDbData.orderRecord.ariesOrderId)) {
+                    // parseAndCache has cached a record that decrypts; a bad one leaves memory too.
+                    cacheById.remove(cacheTable.id);
+                    secondaryTypeCache.remove(cacheTable.id);
+                    supplementDbIds.remove(cacheTable.id);
                     if (badRecords == null) {
                         badRecords = new ArrayList<>(1);
                     }
