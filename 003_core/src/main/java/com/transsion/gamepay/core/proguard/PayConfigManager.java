@@ -72,7 +72,7 @@ public class PayConfigManager {
     }
 
     /**
-     * Callbacks are never removed, so every later notification also reaches all earlier callers.
+     * Each callback is removed as it is notified, so a caller gets one answer per request.
      * Iteration uses a snapshot, so one added during notifyCallbacks waits for the next pass.
      */
     private final CopyOnWriteArrayList<ConfigCallback> callbacks = new CopyOnWriteArrayList<>();
@@ -654,6 +654,7 @@ public class PayConfigManager {
             return;
         }
         for (ConfigCallback item : this.callbacks) {
+            this.callbacks.remove(item);
             if (item != null) {
                 item.response(list);
             }
