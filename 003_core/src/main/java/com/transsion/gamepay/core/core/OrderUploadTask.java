@@ -184,7 +184,11 @@ public class OrderUploadTask implements Runnable {
             PayRuntime.getInstance().mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (!observing) return;
+                    // An order put back to pending after this was posted still needs the watch.
+                    writeLock.lock();
+                    boolean idle = orderStates.size() == 0;
+                    writeLock.unlock();
+                    if (!observing || !idle) return;
                     observing = false;
                     NetStateSync.getNetStateLiveData().removeObserver(OrderQueue.this);
                 }
