@@ -11,15 +11,20 @@ import com.transsion.gamepay.core.bean.ProductConfig;
 import com.transsion.gamepay.core.core.PermissionActivity;
 import com.transsion.stub.server.StubServer;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
 
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @RunWith(RobolectricTestRunner.class)
 public class ProductListPermissionDeniedTest {
 
@@ -48,5 +53,32 @@ public class ProductListPermissionDeniedTest {
         assertEquals("82.17", list.get("gems_100").amount);
         assertEquals("414.17", list.get("season_pass").amount);
         server.stop();
+    }
+
+    // Runs after the plain denial, which leaves pay initialised for the process (its executor
+    // carries the screen's result).
+    @Test
+    public void recreatedPermissionScreenStillAnswers() throws Exception {
+        final AtomicReference<Boolean> granted = new AtomicReference<>();
+        PermissionActivity.requestPermission(RuntimeEnvironment.getApplication(), Manifest.permission.READ_PHONE_STATE,
+                new PermissionActivity.PermissionListener() {
+                    public void onResult(String permission, boolean allowed) {
+                        granted.set(allowed);
+                    }
+                }, null);
+
+        // The screen is recreated (e.g. rotated) while the permission dialog shows; the user then
+        // denies on the new screen.
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<PermissionActivity> screen = Robolectric.buildActivity(PermissionActivity.class, started).setup();
+        screen.recreate();
+        screen.get().onRequestPermissionsResult(1, new String[]{Manifest.permission.READ_PHONE_STATE},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        PayTestSupport.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return granted.get() != null;
+            }
+        });
+        assertEquals(Boolean.FALSE, granted.get());
     }
 }

@@ -138,6 +138,12 @@ public class PermissionActivity extends AppCompatActivity {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Recreated while the dialog shows (e.g. rotation): the request taken by the activity
+        // before is kept, and the dialog's result comes to this one.
+        if (savedInstanceState != null
+                && (pendingRequest = (PendingRequest) getLastCustomNonConfigurationInstance()) != null) {
+            return;
+        }
         // Falls back to the launch intent when there is no saved state.
         if (savedInstanceState == null) {
             savedInstanceState = getIntent().getExtras();
@@ -210,6 +216,11 @@ public class PermissionActivity extends AppCompatActivity {
             }
         });
         finish();
+    }
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        return pendingRequest;
     }
 
     @Override
