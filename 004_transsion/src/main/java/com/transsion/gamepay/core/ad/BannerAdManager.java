@@ -204,9 +204,10 @@ public class BannerAdManager implements AdController {
         // manager as not initialised and queues the request.
         BannerAdManager.this.adView = adView;
 
-        if (showWhenLoaded) {
+        if (showWhenLoaded || pendingCallback != null) {
             showWhenLoaded = false;
-            // a show was requested before the view was attached
+            // a show, or a show-if-ready with a callback, was requested before the view was
+            // attached
             GameAdDisplayCallback callback = pendingCallback;
             pendingCallback = null;
             showWhenLoaded(callback);
