@@ -16,11 +16,14 @@ import com.google.android.gms.ads.AdRequest;
  * AdRequest). show puts the ad on screen as a full-screen dialog, once per load (an unloaded ad
  * fails to show with ERROR_CODE_INVALID_REQUEST): onRewardedAdOpened when it shows,
  * onUserEarnedReward once it has been on screen for PLAY_TIME_MS, and onRewardedAdClosed when the
- * user closes it (Back, or the dialog's dismiss); closed earlier, it grants nothing.
+ * user closes it (Back, or the dialog's dismiss); closed earlier, it grants nothing. After a
+ * test's setNextShowFailing(true), the next show fails as an unloaded ad's does and uses up the ad.
  */
 public class RewardedAd {
 
     public static final long PLAY_TIME_MS = 5000;
+
+    private static boolean nextShowFailing;
 
     private final String adUnitId;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -45,7 +48,19 @@ public class RewardedAd {
         return loaded;
     }
 
+    /**
+     * TEST ONLY: makes the next show (one call) fail and use up the loaded ad. Nothing in the SDK
+     * or the game calls this; only a test's own code may.
+     */
+    public static void setNextShowFailing(boolean failing) {
+        nextShowFailing = failing;
+    }
+
     public void show(Activity activity, final RewardedAdCallback callback) {
+        if (nextShowFailing) {
+            nextShowFailing = false;
+            loaded = false;
+        }
         if (!loaded) {
             callback.onRewardedAdFailedToShow(AdRequest.ERROR_CODE_INVALID_REQUEST);
             return;
