@@ -90,8 +90,8 @@ public class RewardedAdManager implements AdController, AdErrorCodes {
         if (rewardedAd == null) {
             return;
         }
-        // Prevents overlapping loads. The flag is cleared only by a failed load or by a close, so
-        // a loaded ad is never reloaded.
+        // Prevents overlapping loads. The flag is cleared only by a failed load, a failed show or
+        // a close, so a loaded ad is never reloaded.
         if (loading) {
             return;
         }
@@ -255,6 +255,9 @@ public class RewardedAdManager implements AdController, AdErrorCodes {
                     if (DEBUG) {
                         Log.v(LOG_TAG, "onRewardedAdFailedToShow()-> reason = " + i);
                     }
+                    // Cleared as on a close, so a show request after this failure starts a new
+                    // load once this ad is used up.
+                    loading = false;
                     GameAdDisplayCallback displayCallback = RewardedAdManager.this.displayCallback;
                     RewardedAdManager.this.displayCallback = null;
                     if (displayCallback != null) {
