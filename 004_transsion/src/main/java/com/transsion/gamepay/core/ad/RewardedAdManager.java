@@ -293,11 +293,22 @@ public class RewardedAdManager implements AdController, AdErrorCodes {
                 return;
             }
             if (wantsShow) {
-                // Milliseconds since boot, always positive, serve as the request id, e.g. 5400000.
-                pendingRequestId = SystemClock.elapsedRealtime();
-                // cover the screen until the ad is shown or fails to load
-                AdProcessActivity.launch(activity, pendingRequestId);
+                // A cover still up for an earlier waiting request is kept. That request's callback
+                // is replaced, then fails with ERROR_NOT_SHOWN.
+                GameAdDisplayCallback replaced = null;
+                if (pendingRequestId == 0) {
+                    // Milliseconds since boot, always positive, serve as the request id, e.g.
+                    // 5400000.
+                    pendingRequestId = SystemClock.elapsedRealtime();
+                    // cover the screen until the ad is shown or fails to load
+                    AdProcessActivity.launch(activity, pendingRequestId);
+                } else {
+                    replaced = this.displayCallback;
+                }
                 this.displayCallback = displayCallback;
+                if (replaced != null) {
+                    replaced.failure(ERROR_NOT_SHOWN);
+                }
             } else {
                 // A plain show with nothing loaded fails with ERROR_NOT_SHOWN but still triggers
                 // the reload below.
