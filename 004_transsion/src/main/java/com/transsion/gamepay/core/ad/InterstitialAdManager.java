@@ -167,7 +167,11 @@ public class InterstitialAdManager implements AdController {
     }
 
     @Override public void showWhenLoaded(@Nullable final GameAdDisplayCallback callback) {
-        if (activity == null) return;
+        // No activity means construction failed, so the callback fails with the stored -1.
+        if (activity == null) {
+            if (callback != null) callback.failure(errorCode);
+            return;
+        }
         showOnMainThread(true, callback);
     }
 
