@@ -227,12 +227,18 @@ public class InterstitialAdManager implements AdController {
         }
 
         // A requested show that cannot happen yet launches AdProcessActivity and keeps the
-        // callback until the load succeeds or fails. A show-if-ready call fails at once with -3
-        // and drops any earlier queued callback.
+        // callback until the load succeeds or fails. A cover still up for an earlier queued show
+        // is kept, and that show's callback is replaced, then fails with -3. A show-if-ready call
+        // fails at once with -3 and drops any earlier queued callback.
         if (realShow) {
-            pendingShowTime = SystemClock.elapsedRealtime();
+            GameAdDisplayCallback replaced = pendingCallback;
             pendingCallback = callback;
-            AdProcessActivity.launch(activity, pendingShowTime);
+            if (pendingShowTime == 0) {
+                pendingShowTime = SystemClock.elapsedRealtime();
+                AdProcessActivity.launch(activity, pendingShowTime);
+            } else if (replaced != null) {
+                replaced.failure(-3);
+            }
         } else {
             pendingCallback = null;
             if (callback != null) callback.failure(-3);
