@@ -1,10 +1,15 @@
 package com.transsion.gamepay.core.ad;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -33,8 +40,8 @@ import java.util.List;
 
 /**
  * Ads as a game uses them: GameInitializer2.initAd, then AdHelper against the Google Mobile Ads
- * stand-in. The ad initializer is a process singleton, so every test inits it the same way
- * (debuggable).
+ * stand-in, on Wi-Fi. The ad initializer is a process singleton, so every test inits it the same
+ * way (debuggable).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdHelperTest {
@@ -50,6 +57,7 @@ public class AdHelperTest {
                 .setRewardUnitId("ca-app-pub-1111111111111111/1111111111")
                 .setInterstitialUnitId("ca-app-pub-1111111111111111/2222222222")
                 .setBannerUnitId("ca-app-pub-1111111111111111/3333333333"));
+        connectWifi();
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
     }
 
@@ -116,10 +124,79 @@ public class AdHelperTest {
     }
 
     @Test
+    public void bannerShowIfReadyBeforeLayoutLoadsOnceAttached() {
+        FrameLayout container = new FrameLayout(activity);
+        container.setId(R.id.banner_ad_container);
+        activity.setContentView(container);
+        new BannerAdManager.BannerAdBuilder(activity).setListener(listener()).build().show(display());
+        idle();
+        assertEquals(Arrays.asList("loaded", "shown"), events);
+    }
+
+    @Test
+    public void showAfterAFailedRewardedShowReloads() {
+        AdHelper.loadReward(activity);
+        idle();
+        RewardedAd.setNextShowFailing(true);
+        AdHelper.showReward(activity, display());
+        AdHelper.showRewardWhenLoaded(activity, display());
+        Intent cover = shadowOf(activity).getNextStartedActivity();
+        AdProcessActivity coverActivity = Robolectric.buildActivity(AdProcessActivity.class, cover).setup().get();
+        idle();
+        assertEquals(Arrays.asList("failed " + AdErrorCodes.ERROR_INVALID_REQUEST, "shown"), events);
+        assertTrue(coverActivity.isFinishing());
+    }
+
+    @Test
+    public void secondRewardedShowWhileLoadingAnswersTheFirst() {
+        AdHelper.loadReward(activity);
+        AdHelper.showRewardWhenLoaded(activity, display());
+        AdHelper.showRewardWhenLoaded(activity, display());
+        assertCoverUntilShown();
+    }
+
+    @Test
+    public void secondInterstitialShowWhileLoadingAnswersTheFirst() {
+        AdHelper.loadInterstitial(activity);
+        AdHelper.showInterstitialWhenLoaded(activity, display());
+        AdHelper.showInterstitialWhenLoaded(activity, display());
+        assertCoverUntilShown();
+    }
+
+    /**
+     * The first of two waiting shows fails at once, one cover stays up and goes when the second
+     * is shown.
+     */
+    private void assertCoverUntilShown() {
+        Intent cover = shadowOf(activity).getNextStartedActivity();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        AdProcessActivity coverActivity = Robolectric.buildActivity(AdProcessActivity.class, cover).setup().get();
+        idle();
+        assertEquals(Arrays.asList("failed " + AdErrorCodes.ERROR_NOT_SHOWN, "shown"), events);
+        assertTrue(coverActivity.isFinishing());
+    }
+
+    @Test
     public void debuggableGameGetsTheTestUnitIds() {
         assertEquals("ca-app-pub-3940256099942544/5224354917", AdConfig.getRewardUnitId());
         assertEquals("ca-app-pub-3940256099942544/1033173712", AdConfig.getInterstitialUnitId());
         assertEquals("ca-app-pub-3940256099942544/6300978111", AdConfig.getBannerUnitId());
+    }
+
+    /**
+     * The device is on Wi-Fi. The network state is a process singleton that listens to the first
+     * test's connectivity service, so the first test's call sets it for all.
+     */
+    private static void connectWifi() {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        Network wifi = ShadowNetwork.newInstance(1);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(connectivity).setNetworkCapabilities(wifi, capabilities);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
+            callback.onAvailable(wifi);
+        }
     }
 
     private static void idle() {
