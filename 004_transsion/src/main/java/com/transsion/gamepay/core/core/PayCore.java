@@ -311,15 +311,17 @@ public class PayCore {
     }
 
     /**
-     * A CopyOnWriteArrayList iterator is a snapshot, so clearing the list does not affect the
-     * loop. Each callback runs as its own executor task.
+     * A CopyOnWriteArrayList iterator is a snapshot. Each request is removed on its own and only
+     * the flush that removes it delivers it, so a request added after the snapshot stays queued
+     * for the next flush and concurrent flushes deliver it once. Each callback runs as its own
+     * executor task.
      */
     private static void flushCallbacks(int code) {
         Executor executor = AdConfig.getGameInitializer().executor;
         Iterator<QueuedPayRequest> iterator = pendingCallbacks.iterator();
-        pendingCallbacks.clear();
         while (iterator.hasNext()) {
             QueuedPayRequest queuedCallback = iterator.next();
+            if (!pendingCallbacks.remove(queuedCallback)) continue;
             executor.execute(new CallbackNotifier(queuedCallback.params, queuedCallback.callback, code));
         }
     }
