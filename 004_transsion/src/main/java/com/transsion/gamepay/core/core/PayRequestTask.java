@@ -122,7 +122,8 @@ public class PayRequestTask implements Runnable {
 
         /**
          * Uses the same double check as startObserving. The observer is also removed on the main
-         * thread.
+         * thread, and kept if a record went into the map after the stop was posted: that record's
+         * startObserving saw the flag still set and returned.
          */
         private void stopObserving() {
             if (!observing) return;
@@ -130,6 +131,10 @@ public class PayRequestTask implements Runnable {
                 @Override
                 public void run() {
                     if (!observing) return;
+                    readLock.lock();
+                    boolean empty = statusMap.size() == 0;
+                    readLock.unlock();
+                    if (!empty) return;
                     observing = false;
                     NetworkMonitor.getNetworkTypeLiveData().removeObserver(PendingOrderManager.this);
                 }
