@@ -14,6 +14,7 @@ import com.transsion.gamepay.core.bean2.GcmEncryptResult;
 import com.transsion.gamepay.core.bean2.NetworkInterfaceInfo;
 import com.transsion.gamepay.core.httprequest.ServiceFactory;
 import com.transsion.gamepay.core.jsonbean.ApiCallback;
+import com.transsion.gamepay.core.jsonbean.ApiResponse;
 import com.transsion.gamepay.core.jsonbean.EncryptionKeyInfo;
 import com.transsion.gamepay.core.jsonbean.LoginResponse;
 import com.transsion.gamepay.core.track.AccountTracker;
@@ -112,12 +113,15 @@ public class UserHelper {
     }
 
     private static void login(final EncryptionKeyInfo userInfo, final AccountTracker tracker) {
-        // Skip if a login is running or has already succeeded in this process.
-        if (loginState != STATE_IDLE) {
-            return;
-        }
+        // Skip if a login is running or has already succeeded in this process. The check and the
+        // set are one step under the class lock, so two callers cannot both start a login.
+        synchronized (UserHelper.class) {
+            if (loginState != STATE_IDLE) {
+                return;
+            }
 
-        loginState = STATE_RUNNING;
+            loginState = STATE_RUNNING;
+        }
 
         // appKey is set on the shared info before encryption so that it goes into the request.
         userInfo.appKey = AdConfig.getGameInitializer().appKey;
@@ -131,7 +135,7 @@ public class UserHelper {
         if (tracker != null) tracker.onLoginStart();
 
         LoginApi loginApi = ServiceFactory.create(LoginApi.class);
-        Call<LoginResponse> call = loginApi.login(result.requestFormat);
+        Call<ApiResponse> call = loginApi.login(result.requestFormat);
         call.enqueue(new ApiCallback<LoginResponse>(result.clearKey, result.clearIv) {
             // onFinished reads this flag; it stays false unless handleResult saw a server success
             // with a body.
