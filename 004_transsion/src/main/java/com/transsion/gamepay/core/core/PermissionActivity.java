@@ -61,9 +61,9 @@ public class PermissionActivity extends AppCompatActivity {
             return;
         }
 
-        // A null key means the same callback and listener pair already has a pending request. The
-        // callback joined it, so no second activity is started.
-        Long key = PermissionActivity.registerRequest(callback, listener);
+        // A null key means the same callback and listener pair already has a pending request for
+        // this permission. The callback joined it, so no second activity is started.
+        Long key = PermissionActivity.registerRequest(permission, callback, listener);
         if (key == null) {
             return;
         }
@@ -79,9 +79,11 @@ public class PermissionActivity extends AppCompatActivity {
         context.startActivity(intent);
     }
 
-    private static @Nullable Long registerRequest(PermissionCallback callback, PermissionTracker listener) {
-        // A null callback or listener counts as hash 0.
-        long key = packKey(callback != null ? System.identityHashCode(callback) : 0,
+    private static @Nullable Long registerRequest(String permission, PermissionCallback callback,
+                                                  PermissionTracker listener) {
+        // A null callback or listener counts as hash 0. The permission's hash is mixed into the
+        // callback half, so a request for another permission gets its own key.
+        long key = packKey((callback != null ? System.identityHashCode(callback) : 0) * 31 + permission.hashCode(),
                 listener != null ? System.identityHashCode(listener) : 0);
         synchronized (PermissionActivity.class) {
             PermissionRequest request = pendingRequests.get(key);
