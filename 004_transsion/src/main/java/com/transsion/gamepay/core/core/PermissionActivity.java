@@ -127,8 +127,9 @@ public class PermissionActivity extends AppCompatActivity {
     @Override public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // A restored state bundle takes precedence over the launch intent.
-        Bundle bundle = savedInstanceState != null ? savedInstanceState : getIntent().getExtras();
+        // The launch intent is kept when the activity is recreated, e.g. on rotation, so it names
+        // the permissions and the key then too.
+        Bundle bundle = getIntent().getExtras();
         if (bundle == null) {
             finish();
             return;
@@ -146,11 +147,16 @@ public class PermissionActivity extends AppCompatActivity {
             return;
         }
 
-        // takeRequest removes the entry. A second onCreate with the same key finds nothing and
-        // finishes.
-        request = takeRequest(key);
+        // takeRequest removes the entry. A second launch with the same key finds nothing and
+        // finishes. A recreated activity gets the request its previous instance retained.
+        request = savedInstanceState == null ? takeRequest(key)
+                : (PermissionRequest) getLastCustomNonConfigurationInstance();
         if (request == null) {
             finish();
+            return;
+        }
+        // The permission dialog opened by the previous instance answers this one.
+        if (savedInstanceState != null) {
             return;
         }
 
@@ -198,6 +204,13 @@ public class PermissionActivity extends AppCompatActivity {
             }
         });
         finish();
+    }
+
+    /**
+     * Keeps the request across a recreation, e.g. on rotation, while the permission dialog shows.
+     */
+    @Override public Object onRetainCustomNonConfigurationInstance() {
+        return request;
     }
 
     @Override public void finish() {
