@@ -90,8 +90,8 @@ public class RewardedAdManager implements AdController, AdErrorCodes {
         if (rewardedAd == null) {
             return;
         }
-        // Prevents overlapping loads. The flag is cleared only by a failed load or by a close, so
-        // a loaded ad is never reloaded.
+        // Prevents overlapping loads. The flag is cleared only by a failed load, a failed show or
+        // a close, so a loaded ad is never reloaded.
         if (loading) {
             return;
         }
@@ -255,6 +255,9 @@ public class RewardedAdManager implements AdController, AdErrorCodes {
                     if (DEBUG) {
                         Log.v(LOG_TAG, "onRewardedAdFailedToShow()-> reason = " + i);
                     }
+                    // Cleared as on a close, so a show request after this failure starts a new
+                    // load once this ad is used up.
+                    loading = false;
                     GameAdDisplayCallback displayCallback = RewardedAdManager.this.displayCallback;
                     RewardedAdManager.this.displayCallback = null;
                     if (displayCallback != null) {
@@ -290,11 +293,22 @@ public class RewardedAdManager implements AdController, AdErrorCodes {
                 return;
             }
             if (wantsShow) {
-                // Milliseconds since boot, always positive, serve as the request id, e.g. 5400000.
-                pendingRequestId = SystemClock.elapsedRealtime();
-                // cover the screen until the ad is shown or fails to load
-                AdProcessActivity.launch(activity, pendingRequestId);
+                // A cover still up for an earlier waiting request is kept. That request's callback
+                // is replaced, then fails with ERROR_NOT_SHOWN.
+                GameAdDisplayCallback replaced = null;
+                if (pendingRequestId == 0) {
+                    // Milliseconds since boot, always positive, serve as the request id, e.g.
+                    // 5400000.
+                    pendingRequestId = SystemClock.elapsedRealtime();
+                    // cover the screen until the ad is shown or fails to load
+                    AdProcessActivity.launch(activity, pendingRequestId);
+                } else {
+                    replaced = this.displayCallback;
+                }
                 this.displayCallback = displayCallback;
+                if (replaced != null) {
+                    replaced.failure(ERROR_NOT_SHOWN);
+                }
             } else {
                 // A plain show with nothing loaded fails with ERROR_NOT_SHOWN but still triggers
                 // the reload below.

@@ -61,9 +61,9 @@ public class PermissionActivity extends AppCompatActivity {
             return;
         }
 
-        // A null key means the same callback and listener pair already has a pending request. The
-        // callback joined it, so no second activity is started.
-        Long key = PermissionActivity.registerRequest(callback, listener);
+        // A null key means the same callback and listener pair already has a pending request for
+        // this permission. The callback joined it, so no second activity is started.
+        Long key = PermissionActivity.registerRequest(permission, callback, listener);
         if (key == null) {
             return;
         }
@@ -79,9 +79,11 @@ public class PermissionActivity extends AppCompatActivity {
         context.startActivity(intent);
     }
 
-    private static @Nullable Long registerRequest(PermissionCallback callback, PermissionTracker listener) {
-        // A null callback or listener counts as hash 0.
-        long key = packKey(callback != null ? System.identityHashCode(callback) : 0,
+    private static @Nullable Long registerRequest(String permission, PermissionCallback callback,
+                                                  PermissionTracker listener) {
+        // A null callback or listener counts as hash 0. The permission's hash is mixed into the
+        // callback half, so a request for another permission gets its own key.
+        long key = packKey((callback != null ? System.identityHashCode(callback) : 0) * 31 + permission.hashCode(),
                 listener != null ? System.identityHashCode(listener) : 0);
         synchronized (PermissionActivity.class) {
             PermissionRequest request = pendingRequests.get(key);
@@ -125,8 +127,9 @@ public class PermissionActivity extends AppCompatActivity {
     @Override public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // A restored state bundle takes precedence over the launch intent.
-        Bundle bundle = savedInstanceState != null ? savedInstanceState : getIntent().getExtras();
+        // The launch intent is kept when the activity is recreated, e.g. on rotation, so it names
+        // the permissions and the key then too.
+        Bundle bundle = getIntent().getExtras();
         if (bundle == null) {
             finish();
             return;
@@ -144,11 +147,16 @@ public class PermissionActivity extends AppCompatActivity {
             return;
         }
 
-        // takeRequest removes the entry. A second onCreate with the same key finds nothing and
-        // finishes.
-        request = takeRequest(key);
+        // takeRequest removes the entry. A second launch with the same key finds nothing and
+        // finishes. A recreated activity gets the request its previous instance retained.
+        request = savedInstanceState == null ? takeRequest(key)
+                : (PermissionRequest) getLastCustomNonConfigurationInstance();
         if (request == null) {
             finish();
+            return;
+        }
+        // The permission dialog opened by the previous instance answers this one.
+        if (savedInstanceState != null) {
             return;
         }
 
@@ -196,6 +204,13 @@ public class PermissionActivity extends AppCompatActivity {
             }
         });
         finish();
+    }
+
+    /**
+     * Keeps the request across a recreation, e.g. on rotation, while the permission dialog shows.
+     */
+    @Override public Object onRetainCustomNonConfigurationInstance() {
+        return request;
     }
 
     @Override public void finish() {
