@@ -1,6 +1,7 @@
 package com.transsion.gamepay.onlinepay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import com.transsion.gamepay.ipay.PayResultInfo;
 import com.transsion.gamepay.ipay.SupportPayTypes;
 import com.transsion.gamepay.onlinepay.ui.PaymentMethodActivity;
 import com.transsion.gamepay.onlinepay.ui.WebActivity;
+import com.transsion.gamepay.onlinepay.ui.WebViewHolder;
 import com.transsion.stub.server.StubServer;
 
 import org.junit.AfterClass;
@@ -170,6 +172,21 @@ public class OnlinePayLauncherTest {
 
         startPayAndOpenList(payCallback("next")).onBackPressed();
         waitFor("next payFailure 6003");
+    }
+
+    @Test
+    public void webViewMadeOnTheMainThreadTakesAnAttachAndBridgeAtOnce() {
+        Application app = RuntimeEnvironment.getApplication();
+        WebViewHolder holder = new WebViewHolder();
+        FrameLayout container = new FrameLayout(app);
+        Object bridge = new Object();
+
+        holder.createWebView(app);
+        holder.attachTo(container);
+        holder.addJsBridge(bridge);
+
+        assertSame(holder.getWebView(), container.getChildAt(0));
+        assertSame(bridge, shadowOf(holder.getWebView()).getJavascriptInterface("callJava"));
     }
 
     private PaymentMethodActivity startPayAndOpenList(PayCallback callback) {

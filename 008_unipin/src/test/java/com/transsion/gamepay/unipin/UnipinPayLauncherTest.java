@@ -1,6 +1,7 @@
 package com.transsion.gamepay.unipin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import com.transsion.gamepay.ipay.PayResultInfo;
 import com.transsion.gamepay.unipin.ui.JsSubmitBridge;
 import com.transsion.gamepay.unipin.ui.UnipinPayChannelActivity;
 import com.transsion.gamepay.unipin.ui.WebActivity;
+import com.transsion.gamepay.unipin.ui.WebViewManager;
 import com.transsion.stub.server.StubServer;
 
 import org.junit.AfterClass;
@@ -174,6 +176,21 @@ public class UnipinPayLauncherTest {
 
         list.onBackPressed();
         waitFor("first payFailure 6003");
+    }
+
+    @Test
+    public void webViewMadeOnTheMainThreadTakesAnAttachAndBridgeAtOnce() {
+        Application app = RuntimeEnvironment.getApplication();
+        WebViewManager manager = new WebViewManager();
+        FrameLayout container = new FrameLayout(app);
+        Object bridge = new Object();
+
+        manager.createWebView(app);
+        manager.attachWebView(container);
+        manager.addBridge(bridge);
+
+        assertSame(manager.getWebView(), container.getChildAt(0));
+        assertSame(bridge, shadowOf(manager.getWebView()).getJavascriptInterface("callJava"));
     }
 
     private UnipinPayChannelActivity startPayAndOpenList(PayCallback callback) {

@@ -83,7 +83,7 @@ public class WebViewHolder {
     }
 
     public void createWebView(final Context context) {
-        getMainHandler().post(new Runnable() {
+        Runnable creation = new Runnable() {
             @Override
             public void run() {
                 WebView tmp = new WebView(context.getApplicationContext());
@@ -98,7 +98,13 @@ public class WebViewHolder {
                 webView = tmp;
                 writeLock.unlock();
             }
-        });
+        };
+        // On the main thread the view is made at once, so an attach that follows finds it.
+        if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
+            creation.run();
+        } else {
+            getMainHandler().post(creation);
+        }
     }
 
     public void attachTo(final ViewGroup container) {

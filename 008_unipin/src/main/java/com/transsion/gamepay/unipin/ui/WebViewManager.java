@@ -58,7 +58,7 @@ public class WebViewManager {
   }
 
   public void createWebView(Context context) {
-    getMainHandler().post(new Runnable() {
+    Runnable creation = new Runnable() {
       @Override
       public void run() {
         WebView webView = new WebView(context.getApplicationContext());
@@ -71,7 +71,13 @@ public class WebViewManager {
         WebViewManager.this.webView = webView;
         writeLock.unlock();
       }
-    });
+    };
+    // On the main thread the view is made at once, so an attach that follows finds it.
+    if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
+      creation.run();
+    } else {
+      getMainHandler().post(creation);
+    }
   }
 
   private void attachToContainer(ViewGroup container) {
