@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -131,6 +132,7 @@ public class OnlinePayLauncherTest {
 
         WebView webView = (WebView) ((FrameLayout) web.findViewById(R.id.fl_web_webview)).getChildAt(0);
         assertEquals(payUrl, shadowOf(webView).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
 
         // The pay page's link leads to the result URL; the web screen catches it.
         String resultUrl = link(payUrl);

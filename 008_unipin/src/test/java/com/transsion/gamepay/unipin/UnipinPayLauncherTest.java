@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -130,6 +131,7 @@ public class UnipinPayLauncherTest {
 
         WebView webView = webView(web);
         assertEquals(payUrl, shadowOf(webView).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
 
         // The pay page links to the result URL the order was created with; the web screen catches it.
         String resultUrl = link(payUrl);

@@ -48,7 +48,7 @@ public class WebViewManager {
     settings.setDomStorageEnabled(true);
 
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-      settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+      settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
     }
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
       settings.setLoadsImagesAutomatically(true);
