@@ -234,7 +234,7 @@ public class PayLauncherImpl implements IPayLauncher {
         boolean success = currentSession.compareAndSet(null, paySession);
         if (!success) {
             // 只通知本次调用方，不影响正在进行的支付
-            invokeCallback(paySession, null, CallbackType.FAILURE, 6007, "OnlinePay cur has a payment exist");
+            invokeCallback(paySession, null, CallbackType.FAILURE, 6009, "OnlinePay cur has a payment exist");
             return;
         }
 

@@ -161,7 +161,7 @@ public class OnlinePayLauncherTest {
         PaymentMethodActivity list = startPayAndOpenList(payCallback("first"));
 
         launcher.startPay(activityProvider(), payInfo("coda"), payCallback("second"), direct);
-        assertEquals(Arrays.asList("second payFailure 6007"), events);
+        assertEquals(Arrays.asList("second payFailure 6009"), events);
 
         list.onBackPressed();
         waitFor("first payFailure 6003");

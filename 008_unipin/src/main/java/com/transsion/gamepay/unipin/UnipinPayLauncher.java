@@ -51,9 +51,9 @@ public class UnipinPayLauncher implements IPayLauncher {
     @Override
     public void startPay(ActivityProvider activityProvider, PayInfo payInfo, PayCallback callback, Executor executor) {
         PaySession paySession = new PaySession(activityProvider, payInfo, callback, executor);
-        // A startPay made while another payment is running is rejected with 6007.
+        // A startPay made while another payment is running is rejected with 6009.
         if (!currentSession.compareAndSet(null, paySession)) {
-            dispatchCallback(paySession, null, CallbackType.TYPE_FAILURE, 6007, "unipin cur has a payment exist");
+            dispatchCallback(paySession, null, CallbackType.TYPE_FAILURE, 6009, "unipin cur has a payment exist");
             return;
         }
 

@@ -174,7 +174,7 @@ public class UnipinPayLauncherTest {
         events.clear();
 
         launcher.startPay(activityProvider(), payInfo(), payCallback("second"), direct);
-        assertEquals(Arrays.asList("second payFailure 6007"), events);
+        assertEquals(Arrays.asList("second payFailure 6009"), events);
 
         list.onBackPressed();
         waitFor("first payFailure 6003");
