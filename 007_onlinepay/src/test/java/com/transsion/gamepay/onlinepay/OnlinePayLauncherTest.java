@@ -1,6 +1,7 @@
 package com.transsion.gamepay.onlinepay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,8 +31,10 @@ import com.transsion.gamepay.ipay.PayCallback;
 import com.transsion.gamepay.ipay.PayInfo;
 import com.transsion.gamepay.ipay.PayResultInfo;
 import com.transsion.gamepay.ipay.SupportPayTypes;
+import com.transsion.gamepay.onlinepay.ui.JsBridge;
 import com.transsion.gamepay.onlinepay.ui.PaymentMethodActivity;
 import com.transsion.gamepay.onlinepay.ui.WebActivity;
+import com.transsion.gamepay.onlinepay.ui.WebController;
 import com.transsion.gamepay.onlinepay.ui.WebViewHolder;
 import com.transsion.stub.server.StubServer;
 
@@ -68,6 +71,7 @@ public class OnlinePayLauncherTest {
     private final Executor direct = Runnable::run;
     private IPayLauncher launcher;
     private Activity host;
+    private String countryCode = "ID";
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -157,6 +161,22 @@ public class OnlinePayLauncherTest {
     }
 
     @Test
+    public void submitFromAPayPageWithoutSubmitRulesChangesNothing() {
+        // Outside Indonesia the pay page gets no submit rule; a submit the page sends is ignored.
+        countryCode = "MY";
+        WebActivity web = pickFirstChannelAndOpenPayPage(payCallback("pay"));
+        WebView webView = (WebView) ((FrameLayout) web.findViewById(R.id.fl_web_webview)).getChildAt(0);
+
+        ((JsBridge) shadowOf(webView).getJavascriptInterface("callJava")).onSubmitClick("1");
+        assertNull(shadowOf(web).getNextStartedActivity());
+
+        web.onBackPressed();
+        Robolectric.buildActivity(PaymentMethodActivity.class, shadowOf(web).getNextStartedActivity())
+                .setup().get().onBackPressed();
+        waitFor("pay payFailure 6003");
+    }
+
+    @Test
     public void secondStartPayWhileOneRunsIsRefused() {
         PaymentMethodActivity list = startPayAndOpenList(payCallback("first"));
 
@@ -191,6 +211,19 @@ public class OnlinePayLauncherTest {
         assertSame(bridge, shadowOf(holder.getWebView()).getJavascriptInterface("callJava"));
     }
 
+    @Test
+    public void resetDetachesThePayPageWebViewAndCanBeRepeated() {
+        Application app = RuntimeEnvironment.getApplication();
+        FrameLayout container = new FrameLayout(app);
+        WebView webView = new WebView(app);
+        container.addView(webView);
+        WebController controller = new WebController(webView);
+
+        controller.reset();
+        assertEquals(0, container.getChildCount());
+        controller.reset();
+    }
+
     private PaymentMethodActivity startPayAndOpenList(PayCallback callback) {
         launcher.startPay(activityProvider(), payInfo("coda"), callback, direct);
         Intent listIntent = waitForStartedActivity();
@@ -220,10 +253,10 @@ public class OnlinePayLauncherTest {
         };
     }
 
-    private static PayInfo payInfo(String paymentCore) {
+    private PayInfo payInfo(String paymentCore) {
         return new PayInfo.Builder("demo-app-key", "sub-1", new SupportPayTypes(new int[]{1}), "IDR", "15000")
                 .setPaymentCore(paymentCore)
-                .setCountryCode("ID")
+                .setCountryCode(countryCode)
                 .setMcc("510")
                 .setLevel("1")
                 .setCpOrderId("cp-order-1")

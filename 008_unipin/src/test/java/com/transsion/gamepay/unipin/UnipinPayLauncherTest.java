@@ -34,6 +34,7 @@ import com.transsion.gamepay.unipin.ui.JsSubmitBridge;
 import com.transsion.gamepay.unipin.ui.UnipinPayChannelActivity;
 import com.transsion.gamepay.unipin.ui.WebActivity;
 import com.transsion.gamepay.unipin.ui.WebViewManager;
+import com.transsion.gamepay.unipin.ui.WebViewOperator;
 import com.transsion.stub.server.StubServer;
 
 import org.junit.AfterClass;
@@ -193,6 +194,19 @@ public class UnipinPayLauncherTest {
 
         assertSame(manager.getWebView(), container.getChildAt(0));
         assertSame(bridge, shadowOf(manager.getWebView()).getJavascriptInterface("callJava"));
+    }
+
+    @Test
+    public void resetDetachesThePayPageWebViewAndCanBeRepeated() {
+        Application app = RuntimeEnvironment.getApplication();
+        FrameLayout container = new FrameLayout(app);
+        WebView webView = new WebView(app);
+        container.addView(webView);
+        WebViewOperator operator = new WebViewOperator(webView);
+
+        operator.reset();
+        assertEquals(0, container.getChildCount());
+        operator.reset();
     }
 
     private UnipinPayChannelActivity startPayAndOpenList(PayCallback callback) {

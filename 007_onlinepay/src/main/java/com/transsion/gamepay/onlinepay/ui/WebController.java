@@ -103,7 +103,7 @@ public class WebController {
 
     private String lookupRuleText(Integer type) {
         rulesReadLock.lock();
-        final FilterRegexByJsInfo info = rules.get(type);
+        final FilterRegexByJsInfo info = rules == null ? null : rules.get(type);
         String result = null;
         if (info != null) {
             result = info.getResultText();
@@ -166,7 +166,7 @@ public class WebController {
 
     public Pair<Integer, String> getRulePair(Integer ruleType) {
         rulesReadLock.lock();
-        FilterRegexByJsInfo info = rules.get(ruleType);
+        FilterRegexByJsInfo info = rules == null ? null : rules.get(ruleType);
         rulesReadLock.unlock();
         if (info == null) {
             return null;
@@ -235,7 +235,9 @@ public class WebController {
     public void clearWebView() {
         webView.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
         webView.clearHistory();
-        ((ViewGroup) (webView.getParent())).removeView(webView);
+        if (webView.getParent() != null) {
+            ((ViewGroup) (webView.getParent())).removeView(webView);
+        }
     }
 
     public Object getJsBridge(@Nullable PageEventListener listener) {

@@ -205,11 +205,13 @@ public class WebViewOperator {
     }
 
     public void destroy() {
-        // Blanks the page and its history before detaching. The WebView must still have a
-        // ViewGroup parent, or the removal step fails.
+        // Blanks the page and its history before detaching. A WebView with no parent (not
+        // attached, or already detached) has nothing to be removed from.
         webView.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
         webView.clearHistory();
-        ((ViewGroup) webView.getParent()).removeView(webView);
+        if (webView.getParent() != null) {
+            ((ViewGroup) webView.getParent()).removeView(webView);
+        }
     }
 
     public Object getOrCreateBridge(@Nullable PaymentManager.PaymentActionListener paymentListener) {
