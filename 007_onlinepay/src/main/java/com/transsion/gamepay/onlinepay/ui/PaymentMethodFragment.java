@@ -91,7 +91,7 @@ public class PaymentMethodFragment extends Fragment {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        final String appName = (String) pm.getApplicationLabel(context.getApplicationInfo());
+        final String appName = pm.getApplicationLabel(context.getApplicationInfo()).toString();
         nameText.setText(appName);
     }
 

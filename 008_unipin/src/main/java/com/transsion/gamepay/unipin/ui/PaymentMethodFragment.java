@@ -111,8 +111,8 @@ public class PaymentMethodFragment extends Fragment {
     } catch (PackageManager.NameNotFoundException e) {
       e.printStackTrace();
     }
-    String name = (String) packageManager.getApplicationLabel(
-        context.getApplicationInfo());
+    String name = packageManager.getApplicationLabel(
+        context.getApplicationInfo()).toString();
     channelName.setText(name);
   }
 }
