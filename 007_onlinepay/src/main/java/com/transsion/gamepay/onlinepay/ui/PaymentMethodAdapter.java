@@ -49,7 +49,7 @@ public class PaymentMethodAdapter extends RecyclerView.Adapter<PaymentMethodAdap
         }
         final String lastCategory = list.get(position - 1).category;
         if (TextUtils.isEmpty(lastCategory)) {
-            return false;
+            return !TextUtils.isEmpty(list.get(position).category);
         }
         final String curCategory = list.get(position).category;
         return !lastCategory.equals(curCategory);
