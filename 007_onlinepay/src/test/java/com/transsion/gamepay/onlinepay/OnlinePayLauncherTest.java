@@ -1,6 +1,8 @@
 package com.transsion.gamepay.onlinepay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +12,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -28,8 +31,11 @@ import com.transsion.gamepay.ipay.PayCallback;
 import com.transsion.gamepay.ipay.PayInfo;
 import com.transsion.gamepay.ipay.PayResultInfo;
 import com.transsion.gamepay.ipay.SupportPayTypes;
+import com.transsion.gamepay.onlinepay.ui.JsBridge;
 import com.transsion.gamepay.onlinepay.ui.PaymentMethodActivity;
 import com.transsion.gamepay.onlinepay.ui.WebActivity;
+import com.transsion.gamepay.onlinepay.ui.WebController;
+import com.transsion.gamepay.onlinepay.ui.WebViewHolder;
 import com.transsion.stub.server.StubServer;
 
 import org.junit.AfterClass;
@@ -65,6 +71,7 @@ public class OnlinePayLauncherTest {
     private final Executor direct = Runnable::run;
     private IPayLauncher launcher;
     private Activity host;
+    private String countryCode = "ID";
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -129,6 +136,7 @@ public class OnlinePayLauncherTest {
 
         WebView webView = (WebView) ((FrameLayout) web.findViewById(R.id.fl_web_webview)).getChildAt(0);
         assertEquals(payUrl, shadowOf(webView).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
 
         // The pay page's link leads to the result URL; the web screen catches it.
         String resultUrl = link(payUrl);
@@ -153,11 +161,27 @@ public class OnlinePayLauncherTest {
     }
 
     @Test
+    public void submitFromAPayPageWithoutSubmitRulesChangesNothing() {
+        // Outside Indonesia the pay page gets no submit rule; a submit the page sends is ignored.
+        countryCode = "MY";
+        WebActivity web = pickFirstChannelAndOpenPayPage(payCallback("pay"));
+        WebView webView = (WebView) ((FrameLayout) web.findViewById(R.id.fl_web_webview)).getChildAt(0);
+
+        ((JsBridge) shadowOf(webView).getJavascriptInterface("callJava")).onSubmitClick("1");
+        assertNull(shadowOf(web).getNextStartedActivity());
+
+        web.onBackPressed();
+        Robolectric.buildActivity(PaymentMethodActivity.class, shadowOf(web).getNextStartedActivity())
+                .setup().get().onBackPressed();
+        waitFor("pay payFailure 6003");
+    }
+
+    @Test
     public void secondStartPayWhileOneRunsIsRefused() {
         PaymentMethodActivity list = startPayAndOpenList(payCallback("first"));
 
         launcher.startPay(activityProvider(), payInfo("coda"), payCallback("second"), direct);
-        assertEquals(Arrays.asList("second payFailure 6007"), events);
+        assertEquals(Arrays.asList("second payFailure 6009"), events);
 
         list.onBackPressed();
         waitFor("first payFailure 6003");
@@ -170,6 +194,34 @@ public class OnlinePayLauncherTest {
 
         startPayAndOpenList(payCallback("next")).onBackPressed();
         waitFor("next payFailure 6003");
+    }
+
+    @Test
+    public void webViewMadeOnTheMainThreadTakesAnAttachAndBridgeAtOnce() {
+        Application app = RuntimeEnvironment.getApplication();
+        WebViewHolder holder = new WebViewHolder();
+        FrameLayout container = new FrameLayout(app);
+        Object bridge = new Object();
+
+        holder.createWebView(app);
+        holder.attachTo(container);
+        holder.addJsBridge(bridge);
+
+        assertSame(holder.getWebView(), container.getChildAt(0));
+        assertSame(bridge, shadowOf(holder.getWebView()).getJavascriptInterface("callJava"));
+    }
+
+    @Test
+    public void resetDetachesThePayPageWebViewAndCanBeRepeated() {
+        Application app = RuntimeEnvironment.getApplication();
+        FrameLayout container = new FrameLayout(app);
+        WebView webView = new WebView(app);
+        container.addView(webView);
+        WebController controller = new WebController(webView);
+
+        controller.reset();
+        assertEquals(0, container.getChildCount());
+        controller.reset();
     }
 
     private PaymentMethodActivity startPayAndOpenList(PayCallback callback) {
@@ -201,10 +253,10 @@ public class OnlinePayLauncherTest {
         };
     }
 
-    private static PayInfo payInfo(String paymentCore) {
+    private PayInfo payInfo(String paymentCore) {
         return new PayInfo.Builder("demo-app-key", "sub-1", new SupportPayTypes(new int[]{1}), "IDR", "15000")
                 .setPaymentCore(paymentCore)
-                .setCountryCode("ID")
+                .setCountryCode(countryCode)
                 .setMcc("510")
                 .setLevel("1")
                 .setCpOrderId("cp-order-1")

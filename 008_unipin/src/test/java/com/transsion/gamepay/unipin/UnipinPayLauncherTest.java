@@ -1,6 +1,7 @@
 package com.transsion.gamepay.unipin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -31,6 +33,8 @@ import com.transsion.gamepay.ipay.PayResultInfo;
 import com.transsion.gamepay.unipin.ui.JsSubmitBridge;
 import com.transsion.gamepay.unipin.ui.UnipinPayChannelActivity;
 import com.transsion.gamepay.unipin.ui.WebActivity;
+import com.transsion.gamepay.unipin.ui.WebViewManager;
+import com.transsion.gamepay.unipin.ui.WebViewOperator;
 import com.transsion.stub.server.StubServer;
 
 import org.junit.AfterClass;
@@ -128,6 +132,7 @@ public class UnipinPayLauncherTest {
 
         WebView webView = webView(web);
         assertEquals(payUrl, shadowOf(webView).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
 
         // The pay page links to the result URL the order was created with; the web screen catches it.
         String resultUrl = link(payUrl);
@@ -170,10 +175,38 @@ public class UnipinPayLauncherTest {
         events.clear();
 
         launcher.startPay(activityProvider(), payInfo(), payCallback("second"), direct);
-        assertEquals(Arrays.asList("second payFailure 6007"), events);
+        assertEquals(Arrays.asList("second payFailure 6009"), events);
 
         list.onBackPressed();
         waitFor("first payFailure 6003");
+    }
+
+    @Test
+    public void webViewMadeOnTheMainThreadTakesAnAttachAndBridgeAtOnce() {
+        Application app = RuntimeEnvironment.getApplication();
+        WebViewManager manager = new WebViewManager();
+        FrameLayout container = new FrameLayout(app);
+        Object bridge = new Object();
+
+        manager.createWebView(app);
+        manager.attachWebView(container);
+        manager.addBridge(bridge);
+
+        assertSame(manager.getWebView(), container.getChildAt(0));
+        assertSame(bridge, shadowOf(manager.getWebView()).getJavascriptInterface("callJava"));
+    }
+
+    @Test
+    public void resetDetachesThePayPageWebViewAndCanBeRepeated() {
+        Application app = RuntimeEnvironment.getApplication();
+        FrameLayout container = new FrameLayout(app);
+        WebView webView = new WebView(app);
+        container.addView(webView);
+        WebViewOperator operator = new WebViewOperator(webView);
+
+        operator.reset();
+        assertEquals(0, container.getChildCount());
+        operator.reset();
     }
 
     private UnipinPayChannelActivity startPayAndOpenList(PayCallback callback) {
