@@ -3,11 +3,14 @@ package com.transsion.gamepay.core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -23,12 +26,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
+import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class PayScreenRulesTest {
 
     @Test
-    public void secondPayDestroyedScreenAndDoubleBackAfterAMinute() throws Exception {
+    public void secondPayDestroyedScreenConfigurationChangeAndDoubleBackAfterAMinute() throws Exception {
         StubServer server = PayTestSupport.startServer();
         FragmentActivity game = PayTestSupport.initPayWithProducts("40445");
 
@@ -64,6 +68,29 @@ public class PayScreenRulesTest {
         PayTestSupport.Result destroyed = new PayTestSupport.Result();
         PayTestSupport.pay(game, "gems_100", destroyed).pause().stop().destroy();
         assertEquals(ErrorCodes.ERROR_ACTIVITY_DESTROY, destroyed.await().code);
+
+        // A configuration change (night mode here) while billing is pending does not recreate the
+        // screen, so the pay goes on until its check of the order (unpaid here) ends it; a
+        // recreated screen would end it with ERROR_ACTIVITY_DESTROY. Without the order of the
+        // destroyed pay, cached if its billing began before the screen closed.
+        OrderCacheManager.clearCache();
+        PaySDKManager.setNextPaymentUnanswered(true);
+        PayTestSupport.Result changed = new PayTestSupport.Result();
+        ActivityController<PayProgressActivity> changing = PayTestSupport.pay(game, "gems_100", changed);
+        PayTestSupport.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return OrderCacheManager.getCachedOrder() != null;
+            }
+        });
+        PayProgressActivity before = changing.get();
+        Configuration night = new Configuration(before.getResources().getConfiguration());
+        night.uiMode = Configuration.UI_MODE_TYPE_NORMAL | Configuration.UI_MODE_NIGHT_YES;
+        changing.configurationChange(night);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(20));
+        assertEquals(ErrorCodes.ERROR_PAY_FAILURE, changed.await().code);
+        assertEquals("gems_100", changed.orderInfo.productId);
+        assertSame(before, changing.get());
+        assertTrue(before.isFinishing());
         server.stop();
     }
 }
