@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -16,6 +17,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.transsion.gamecore.account.AccountHelper;
 import com.transsion.gamepay.core.jsonbean.OrderRecord;
+import com.transsion.gamepay.core.proguard.PayFlow;
 import com.transsion.pay.paysdk.manager.PaySDKManager;
 import com.transsion.stub.server.StubServer;
 
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.ref.WeakReference;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +76,20 @@ public class SupplementDialogTest {
         }));
         assertEquals("gems_100", supplements.params.productId);
         assertEquals(left.orderId, supplements.supplemented.supplementId);
+        assertNull(supplements.failureCode);
+
+        // A replay that fails before its order is made (its product is not in the list here) ends
+        // the purchase with 6006 all the same; with no order, the SupplementCallback is not told.
+        OrderRecord unpriced = new OrderRecord();
+        unpriced.orderId = "unpriced-order";
+        unpriced.productId = "no_such_product";
+        PayTestSupport.Result replayed = new PayTestSupport.Result();
+        supplements.supplemented = null;
+        PayFlow.requestSupplement(new PayParams.Builder("no_such_product").build(), unpriced,
+                new WeakReference<FragmentActivity>(game), new PayParams.Builder("season_pass").build(), replayed, null, null);
+        assertEquals(ErrorCodes.ERROR_LAST_MSG_PAY_FAIL, replayed.await().code);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(supplements.supplemented);
         assertNull(supplements.failureCode);
         server.stop();
     }

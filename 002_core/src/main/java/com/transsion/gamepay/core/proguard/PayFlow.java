@@ -116,8 +116,9 @@ public class PayFlow {
             return;
         }
         // Only orders with a supplementId, as set by requestSupplement, are reported, and only
-        // when a SupplementCallback is registered.
-        if (TextUtils.isEmpty(orderInfoe.supplementId)) {
+        // when a SupplementCallback is registered. A replay that failed before its order was made
+        // has no order.
+        if (orderInfoe == null || TextUtils.isEmpty(orderInfoe.supplementId)) {
             return;
         }
 
