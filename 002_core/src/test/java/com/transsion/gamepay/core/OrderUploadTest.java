@@ -8,6 +8,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
+import android.os.Looper;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -17,11 +18,13 @@ import com.transsion.stub.server.StubServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
+import java.lang.ref.WeakReference;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +60,25 @@ public class OrderUploadTest {
             }
         }));
         assertEquals(4, storedOrders());
+
+        // A pay whose screen is destroyed before billing starts stores two more records: created,
+        // and failed once.
+        FragmentActivity gone = Robolectric.buildActivity(FragmentActivity.class).setup().pause().stop().destroy().get();
+        PayTestSupport.Result destroyed = new PayTestSupport.Result();
+        PayHelper.payInBackground(new WeakReference<FragmentActivity>(gone),
+                new PayParams.Builder("gems_100").build(), destroyed);
+        assertEquals(ErrorCodes.ERROR_ACTIVITY_DESTROY, destroyed.await().code);
+        assertTrue(PayTestSupport.await(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return storedOrders() >= 6;
+            }
+        }));
+        long settled = System.currentTimeMillis() + 1000;
+        while (System.currentTimeMillis() < settled) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(6, storedOrders());
 
         server = StubServer.start(port);
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()

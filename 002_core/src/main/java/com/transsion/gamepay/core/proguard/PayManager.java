@@ -399,10 +399,9 @@ public class PayManager {
             // too.
             orderBean.net = NetStateSync.getNetGeneralName();
             final FragmentActivity activity = activityRef.get();
-            // A gone or destroyed activity fails the order with status 0 and error "9000" instead
-            // of calling the SDK.
+            // A gone or destroyed activity fails the order with status 0 and error "9000" on the
+            // executor instead of calling the SDK.
             if (activity == null || activity.isDestroyed()) {
-                markFailed();
                 ExecutorHolder.getInitializer().executor.execute(new Runnable() {
                     @Override
                     public void run() {
