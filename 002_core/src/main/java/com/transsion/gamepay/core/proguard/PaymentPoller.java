@@ -68,8 +68,11 @@ public class PaymentPoller implements Runnable {
 
     private void pollNext() {
         // 如果任务已经完成，就把待执行的任务执行掉返回，否则根据条件判断进行下一次轮询
+        // Once done, executeOrRun has already run its failure report, so it is not run again.
         if (pendingCallback != null && running.get()) {
-            pendingCallback.run();
+            if (!done) {
+                pendingCallback.run();
+            }
             return;
         }
 
@@ -105,7 +108,7 @@ public class PaymentPoller implements Runnable {
         this.order = order;
         boolean done = markDone();
         // If no request is in flight, drop the queued poll and keep running true so no later run()
-        // starts. If one is in flight, pendingCallback redirects its answer.
+        // starts. If one is in flight, pendingCallback keeps its answer from polling again.
         if (running.compareAndSet(false, true)) {
             //如果轮询没有执行则直接移除上报重试
             Handler handler = ExecutorHolder.getInstance().mainHandler;
