@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 
 import com.transsion.gamepay.core.bean.ProductConfig;
+import com.transsion.gamepay.core.proguard.ChannelConfigManager;
 import com.transsion.stub.server.StubServer;
 
 import org.junit.Test;
@@ -14,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProductListTest {
@@ -36,6 +38,16 @@ public class ProductListTest {
         assertEquals("INR", list.get("gems_100").currency);
         assertEquals("IN", list.get("season_pass").countryCode);
         assertEquals("100 Gems", list.get("gems_100").name);
+
+        // A later caller with no MCC still gets the tier price of the MCC already stored.
+        final PayTestSupport.Products again = new PayTestSupport.Products();
+        PayTestSupport.offMain(new Callable<Void>() {
+            public Void call() {
+                ChannelConfigManager.loadConfig(null, again, null);
+                return null;
+            }
+        });
+        assertEquals("79", again.await().get("gems_100").amount);
         server.stop();
     }
 }

@@ -184,7 +184,7 @@ public class ChannelConfigManager {
             int onlineState = onlineStatus.get();
             // 场景：非等待状态下直接拉取当前配置并分发。
             if (vasState != STATE_LOADING && onlineState != STATE_LOADING) {
-                fetchConfigs(gameAppKey, baseConfigReporter);
+                fetchConfigs(this.gameAppKey, baseConfigReporter);
             }
         }
     }
