@@ -70,7 +70,7 @@ public class ChannelConfigManager {
     public volatile String gameAppKey;
 
     /**
-     * Callers waiting for the next result. Each one is removed after it is notified once.
+     * Callers waiting for the next result. Each one is removed when it is notified, so it hears once.
      */
     public final CopyOnWriteArrayList<ConfigCallback> callbacks = new CopyOnWriteArrayList<>();
     /**
@@ -495,10 +495,11 @@ public class ChannelConfigManager {
         if (callbacks.size() == 0) {
             return;
         }
-        // A CopyOnWriteArrayList iterator is a snapshot, so clearing the list afterwards still
-        // notifies every callback captured here exactly once.
-        Iterator<ConfigCallback> iterator = callbacks.iterator();
-        callbacks.clear();
+        // Only the callbacks copied here are removed, so each of them is notified exactly once and
+        // one added meanwhile stays for the fetch its own caller starts.
+        List<ConfigCallback> notified = new ArrayList<>(callbacks);
+        callbacks.removeAll(notified);
+        Iterator<ConfigCallback> iterator = notified.iterator();
         while (iterator.hasNext()) {
             ConfigCallback next = iterator.next();
             if (next != null) {
