@@ -71,8 +71,10 @@ public class PermissionRequestFragment extends Fragment {
             ((PermissionRequestFragment) fragment).setListener(listener);
             transaction.add(fragment, tag);
         } else {
-            // A fragment already under this tag is reused; only its max lifecycle is raised to
-            // RESUMED.
+            // A fragment already under this tag is reused: this caller joins its pending request,
+            // and its max lifecycle is raised to RESUMED.
+            ((PermissionRequestFragment) fragment).addCallback(callback);
+            ((PermissionRequestFragment) fragment).setListener(listener);
             transaction.setMaxLifecycle(fragment, Lifecycle.State.RESUMED);
         }
         // Permitted after the host has saved its state, where commit() would throw
