@@ -73,6 +73,13 @@ public class PayCore {
      */
     private static final CopyOnWriteArrayList<PendingPay> pendingPays = new CopyOnWriteArrayList<>();
 
+    /**
+     * The SKU pair that initialization chose for the configured API base URL; each payment sends
+     * the same pair.
+     */
+    private static volatile String skuCode1 = DEFAULT_SKU;
+    private static volatile String skuCode2 = DEFAULT_SKU2;
+
     public static boolean isLastSuccess() {
         return isSuccessState(lastState.get());
     }
@@ -125,8 +132,6 @@ public class PayCore {
                 PayUtil.setTestMCCMNC2(testMccMnc2.trim());
             }
         }
-        String skuCode1;
-        String skuCode2;
         // The SKU pair is chosen by an exact match on the configured API base URL. Any other value
         // falls back to the DEFAULT pair.
         if (UrlConstants.API_BASE_URL.equals("https://tpay-api.service.example")) {
@@ -276,8 +281,8 @@ public class PayCore {
             final String s = manager.startRequestPay(
                     activity,
                     APP_ID,
-                    DEFAULT_SKU,
-                    DEFAULT_SKU2,
+                    skuCode1,
+                    skuCode2,
                     amount,
                     productId,
                     this
