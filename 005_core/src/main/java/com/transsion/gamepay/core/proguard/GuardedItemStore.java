@@ -1,5 +1,7 @@
 package com.transsion.gamepay.core.proguard;
 
+import com.transsion.gamepay.core.jsonbean.GameConfig;
+
 import java.util.List;
 
 /**
@@ -19,7 +21,7 @@ public class GuardedItemStore extends BaseConfigDao2 {
         if (initialized) return;
         synchronized (BaseConfigDao2.class) {
             if (initialized) return;
-            AssetJsonLoader<List<GameConfigEntity>> loader =
+            AssetJsonLoader<List<GameConfig>> loader =
                     new AssetJsonLoader<>(new GameConfigSource(store));
             loader.run();
             initialized = true;
