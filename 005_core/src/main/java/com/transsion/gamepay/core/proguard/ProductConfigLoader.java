@@ -10,6 +10,7 @@ import com.transsion.gamepay.core.jsonbean.AppKeyParams;
 import com.transsion.gamepay.core.jsonbean.BaseCallback;
 import com.transsion.gamepay.core.jsonbean.BaseConfig;
 import com.transsion.gamepay.core.jsonbean.GameConfig;
+import com.transsion.gamepay.core.jsonbean.ResponseEnvelope;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -173,7 +174,7 @@ public class ProductConfigLoader {
         }
 
         GearApi api = ApiServiceFactory.createService(GearApi.class);
-        Call<List<BaseConfig>> call0 = api.fetchGearConfig(encryptResult.requestFormat);
+        Call<ResponseEnvelope> call0 = api.fetchGearConfig(encryptResult.requestFormat);
         call0.enqueue(new BaseCallback<List<BaseConfig>>(encryptResult.clearKey, encryptResult.clearIv) {
             // The game request is chained from here, so state stays LOADING until it finishes.
             @Override
@@ -218,7 +219,7 @@ public class ProductConfigLoader {
         }
 
         ProductGearApi api = ApiServiceFactory.createService(ProductGearApi.class);
-        Call<List<GameConfig>> call0 = api.fetchProductGear(encryptResult.requestFormat);
+        Call<ResponseEnvelope> call0 = api.fetchProductGear(encryptResult.requestFormat);
         call0.enqueue(new BaseCallback<List<GameConfig>>(encryptResult.clearKey, encryptResult.clearIv) {
             @Override
             public void onResult(boolean isEncrypted, int dataVersion, @Nullable List<GameConfig> data) {
