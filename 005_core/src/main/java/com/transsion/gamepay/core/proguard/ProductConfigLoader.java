@@ -143,10 +143,10 @@ public class ProductConfigLoader {
             return;
         }
 
-        // The iterator is a snapshot of the list, so clearing right after does not change what the
-        // loop runs.
-        Iterator<Runnable> it = pendingCallbacks.iterator();
-        pendingCallbacks.clear();
+        // Only the callbacks copied here are removed and run; one queued meanwhile stays queued.
+        List<Runnable> pending = new ArrayList<>(pendingCallbacks);
+        pendingCallbacks.removeAll(pending);
+        Iterator<Runnable> it = pending.iterator();
 
         Runnable itemCallback;
         while (it.hasNext()) {
