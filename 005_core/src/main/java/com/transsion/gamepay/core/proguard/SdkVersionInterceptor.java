@@ -20,7 +20,7 @@ public class SdkVersionInterceptor implements Interceptor {
      */
     private final String packageName;
     private String sdkVersion;
-    private boolean initialized;
+    private volatile boolean initialized;
 
     public SdkVersionInterceptor() {
         packageName = GameInitializerProvider.get().application.getPackageName();
