@@ -127,9 +127,8 @@ public class PayProgressActivity extends AppCompatActivity implements PayCallbac
   @Override protected void onDestroy() {
     super.onDestroy();
     // Destroyed before any result, the wrapper gets ERROR_ACTIVITY_DESTROY on the executor, which
-    // also removes the pending entry. A recreation for a configuration change keeps the entry, and
-    // the recreated activity dispatches it again.
-    if (callback != null && !isChangingConfigurations()) {
+    // also removes the pending entry.
+    if (callback != null) {
       Pair<PayParams, PayCallback> pair = PayHelper.getPending(payId);
       if (pair != null) {
         GameInitializerProvider.get().executor.execute(
