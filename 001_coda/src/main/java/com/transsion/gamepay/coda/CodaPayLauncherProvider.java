@@ -8,8 +8,7 @@ public class CodaPayLauncherProvider extends AbstractPayLauncherProvider {
 
     @Override
     public String id() {
-        // Keep this literal equal to CODA, since the id is repeated rather than referenced.
-        return "coda";
+        return CODA;
     }
 
     @Override
