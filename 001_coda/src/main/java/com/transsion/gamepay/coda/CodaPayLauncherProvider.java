@@ -1,5 +1,6 @@
 package com.transsion.gamepay.coda;
 
+import com.transsion.gamepay.ipay.PayInfo;
 import com.transsion.gamepay.ipay.SupportPayTypes;
 import com.transsion.gamepay.onlinepay.AbstractPayLauncherProvider;
 
@@ -13,6 +14,6 @@ public class CodaPayLauncherProvider extends AbstractPayLauncherProvider {
 
     @Override
     public SupportPayTypes supportPayTypes() {
-        return new SupportPayTypes(new int[]{1});
+        return new SupportPayTypes(new int[]{PayInfo.PAY_TYPE_ONLINE});
     }
 }
