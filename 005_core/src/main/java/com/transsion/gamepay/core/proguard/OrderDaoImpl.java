@@ -18,13 +18,13 @@ import java.util.List;
  * Insert 为 insertionAdapter
  * Update 为 updateRetryStatement
  */
-public final class OrderDao implements OrderDao2 {
+public final class OrderDaoImpl implements OrderDao2 {
     private final RoomDatabase database;
     private final EntityInsertionAdapter<OrderEntity2> insertionAdapter;
     private final SharedSQLiteStatement updateRetryStatement;
     private final SharedSQLiteStatement deleteStatement;
 
-    public OrderDao(RoomDatabase db) {
+    public OrderDaoImpl(RoomDatabase db) {
         this.database = db;
         // Each insert binds all five columns in the order they are listed in the INSERT statement.
         // If the column list changes, the bind indices below must change with it.
