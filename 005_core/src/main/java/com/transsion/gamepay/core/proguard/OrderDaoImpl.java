@@ -18,7 +18,7 @@ import java.util.List;
  * Insert 为 insertionAdapter
  * Update 为 updateRetryStatement
  */
-public final class OrderDaoImpl implements OrderDao2 {
+public final class OrderDaoImpl implements OrderDao {
     private final RoomDatabase database;
     private final EntityInsertionAdapter<OrderEntity2> insertionAdapter;
     private final SharedSQLiteStatement updateRetryStatement;

@@ -4,16 +4,16 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * 包装 OrderDao2 以捕获数据库异常
+ * 包装 OrderDao 以捕获数据库异常
  */
-public class SafeOrderDao implements OrderDao2 {
+public class SafeOrderDao implements OrderDao {
     /**
      * Every call forwards to this DAO. Any Exception is swallowed, so callers see a failure only
      * as the fallback result.
      */
-    private final OrderDao2 delegate;
+    private final OrderDao delegate;
 
-    public SafeOrderDao(OrderDao2 delegate) {
+    public SafeOrderDao(OrderDao delegate) {
         this.delegate = delegate;
     }
 

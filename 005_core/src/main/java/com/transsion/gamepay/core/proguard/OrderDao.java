@@ -8,7 +8,7 @@ import androidx.room.Query;
 import java.util.List;
 
 @Dao
-public interface OrderDao2 {
+public interface OrderDao {
     /**
      * A conflicting row is replaced rather than the insert failing.
      */
