@@ -13,7 +13,7 @@ public interface OrderDao {
      * A conflicting row is replaced rather than the insert failing.
      */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    void insert(OrderEntity2 order);
+    void insert(OrderTable order);
 
     /**
      * `order` is backquoted because ORDER is an SQL keyword.
@@ -22,7 +22,7 @@ public interface OrderDao {
     List<String> selectAllIds();
 
     @Query("select * from `order` where id=:id")
-    OrderEntity2 findById(String id);
+    OrderTable findById(String id);
 
     /**
      * Does nothing when the id is absent.

@@ -20,7 +20,7 @@ import java.util.List;
  */
 public final class OrderDaoImpl implements OrderDao {
     private final RoomDatabase database;
-    private final EntityInsertionAdapter<OrderEntity2> insertionAdapter;
+    private final EntityInsertionAdapter<OrderTable> insertionAdapter;
     private final SharedSQLiteStatement updateRetryStatement;
     private final SharedSQLiteStatement deleteStatement;
 
@@ -28,7 +28,7 @@ public final class OrderDaoImpl implements OrderDao {
         this.database = db;
         // Each insert binds all five columns in the order they are listed in the INSERT statement.
         // If the column list changes, the bind indices below must change with it.
-        this.insertionAdapter = new EntityInsertionAdapter<OrderEntity2>(db) {
+        this.insertionAdapter = new EntityInsertionAdapter<OrderTable>(db) {
             @Override
             public String createQuery() {
                 // The table name is back-quoted because ORDER is an SQL keyword. SQLite matches
@@ -39,32 +39,32 @@ public final class OrderDaoImpl implements OrderDao {
             }
 
             @Override
-            public void bind(SupportSQLiteStatement stmt, OrderEntity2 entity2) {
+            public void bind(SupportSQLiteStatement stmt, OrderTable entity) {
                 // Each nullable column is bound either as NULL or as a string, so every
                 // placeholder gets a value on each insert.
-                if (entity2.orderId == null) {
+                if (entity.orderId == null) {
                     stmt.bindNull(1);
                 } else {
-                    stmt.bindString(1, entity2.orderId);
+                    stmt.bindString(1, entity.orderId);
                 }
-                if (entity2.encryptInfo == null) {
+                if (entity.encryptInfo == null) {
                     stmt.bindNull(2);
                 } else {
-                    stmt.bindString(2, entity2.encryptInfo);
+                    stmt.bindString(2, entity.encryptInfo);
                 }
-                if (entity2.key == null) {
+                if (entity.key == null) {
                     stmt.bindNull(3);
                 } else {
-                    stmt.bindString(3, entity2.key);
+                    stmt.bindString(3, entity.key);
                 }
-                if (entity2.iv == null) {
+                if (entity.iv == null) {
                     stmt.bindNull(4);
                 } else {
-                    stmt.bindString(4, entity2.iv);
+                    stmt.bindString(4, entity.iv);
                 }
                 // retryCount is bound as an integer with no null branch; findById reads it back
                 // with getInt.
-                stmt.bindLong(5, entity2.retryCount);
+                stmt.bindLong(5, entity.retryCount);
             }
         };
         // Shared statements are compiled once and reused. Each caller must acquire one and release
@@ -84,7 +84,7 @@ public final class OrderDaoImpl implements OrderDao {
     }
 
     @Override
-    public void insert(final OrderEntity2 entity) {
+    public void insert(final OrderTable entity) {
         // Room throws here if this is called inside a coroutine-suspending transaction. These DAO
         // methods block.
         database.assertNotSuspendingTransaction();
@@ -171,7 +171,7 @@ public final class OrderDaoImpl implements OrderDao {
     }
 
     @Override
-    public OrderEntity2 findById(String orderId) {
+    public OrderTable findById(String orderId) {
         final String _sql = "select * from `order` where id=?";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
@@ -190,10 +190,10 @@ public final class OrderDaoImpl implements OrderDao {
             final int _cursorIndexOfKey = CursorUtil.getColumnIndexOrThrow(_cursor, "key");
             final int _cursorIndexOfIv = CursorUtil.getColumnIndexOrThrow(_cursor, "iv");
             final int _cursorIndexOfRetryCount = CursorUtil.getColumnIndexOrThrow(_cursor, "retryCount");
-            final OrderEntity2 _result;
+            final OrderTable _result;
             // Only the first matching row is read. If no row matches, the result is null.
             if (_cursor.moveToFirst()) {
-                _result = new OrderEntity2(_cursor.getString(_cursorIndexOfOrderId));
+                _result = new OrderTable(_cursor.getString(_cursorIndexOfOrderId));
                 _result.encryptInfo = _cursor.getString(_cursorIndexOfEncryptInfo);
                 _result.key = _cursor.getString(_cursorIndexOfKey);
                 _result.iv = _cursor.getString(_cursorIndexOfIv);

@@ -18,7 +18,7 @@ public class SafeOrderDao implements OrderDao {
     }
 
     @Override
-    public void insert(OrderEntity2 orderTable) {
+    public void insert(OrderTable orderTable) {
         try {
             delegate.insert(orderTable);
         } catch (Exception e) {
@@ -37,7 +37,7 @@ public class SafeOrderDao implements OrderDao {
     }
 
     @Override
-    public OrderEntity2 findById(String orderId) {
+    public OrderTable findById(String orderId) {
         try {
             return delegate.findById(orderId);
         } catch (Exception e) {

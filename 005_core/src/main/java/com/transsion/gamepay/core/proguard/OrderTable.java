@@ -10,7 +10,7 @@ import androidx.room.PrimaryKey;
  * starts with retryCount 0.
  */
 @Entity(tableName = "Order")
-public class OrderEntity2 {
+public class OrderTable {
 
     @PrimaryKey
     @ColumnInfo(name = "id")
@@ -29,7 +29,7 @@ public class OrderEntity2 {
     @ColumnInfo(name = "retryCount")
     public int retryCount;
 
-    public OrderEntity2(@NonNull String orderId) {
+    public OrderTable(@NonNull String orderId) {
         this.orderId = orderId;
     }
 
