@@ -17,12 +17,12 @@ import java.util.List;
  * DAO for the GameConfig table. Each statement is acquired, bound and released in finally, so
  * pooled statements go back to the pool even when a query throws.
  */
-public final class GameConfigDao extends BaseConfigDao2 {
+public final class GameConfigDaoImpl extends BaseConfigDao2 {
     private final SharedSQLiteStatement deleteStatement;
     private final RoomDatabase db;
     private final EntityInsertionAdapter<GameConfigEntity> insertionAdapter;
 
-    public GameConfigDao(RoomDatabase __db) {
+    public GameConfigDaoImpl(RoomDatabase __db) {
         this.db = __db;
         // INSERT OR REPLACE: a row that conflicts on a unique key replaces the stored one instead
         // of failing. Null fields bind as SQL NULL.
