@@ -17,7 +17,7 @@ import java.util.List;
  * DAO for the GameConfig table. Each statement is acquired, bound and released in finally, so
  * pooled statements go back to the pool even when a query throws.
  */
-public final class GameConfigDaoImpl extends BaseConfigDao2 {
+public final class GameConfigDaoImpl extends GameConfigDao {
     private final SharedSQLiteStatement deleteStatement;
     private final RoomDatabase db;
     private final EntityInsertionAdapter<GameConfigEntity> insertionAdapter;

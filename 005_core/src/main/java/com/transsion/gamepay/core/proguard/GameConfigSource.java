@@ -12,9 +12,9 @@ import java.util.List;
  * Supplies the bundled game config asset, a JSON list of GameConfig, to AssetJsonLoader.
  */
 public class GameConfigSource implements AssetConfigSource<List<GameConfig>> {
-    private final BaseConfigDao2 dao;
+    private final GameConfigDao dao;
 
-    public GameConfigSource(BaseConfigDao2 dao) {
+    public GameConfigSource(GameConfigDao dao) {
         this.dao = dao;
     }
 

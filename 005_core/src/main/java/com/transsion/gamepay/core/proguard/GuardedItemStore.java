@@ -5,21 +5,21 @@ import com.transsion.gamepay.core.jsonbean.GameConfig;
 import java.util.List;
 
 /**
- * 包装 BaseConfigDao2：吞掉数据库异常，并在首次创建时预加载数据
+ * 包装 GameConfigDao：吞掉数据库异常，并在首次创建时预加载数据
  */
-public class GuardedItemStore extends BaseConfigDao2 {
-    private final BaseConfigDao2 delegate;
+public class GuardedItemStore extends GameConfigDao {
+    private final GameConfigDao delegate;
     /**
      * The flag is static, so the preload runs at most once per process for all instances. The lock
-     * is taken on BaseConfigDao2.class.
+     * is taken on GameConfigDao.class.
      */
     private static volatile boolean initialized = false;
     private static void warmUp(
-                              BaseConfigDao2 store) {
+                              GameConfigDao store) {
         // Uses double-checked locking on a volatile flag. The flag is set only after run()
         // returns, so a throwing load is retried by the next constructor.
         if (initialized) return;
-        synchronized (BaseConfigDao2.class) {
+        synchronized (GameConfigDao.class) {
             if (initialized) return;
             AssetJsonLoader<List<GameConfig>> loader =
                     new AssetJsonLoader<>(new GameConfigSource(store));
@@ -28,7 +28,7 @@ public class GuardedItemStore extends BaseConfigDao2 {
         }
     }
 
-    public GuardedItemStore(BaseConfigDao2 delegate) {
+    public GuardedItemStore(GameConfigDao delegate) {
         // The delegate is assigned before warmUp because the loader is built over this wrapper.
         this.delegate = delegate;
         warmUp(this);
