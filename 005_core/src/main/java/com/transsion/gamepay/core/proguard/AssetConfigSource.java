@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 import java.lang.reflect.Type;
 
 /**
- * Describes a JSON asset that AssetJsonLoader parses as getType2 and hands to onLoaded.
+ * Describes a JSON asset that AssetJsonLoader parses as getType and hands to onLoaded.
  */
 public interface AssetConfigSource<T> {
     @NonNull
@@ -15,7 +15,7 @@ public interface AssetConfigSource<T> {
     String getAssetName();
 
     @NonNull
-    Type getType2();
+    Type getType();
 
     void onLoaded(@NonNull T data);
 }

@@ -60,7 +60,7 @@ public class AssetJsonLoader<T> implements Runnable {
             reader = new InputStreamReader(inputStream);
             Gson gson = new Gson();
             // Malformed JSON is logged and leaves data null, so onLoaded is skipped.
-            data = gson.fromJson(reader, source.getType2());
+            data = gson.fromJson(reader, source.getType());
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
         } finally {

@@ -33,7 +33,7 @@ public class BaseConfigCacheSource implements AssetConfigSource<List<BaseConfig>
 
     @NonNull
     @Override
-    public Type getType2() {
+    public Type getType() {
         // The anonymous subclass keeps the generic List<BaseConfig> type, which a plain List.class
         // would lose to erasure.
         return new TypeToken<List<BaseConfig>>() {

@@ -33,7 +33,7 @@ public class GameConfigSource implements AssetConfigSource<List<GameConfig>> {
 
     @NonNull
     @Override
-    public Type getType2() {
+    public Type getType() {
         return new TypeToken<List<GameConfig>>() {}.getType();
     }
 
