@@ -22,7 +22,7 @@ public class BaseConfigCacheSource implements AssetConfigSource<List<BaseConfig>
     @NonNull
     @Override
     public int[] getRequiredVersions() {
-        return new int[]{dao.count2()};
+        return new int[]{dao.count()};
     }
 
     @NonNull

@@ -26,7 +26,7 @@ public abstract class BaseConfigDao {
     public abstract void deleteAll();
 
     @Query("select count(configId) from baseconfig")
-    public abstract int count2();
+    public abstract int count();
 
     /**
      * Returns null when no row matches.

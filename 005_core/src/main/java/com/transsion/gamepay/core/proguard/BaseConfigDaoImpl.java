@@ -120,7 +120,7 @@ public final class BaseConfigDaoImpl extends BaseConfigDao {
   }
 
   @Override
-  public int count2() {
+  public int count() {
     // count(configId) skips rows whose configId is NULL.
     final String _sql = "select count(configId) from baseconfig";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);

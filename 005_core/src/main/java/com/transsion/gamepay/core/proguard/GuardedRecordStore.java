@@ -53,9 +53,9 @@ public class GuardedRecordStore extends BaseConfigDao {
     }
 
     @Override
-    public int count2() {
+    public int count() {
         try {
-            return delegate.count2();
+            return delegate.count();
         } catch (Exception e) {
         }
         // 0 is also returned when the query fails, so a failure looks the same as an empty table.
