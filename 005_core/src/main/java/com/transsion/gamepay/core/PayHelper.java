@@ -173,7 +173,7 @@ public class PayHelper {
     if (activity == null || activity.isDestroyed()) {
       ProductConfigLoader.loadProductConfigs(null, callback, analytics);
     } else {
-      PermissionRequestFragment.requestPermissions2(activity, Manifest.permission.READ_PHONE_STATE, new PermissionRequestFragment.PermissionCallback() {
+      PermissionRequestFragment.requestPermissionsFromActivity(activity, Manifest.permission.READ_PHONE_STATE, new PermissionRequestFragment.PermissionCallback() {
         @Override
         public void onPermissionResult(String permission, boolean granted) {
           // Loads whether or not the permission was granted.
@@ -202,7 +202,7 @@ public class PayHelper {
       callback.payFailure(params, null, PayCallback.ERROR_ACTIVITY_DESTROY);
       return;
     }
-    PermissionRequestFragment.requestPermissions2(reference.get(), Manifest.permission.READ_PHONE_STATE, new PermissionRequestFragment.PermissionCallback() {
+    PermissionRequestFragment.requestPermissionsFromActivity(reference.get(), Manifest.permission.READ_PHONE_STATE, new PermissionRequestFragment.PermissionCallback() {
       @Override
       public void onPermissionResult(String permission, boolean granted) {
         if (!granted) {

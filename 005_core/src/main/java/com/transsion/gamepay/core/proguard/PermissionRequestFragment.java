@@ -98,10 +98,10 @@ public class PermissionRequestFragment extends Fragment {
                 permission, callback, listener);
     }
 
-    public static void requestPermissions2(FragmentActivity source,
-                                           String permission,
-                                           PermissionCallback callback,
-                                           MessageCallback listener) {
+    public static void requestPermissionsFromActivity(FragmentActivity source,
+                                                      String permission,
+                                                      PermissionCallback callback,
+                                                      MessageCallback listener) {
         requestPermissionInternal(source, source.getSupportFragmentManager(), permission, callback, listener);
     }
 
