@@ -43,9 +43,9 @@ public class GuardedItemStore extends GameConfigDao {
     }
 
     @Override
-    public void remove(String time) {
+    public void remove(String appKey) {
         try {
-            delegate.remove(time);
+            delegate.remove(appKey);
         } catch (Exception e) {
         }
     }
@@ -61,23 +61,23 @@ public class GuardedItemStore extends GameConfigDao {
     }
 
     @Override
-    public GameConfigEntity find(String paylevel, String mcc) {
+    public GameConfigEntity find(String appKey, String productId) {
         GameConfigEntity entity = null;
-        PayEventSink aTracker = PayTrackerHub.getTracker();
-        aTracker.record(mcc);
+        PayEventSink tracker = PayTrackerHub.getTracker();
+        tracker.record(productId);
         try {
-            entity = delegate.find(paylevel, mcc);
+            entity = delegate.find(appKey, productId);
         } catch (Exception e) {
         }
         // Reports "not found" both when no row matches and when the query throws.
-        aTracker.recordWithResult(mcc, entity != null);
+        tracker.recordWithResult(productId, entity != null);
         return entity;
     }
 
     @Override
-    public List<GameConfigEntity> findAll(String paylevel) {
+    public List<GameConfigEntity> findAll(String appKey) {
         try {
-            return delegate.findAll(paylevel);
+            return delegate.findAll(appKey);
         } catch (Exception e) {
         }
         // Returns null, not an empty list, when the query fails, so callers must check for null.
@@ -85,9 +85,9 @@ public class GuardedItemStore extends GameConfigDao {
     }
 
     @Override
-    public void replaceAll(String paylevel, List<GameConfigEntity> gameConfigEntity) {
+    public void replaceAll(String appKey, List<GameConfigEntity> configs) {
         try {
-            delegate.replaceAll(paylevel, gameConfigEntity);
+            delegate.replaceAll(appKey, configs);
         } catch (Exception e) {
         }
     }

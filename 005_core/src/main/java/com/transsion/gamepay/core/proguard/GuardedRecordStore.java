@@ -37,9 +37,9 @@ public class GuardedRecordStore extends BaseConfigDao {
     }
 
     @Override
-    public void insertAll(List<BaseConfigEntity> consumeOrderInfoList) {
+    public void insertAll(List<BaseConfigEntity> configs) {
         try {
-            delegate.insertAll(consumeOrderInfoList);
+            delegate.insertAll(configs);
         } catch (Exception e) {
         }
     }
@@ -63,23 +63,23 @@ public class GuardedRecordStore extends BaseConfigDao {
     }
 
     @Override
-    public BaseConfigEntity findByLevelAndMcc(String mcc, String paylevel) {
-        BaseConfigTracker aTracker = PayTrackerHub.getTracker();
-        aTracker.recordQuery(mcc, paylevel);
+    public BaseConfigEntity findByLevelAndMcc(String level, String mcc) {
+        BaseConfigTracker tracker = PayTrackerHub.getTracker();
+        tracker.recordQuery(level, mcc);
         BaseConfigEntity entity = null;
         try {
-            entity = delegate.findByLevelAndMcc(mcc, paylevel);
+            entity = delegate.findByLevelAndMcc(level, mcc);
         } catch (Exception e) {
         }
         // The tracker is told "not found" both when no row matches and when the query throws.
-        aTracker.recordQueryResult(mcc, paylevel, entity != null);
+        tracker.recordQueryResult(level, mcc, entity != null);
         return entity;
     }
 
     @Override
-    public void replaceAll(List<BaseConfigEntity> consumeOrderInfoList) {
+    public void replaceAll(List<BaseConfigEntity> configs) {
         try {
-            delegate.replaceAll(consumeOrderInfoList);
+            delegate.replaceAll(configs);
         } catch (Exception e) {
         }
     }
