@@ -5,9 +5,9 @@ package com.transsion.gamepay.core.proguard;
  * a row came back.
  */
 public interface PayEventSink {
-    void record(String str);
+    void record(String productId);
 
-    void recordWithResult(String str, boolean found);
+    void recordWithResult(String productId, boolean found);
 
     void setActive(boolean active);
 

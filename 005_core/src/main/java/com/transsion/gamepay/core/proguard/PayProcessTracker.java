@@ -9,5 +9,5 @@ public interface PayProcessTracker {
 
     void onPayStart(PayParams params);
 
-    void onPayResult(PayParams params, boolean pending, int channel);
+    void onPayResult(PayParams params, boolean success, int errorCode);
 }

@@ -131,16 +131,16 @@ final class TrackerDispatcher implements Tracker {
                 if ((this.trackersByFlag.keyAt(i) & flag) == 0) {
                     continue;
                 }
-                List<Object> tracker;
-                if (((tracker = this.trackersByFlag.valueAt(i)) == null ? 0 : tracker.size()) > 0) {
+                List<Object> trackers;
+                if (((trackers = this.trackersByFlag.valueAt(i)) == null ? 0 : trackers.size()) > 0) {
                     if (result == null) {
                         // Callers get a copy and iterate it after the read lock is released. A
                         // tracker may then call addTracker or removeTracker during dispatch, which
                         // would deadlock if the read lock were still held, since it cannot be
                         // upgraded to the write lock.
-                        result = new ArrayList<>(tracker);
+                        result = new ArrayList<>(trackers);
                     } else {
-                        result.addAll(tracker);
+                        result.addAll(trackers);
                     }
                 }
             }
@@ -480,13 +480,13 @@ final class TrackerDispatcher implements Tracker {
     }
 
     @Override
-    public void onPayResult(PayParams params, boolean pending, int errorCode) {
+    public void onPayResult(PayParams params, boolean success, int errorCode) {
         List<PayProcessTracker> trackers;
         if ((trackers = (List) collectTrackers(FLAG_PAY_PROCESS)) == null || trackers.isEmpty()) {
             return;
         }
         for (PayProcessTracker tracker : trackers) {
-            tracker.onPayResult(params, pending, errorCode);
+            tracker.onPayResult(params, success, errorCode);
         }
     }
 }
