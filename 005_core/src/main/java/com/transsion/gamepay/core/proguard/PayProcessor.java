@@ -16,9 +16,9 @@ public class PayProcessor {
      * when no config is found and 4003 when the amount is missing, unparsable or negative; zero
      * passes.
      */
-    public static void startPay(final WeakReference<FragmentActivity> activityReference, final PayParams params, final String appKey, final PayCallback callback, final CompositeTracker tracker) {
+    public static void startPay(final WeakReference<FragmentActivity> activityReference, final PayParams params, final String simOperator, final PayCallback callback, final CompositeTracker tracker) {
         // 1.配置数据
-        BaseConfigEntity config = ProductConfigLoader.getProductConfig(params.productId, appKey, tracker);
+        BaseConfigEntity config = ProductConfigLoader.getProductConfig(params.productId, simOperator, tracker);
         if (config == null) {
             callback.payFailure(params, null, 4001);
             return;
@@ -40,7 +40,7 @@ public class PayProcessor {
         }
 
         // 2.产生订单
-        OrderFactory.OrderResult result = OrderFactory.createOrder(config.amount, config.level, appKey, params.productId, params.extra, tracker);
+        OrderFactory.OrderResult result = OrderFactory.createOrder(config.amount, config.level, simOperator, params.productId, params.extra, tracker);
 
         if (tracker != null) {
             tracker.orderCreated(result.request.order.orderId, result.encodedKey);
