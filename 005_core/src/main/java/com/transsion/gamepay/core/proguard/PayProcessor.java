@@ -20,7 +20,7 @@ public class PayProcessor {
         // 1.配置数据
         BaseConfigEntity config = ProductConfigLoader.getProductConfig(params.productId, simOperator, tracker);
         if (config == null) {
-            callback.payFailure(params, null, 4001);
+            callback.payFailure(params, null, PayCallback.ERROR_NOT_FOUND_PRODUCT_CONFIG);
             return;
         }
 
@@ -35,7 +35,7 @@ public class PayProcessor {
         }
 
         if (amount < 0) {
-            callback.payFailure(params, null, 4003);
+            callback.payFailure(params, null, PayCallback.ERROR_INCORRECT_PRODUCT_AMOUNT);
             return;
         }
 
