@@ -77,11 +77,11 @@ public final class BaseConfigDaoImpl extends BaseConfigDao {
    * The whole list goes in one transaction, so a failure rolls back every row.
    */
   @Override
-  public void insertAll(final List<BaseConfigEntity> list_code) {
+  public void insertAll(final List<BaseConfigEntity> configs) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      __insertionAdapterOfBaseConfigEntity.insert(list_code);
+      __insertionAdapterOfBaseConfigEntity.insert(configs);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -93,10 +93,10 @@ public final class BaseConfigDaoImpl extends BaseConfigDao {
    * within this one.
    */
   @Override
-  public void replaceAll(List<BaseConfigEntity> list_code) {
+  public void replaceAll(List<BaseConfigEntity> configs) {
     __db.beginTransaction();
     try {
-      super.replaceAll(list_code);
+      super.replaceAll(configs);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -145,7 +145,7 @@ public final class BaseConfigDaoImpl extends BaseConfigDao {
    * against NULL, which never matches, so it always yields null.
    */
   @Override
-  public BaseConfigEntity findByLevelAndMcc(String level, String mcc_code) {
+  public BaseConfigEntity findByLevelAndMcc(String level, String mcc) {
     final String _sql = "select * from baseconfig where level=? and mcc=?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
@@ -155,10 +155,10 @@ public final class BaseConfigDaoImpl extends BaseConfigDao {
       _statement.bindString(_argIndex, level);
     }
     _argIndex = 2;
-    if (mcc_code == null) {
+    if (mcc == null) {
       _statement.bindNull(_argIndex);
     } else {
-      _statement.bindString(_argIndex, mcc_code);
+      _statement.bindString(_argIndex, mcc);
     }
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
