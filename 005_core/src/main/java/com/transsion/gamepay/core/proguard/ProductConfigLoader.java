@@ -174,8 +174,8 @@ public class ProductConfigLoader {
         }
 
         GearApi api = ApiServiceFactory.createService(GearApi.class);
-        Call<ResponseEnvelope> call0 = api.fetchGearConfig(encryptResult.requestFormat);
-        call0.enqueue(new BaseCallback<List<BaseConfig>>(encryptResult.clearKey, encryptResult.clearIv) {
+        Call<ResponseEnvelope> call = api.fetchGearConfig(encryptResult.requestFormat);
+        call.enqueue(new BaseCallback<List<BaseConfig>>(encryptResult.clearKey, encryptResult.clearIv) {
             // The game request is chained from here, so state stays LOADING until it finishes.
             @Override
             public void onResult(boolean isEncrypted, int dataVersion, @Nullable List<BaseConfig> data) {
@@ -219,8 +219,8 @@ public class ProductConfigLoader {
         }
 
         ProductGearApi api = ApiServiceFactory.createService(ProductGearApi.class);
-        Call<ResponseEnvelope> call0 = api.fetchProductGear(encryptResult.requestFormat);
-        call0.enqueue(new BaseCallback<List<GameConfig>>(encryptResult.clearKey, encryptResult.clearIv) {
+        Call<ResponseEnvelope> call = api.fetchProductGear(encryptResult.requestFormat);
+        call.enqueue(new BaseCallback<List<GameConfig>>(encryptResult.clearKey, encryptResult.clearIv) {
             @Override
             public void onResult(boolean isEncrypted, int dataVersion, @Nullable List<GameConfig> data) {
                 ProductConfigLoader.saveGames(data);
