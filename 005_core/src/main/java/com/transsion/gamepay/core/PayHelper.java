@@ -154,7 +154,7 @@ public class PayHelper {
   }
 
   public static void getProductConfig(ConfigCallback callback) {
-    getProductConfig((FragmentActivity) null, callback);
+    getProductConfig(null, callback);
   }
 
   public static void getProductConfig(@Nullable final FragmentActivity activity, final ConfigCallback callback) {
