@@ -19,8 +19,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 public class RetrofitFactory {
     private OkHttpClient getLoggingClient() {
-        OkHttpClient client;
-        client = loggingClient;
+        OkHttpClient client = loggingClient;
         if (client == null) {
             loggingClient = client = HttpClientFactory.createClient(getInterceptors(), true);
         }
@@ -28,8 +27,7 @@ public class RetrofitFactory {
     }
 
     private OkHttpClient getPlainClient() {
-        OkHttpClient client;
-        client = plainClient;
+        OkHttpClient client = plainClient;
         if (client == null) {
             plainClient = client = HttpClientFactory.createClient(getInterceptors(), false);
         }
