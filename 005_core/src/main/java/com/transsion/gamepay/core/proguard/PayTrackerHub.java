@@ -6,17 +6,17 @@ package com.transsion.gamepay.core.proguard;
  */
 public final class PayTrackerHub {
 
-    private static final TrackerDispatcher logger = new TrackerDispatcher();
+    private static final TrackerDispatcher dispatcher = new TrackerDispatcher();
 
     public static AnalyticsEvents getTracker() {
-        return logger;
+        return dispatcher;
     }
 
-    public static void track(Object registry) {
-        logger.addTracker(registry);
+    public static void track(Object tracker) {
+        dispatcher.addTracker(tracker);
     }
 
-    public static void untrack(Object registry) {
-        logger.removeTracker(registry);
+    public static void untrack(Object tracker) {
+        dispatcher.removeTracker(tracker);
     }
 }
