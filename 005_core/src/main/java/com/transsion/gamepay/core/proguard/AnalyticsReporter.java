@@ -223,8 +223,8 @@ public final class AnalyticsReporter implements AnalyticsEvents {
         }
         // Only the text after the last dot is used: "a.b.PayMsg" logs "PayMsg_start". A name
         // without dots is used whole.
-        String[] sp = name.split("\\.");
-        String value = sp[sp.length - 1];
+        String[] parts = name.split("\\.");
+        String value = parts[parts.length - 1];
         FirebaseLogger.logEvent(value + "_" + "start", null);
     }
 
@@ -233,8 +233,8 @@ public final class AnalyticsReporter implements AnalyticsEvents {
         if (name == null || name.trim().length() == 0) {
             return;
         }
-        String[] sp = name.split("\\.");
-        String value = sp[sp.length - 1];
+        String[] parts = name.split("\\.");
+        String value = parts[parts.length - 1];
         FirebaseLogger.logEvent(value + "_" + (success ? "success" : "fail"), null);
     }
 

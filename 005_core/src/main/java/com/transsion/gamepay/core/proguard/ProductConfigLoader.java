@@ -46,12 +46,12 @@ public class ProductConfigLoader {
      * Answers from the database at once; schedule only starts a background load, so an early call
      * may return null.
      */
-    public static BaseConfigEntity getProductConfig(String product, String mcc, ConfigTracker tracker) {
+    public static BaseConfigEntity getProductConfig(String productId, String mcc, ConfigTracker tracker) {
         String appKey = GameInitializerProvider.get().appKey;
 
         InstanceHolder.INSTANCE.schedule(null, tracker, tracker);
 
-        GameConfigEntity gameConfig = DatabaseManager.gameConfigDao().findGameConfig(appKey, product);
+        GameConfigEntity gameConfig = DatabaseManager.gameConfigDao().findGameConfig(appKey, productId);
         if (gameConfig != null) {
             return DatabaseManager.baseConfigDao().findByLevelAndMcc(gameConfig.level, mcc);
         }
