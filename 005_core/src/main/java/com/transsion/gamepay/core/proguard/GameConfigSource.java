@@ -12,9 +12,9 @@ import java.util.List;
  * Supplies the bundled game config asset, a JSON list of GameConfig, to AssetJsonLoader.
  */
 public class GameConfigSource implements AssetConfigSource<List<GameConfig>> {
-    private final BaseConfigDao2 dao;
+    private final GameConfigDao dao;
 
-    public GameConfigSource(BaseConfigDao2 dao) {
+    public GameConfigSource(GameConfigDao dao) {
         this.dao = dao;
     }
 
@@ -33,7 +33,7 @@ public class GameConfigSource implements AssetConfigSource<List<GameConfig>> {
 
     @NonNull
     @Override
-    public Type getType2() {
+    public Type getType() {
         return new TypeToken<List<GameConfig>>() {}.getType();
     }
 

@@ -46,12 +46,12 @@ public class ProductConfigLoader {
      * Answers from the database at once; schedule only starts a background load, so an early call
      * may return null.
      */
-    public static BaseConfigEntity getProductConfig(String product, String mcc, ConfigTracker tracker) {
+    public static BaseConfigEntity getProductConfig(String productId, String mcc, ConfigTracker tracker) {
         String appKey = GameInitializerProvider.get().appKey;
 
         InstanceHolder.INSTANCE.schedule(null, tracker, tracker);
 
-        GameConfigEntity gameConfig = DatabaseManager.gameConfigDao().findGameConfig(appKey, product);
+        GameConfigEntity gameConfig = DatabaseManager.gameConfigDao().findGameConfig(appKey, productId);
         if (gameConfig != null) {
             return DatabaseManager.baseConfigDao().findByLevelAndMcc(gameConfig.level, mcc);
         }
@@ -174,8 +174,8 @@ public class ProductConfigLoader {
         }
 
         GearApi api = ApiServiceFactory.createService(GearApi.class);
-        Call<ResponseEnvelope> call0 = api.fetchGearConfig(encryptResult.requestFormat);
-        call0.enqueue(new BaseCallback<List<BaseConfig>>(encryptResult.clearKey, encryptResult.clearIv) {
+        Call<ResponseEnvelope> call = api.fetchGearConfig(encryptResult.requestFormat);
+        call.enqueue(new BaseCallback<List<BaseConfig>>(encryptResult.clearKey, encryptResult.clearIv) {
             // The game request is chained from here, so state stays LOADING until it finishes.
             @Override
             public void onResult(boolean isEncrypted, int dataVersion, @Nullable List<BaseConfig> data) {
@@ -219,8 +219,8 @@ public class ProductConfigLoader {
         }
 
         ProductGearApi api = ApiServiceFactory.createService(ProductGearApi.class);
-        Call<ResponseEnvelope> call0 = api.fetchProductGear(encryptResult.requestFormat);
-        call0.enqueue(new BaseCallback<List<GameConfig>>(encryptResult.clearKey, encryptResult.clearIv) {
+        Call<ResponseEnvelope> call = api.fetchProductGear(encryptResult.requestFormat);
+        call.enqueue(new BaseCallback<List<GameConfig>>(encryptResult.clearKey, encryptResult.clearIv) {
             @Override
             public void onResult(boolean isEncrypted, int dataVersion, @Nullable List<GameConfig> data) {
                 ProductConfigLoader.saveGames(data);
