@@ -49,14 +49,14 @@ public class PermissionActivity extends AppCompatActivity {
      * Returns a key only for the first request with this listener and tracker; later ones join its
      * listener list and return null, so no second activity is started.
      */
-    private static Long registerRequest(PermissionListener listener, TrackerPermission permission) {
-        int f1 = listener != null ? System.identityHashCode(listener) : 0;
-        int f2 = permission != null ? System.identityHashCode(permission) : 0;
-        long key = packKey(f1, f2);
+    private static Long registerRequest(PermissionListener listener, TrackerPermission tracker) {
+        int listenerHash = listener != null ? System.identityHashCode(listener) : 0;
+        int trackerHash = tracker != null ? System.identityHashCode(tracker) : 0;
+        long key = packKey(listenerHash, trackerHash);
         synchronized (PermissionActivity.class) {
             PendingRequest request = pendingRequests.get(key);
             if (request == null) {
-                pendingRequests.put(key, new PendingRequest(permission, listener));
+                pendingRequests.put(key, new PendingRequest(tracker, listener));
                 return key;
             }
             request.listeners.add(listener);
@@ -81,10 +81,10 @@ public class PermissionActivity extends AppCompatActivity {
 
     /**
      * Tracker hash goes in the high 32 bits, listener hash in the low 32; masking stops sign
-     * extension, e.g. f1 = -1, f2 = 1 gives 0x00000001_FFFFFFFF.
+     * extension, e.g. listenerHash = -1, trackerHash = 1 gives 0x00000001_FFFFFFFF.
      */
-    private static long packKey(int f1, int f2) {
-        return ((long) f2 & 0xffff_ffffL) << 32 | ((long) f1 & 0xffff_ffffL);
+    private static long packKey(int listenerHash, int trackerHash) {
+        return ((long) trackerHash & 0xffff_ffffL) << 32 | ((long) listenerHash & 0xffff_ffffL);
     }
 
     public static boolean hasPermission(Context context, String permission) {
@@ -124,13 +124,13 @@ public class PermissionActivity extends AppCompatActivity {
      * permissions[i].
      */
     private static void dispatchResults(
-            TrackerPermission permission, String[] permissions, int[] results) {
+            TrackerPermission tracker, String[] permissions, int[] results) {
         int length = permissions.length;
         for (int i = 0; i < length; i++) {
             if (results == null) {
-                permission.requestPermissionStart(permissions[i]);
+                tracker.requestPermissionStart(permissions[i]);
             } else {
-                permission.permissionResult(permissions[i], results[i] == PackageManager.PERMISSION_GRANTED);
+                tracker.permissionResult(permissions[i], results[i] == PackageManager.PERMISSION_GRANTED);
             }
         }
     }
@@ -171,12 +171,12 @@ public class PermissionActivity extends AppCompatActivity {
             finish();
             return;
         }
-        if (pendingRequest.permission != null) {
+        if (pendingRequest.tracker != null) {
             // The tracker is told the request started off the main thread.
             ExecutorHolder.getInstance().executor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    dispatchResults(pendingRequest.permission, permissions, null);
+                    dispatchResults(pendingRequest.tracker, permissions, null);
                 }
             });
         }
@@ -210,8 +210,8 @@ public class PermissionActivity extends AppCompatActivity {
                         listener.onResult(permission, result == PackageManager.PERMISSION_GRANTED);
                     }
                 }
-                if (pendingRequest.permission != null) {
-                    dispatchResults(pendingRequest.permission, permissions, results);
+                if (pendingRequest.tracker != null) {
+                    dispatchResults(pendingRequest.tracker, permissions, results);
                 }
             }
         });
@@ -235,12 +235,12 @@ public class PermissionActivity extends AppCompatActivity {
      */
     private static class PendingRequest {
 
-        private final TrackerPermission permission;
+        private final TrackerPermission tracker;
         private final List<PermissionListener> listeners;
 
-        private PendingRequest(TrackerPermission permission, PermissionListener listener) {
+        private PendingRequest(TrackerPermission tracker, PermissionListener listener) {
             this.listeners = new ArrayList<>(1);
-            this.permission = permission;
+            this.tracker = tracker;
             this.listeners.add(listener);
         }
     }
