@@ -169,7 +169,7 @@ public class OrderCacheManager {
         removeOrder(id, true);
     }
 
-    public void remove2(long id) {
+    public void removeWithoutSupplement(long id) {
         removeOrder(id, false);
     }
 
