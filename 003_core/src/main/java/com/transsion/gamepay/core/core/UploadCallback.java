@@ -14,15 +14,15 @@ class UploadCallback extends EncryptCB<String> {
     }
 
     @Override
-    public void successful(boolean b, int code, @Nullable String s) {
+    public void successful(boolean successful, int code, @Nullable String data) {
         // If this is never called, success stays false, so end() keeps the row and raises its
         // retry count.
-        success = b;
+        success = successful;
     }
 
-    public void end(int retryCount, boolean maxRetry) {
+    public void end(int state, boolean successful) {
         // 状态码为 3 时请求未完成, 订单重新等待上传.
-        OrderUploadTask.getInstance().onUploadFinished(retryCount != 3, success, task.orderTable);
+        OrderUploadTask.getInstance().onUploadFinished(state != 3, success, task.orderTable);
         if (task.listener != null) {
             task.listener.reportUploadOrderResult(success);
         }
