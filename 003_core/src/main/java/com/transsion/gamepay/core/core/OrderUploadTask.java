@@ -37,12 +37,12 @@ public class OrderUploadTask implements Runnable {
      * 需要写入数据库并上传的订单信息.
      */
     private final OrderBundle payOrder;
-    final PayOrderReporter listener;
+    final PayOrderReporter reporter;
     OrderTable orderTable;
 
     public OrderUploadTask(OrderBundle payOrder, PayOrderReporter reporter) {
         this.payOrder = payOrder;
-        listener = reporter;
+        this.reporter = reporter;
     }
 
     /**
@@ -52,7 +52,7 @@ public class OrderUploadTask implements Runnable {
     private OrderUploadTask(OrderTable pending, PayOrderReporter reporter) {
         payOrder = null;
         orderTable = pending;
-        listener = reporter;
+        this.reporter = reporter;
     }
 
     /**
@@ -99,8 +99,8 @@ public class OrderUploadTask implements Runnable {
         if (orderTable.retryCount > 0) {
             result.requestFormat.retryCount = orderTable.retryCount;
         }
-        if (listener != null) {
-            listener.reportUploadOrder();
+        if (reporter != null) {
+            reporter.reportUploadOrder();
         }
 
         GameSDKUtils.LOG.i("Upload order: " + (orderTable == null ? "" : orderTable.id));

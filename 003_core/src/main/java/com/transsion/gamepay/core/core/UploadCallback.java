@@ -23,8 +23,8 @@ class UploadCallback extends EncryptCB<String> {
     public void end(int state, boolean successful) {
         // 状态码为 3 时请求未完成, 订单重新等待上传.
         OrderUploadTask.getInstance().onUploadFinished(state != STATE_FAILURE, success, task.orderTable);
-        if (task.listener != null) {
-            task.listener.reportUploadOrderResult(success);
+        if (task.reporter != null) {
+            task.reporter.reportUploadOrderResult(success);
         }
     }
 }
