@@ -278,13 +278,13 @@ public class OrderUploadTask implements Runnable {
          * processing before returning, so two callers never get the same order.
          */
         private OrderTable pickNextOrder() {
-            int state = orderStates.size();
-            if (state <= 0) {
+            int size = orderStates.size();
+            if (size <= 0) {
                 return null;
             }
             Integer status;
             String id = null;
-            for (int i = 0; i < state; i++) {
+            for (int i = 0; i < size; i++) {
                 status = orderStates.valueAt(i);
                 if (status != null && status != OrderQueue.STATE_PROCESSING) {
                     id = orderStates.keyAt(i);
