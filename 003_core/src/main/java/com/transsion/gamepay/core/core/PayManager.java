@@ -338,14 +338,14 @@ public class PayManager {
         dialog.show();
     }
 
-    private static void openUri(Activity answer, Uri payment) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, payment);
+    private static void openUri(Activity activity, Uri uri) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         // Opened in a separate task. Any failure to start it is ignored; the appeal button still
         // reports 6006.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
         try {
-            answer.startActivity(intent);
+            activity.startActivity(intent);
         } catch (Exception ex) {
         }
     }
