@@ -488,7 +488,7 @@ public class PayManager {
         // 上传订单记录.
         final OrderBundle request = bundle.clone();
         // The record is queued for upload before the pay flow starts.
-        request.order.paymentStatus = 4;
+        request.order.paymentStatus = OrderRecord.PAY_STATE_ORDER_CREATE;
         submitOrder(request, paymentReporter);
         GameSDKUtils.LOG.i("Upload order recorder. ");
 
