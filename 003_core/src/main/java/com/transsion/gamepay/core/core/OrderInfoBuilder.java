@@ -38,8 +38,7 @@ public class OrderInfoBuilder {
         final String fullOrderId = orderRecord.orderId + "-" + finalSha256;
         OrderBundle request = new OrderBundle(orderRecord, pair.first);
 
-        OrderResult result = new OrderResult(request, fullOrderId, finalSha256);
-        return result;
+        return new OrderResult(request, fullOrderId, finalSha256);
     }
 
     public static class OrderResult {
@@ -124,8 +123,7 @@ public class OrderInfoBuilder {
         PayInitializer initializer = PayRuntime.getInitializer();
         String appKey = GameCoreInitializer.get().appKey;
         long currentTimeMillis = System.currentTimeMillis();
-        String orderId = generateOrderId(appKey, initializer.subId, productId, paymentAmount, currentTimeMillis, (int) (System.nanoTime() % 1000000L));
-        info.orderId = orderId;
+        info.orderId = generateOrderId(appKey, initializer.subId, productId, paymentAmount, currentTimeMillis, (int) (System.nanoTime() % 1000000L));
         info.appKey = GameCoreInitializer.get().appKey;
         info.subId = initializer.subId;
         info.createTime = currentTimeMillis;
