@@ -115,7 +115,7 @@ public class OrderInfoBuilder {
         buffer.putLong(timeInMillisecond);
         buffer.putInt(nonce);
         byte[] orderIdBytes = DataParse.handleOrderId(buffer.array(), 1);
-        return android.util.Base64.encodeToString(orderIdBytes, Base64.NO_WRAP);
+        return Base64.encodeToString(orderIdBytes, Base64.NO_WRAP);
     }
 
     private static OrderRecord buildOrderInfo(String paymentAmount, String paymentLevel, String paymentMcc, String productId, String cpOrderId, String extra) {
