@@ -61,7 +61,7 @@ public class SmsPayConfigChecker {
         JSONArray countrys = object.getJSONArray("countrys");
         boolean hasConfigCountry = false ;
         boolean hasConfigMncOperator = false;
-        boolean hasConfigMoios = false;
+        boolean hasConfigMoney = false;
         for (int i = 0; i < countrys.length(); i++) {
           JSONObject country = countrys.getJSONObject(i);
           if (country.getString("mcc").equals(mcc)) {
@@ -77,11 +77,11 @@ public class SmsPayConfigChecker {
                 JSONArray moneys = operator.getJSONArray("moneys");
                 for (int k = 0; k < moneys.length(); k++) {
                   JSONObject obj = moneys.getJSONObject(k);
-                  double mmoney = obj.getDouble("money");
+                  double configMoney = obj.getDouble("money");
                   // This is an exact double comparison: 1.0 matches 1, but 0.99 does not.
-                  if (mmoney == money) {
+                  if (configMoney == money) {
                     //检查金额配置
-                    hasConfigMoios = true;
+                    hasConfigMoney = true;
                   }
                 }
               }
@@ -94,7 +94,7 @@ public class SmsPayConfigChecker {
         } else if (!hasConfigMncOperator) {
           Log.e("GameSDK", "SMS pay error: no this operator config. " + simOperator);
           return false;
-        } else if (!hasConfigMoios) {
+        } else if (!hasConfigMoney) {
           Log.e("GameSDK", "SMS pay error: no this money config. " + simOperator);
           return false;
         }
