@@ -58,8 +58,8 @@ public class PayConfigManager {
      * Each holds STATE_IDLE, STATE_RUNNING or STATE_DONE; compareAndSet in fetchConfig lets only
      * one caller at a time start the matching request.
      */
-    private final AtomicInteger vasStatus = new AtomicInteger(0);
-    private final AtomicInteger onlineStatus = new AtomicInteger(0);
+    private final AtomicInteger vasStatus = new AtomicInteger(STATE_IDLE);
+    private final AtomicInteger onlineStatus = new AtomicInteger(STATE_IDLE);
 
     /**
      * The last non-empty code from a caller that passed a callback; loadProducts prices with this,
@@ -132,9 +132,9 @@ public class PayConfigManager {
         SupportPayTypes supportTypes = getSupportPayTypes(appKey);
         boolean support = false;
         // 2: VAS, 1: online
-        if (payType == 2) {
+        if (payType == OrderRecord.PAY_TYPE_MSG) {
             support = supportTypes.supportVas == 1;
-        } else if (payType == 1) {
+        } else if (payType == OrderRecord.PAY_TYPE_ONLINE) {
             support = supportTypes.supportOnline == 1;
         }
         if (!support) {
@@ -774,8 +774,8 @@ public class PayConfigManager {
 
         SupportPayTypes payTypes = new SupportPayTypes();
         // Any status other than 1 is stored as 0, so the flags read back are only ever 0 or 1.
-        payTypes.supportOnline = bean.online_pay_status == 1 ? 1 : 0;
-        payTypes.supportVas = bean.aries_pay_status == 1 ? 1 : 0;
+        payTypes.supportOnline = bean.online_pay_status == GameConfigBean.ENABLE ? 1 : 0;
+        payTypes.supportVas = bean.aries_pay_status == GameConfigBean.ENABLE ? 1 : 0;
         RepresentationInfo info = new RepresentationInfo(bean.appeal_status, bean.appeal_url);
 
         Gson gson = new Gson();
