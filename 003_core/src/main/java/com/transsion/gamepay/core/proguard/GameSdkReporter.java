@@ -65,10 +65,10 @@ public final class GameSdkReporter implements SdkEventReporter {
         if (order == null || order.paymentType == null) {
             return null;
         }
-        if (order.paymentType == 2) {
+        if (order.paymentType == OrderRecord.PAY_TYPE_MSG) {
             return "msgPay";
         }
-        if (order.paymentType == 1) {
+        if (order.paymentType == OrderRecord.PAY_TYPE_ONLINE) {
             return "onlinePay";
         }
         return null;
