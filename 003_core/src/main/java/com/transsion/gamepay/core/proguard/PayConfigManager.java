@@ -730,14 +730,14 @@ public class PayConfigManager {
         String key = supportPayKey(appKey);
         // A missing value or JSON that cannot be parsed falls back to a default SupportPayTypes
         // and never to null.
-        String payTypesSj = EncryptedSpUtil.getSecuritySp().getString(key, null);
-        if (TextUtils.isEmpty(payTypesSj)) {
+        String payTypesJson = EncryptedSpUtil.getSecuritySp().getString(key, null);
+        if (TextUtils.isEmpty(payTypesJson)) {
             return new SupportPayTypes();
         }
         Gson gson = new Gson();
         SupportPayTypes supportPayTypes = null;
         try {
-            supportPayTypes = gson.fromJson(payTypesSj, SupportPayTypes.class);
+            supportPayTypes = gson.fromJson(payTypesJson, SupportPayTypes.class);
         } catch (Exception ignore) {
         }
         if (supportPayTypes == null) {
@@ -750,14 +750,14 @@ public class PayConfigManager {
     @NonNull
     public static RepresentationInfo getRepresentationInfo(String appKey) {
         String key = representationKey(appKey);
-        String repSj = EncryptedSpUtil.getSecuritySp().getString(key, null);
-        if (TextUtils.isEmpty(repSj)) {
+        String infoJson = EncryptedSpUtil.getSecuritySp().getString(key, null);
+        if (TextUtils.isEmpty(infoJson)) {
             return new RepresentationInfo();
         }
         Gson gson = new Gson();
         RepresentationInfo info = null;
         try {
-            info = gson.fromJson(repSj, RepresentationInfo.class);
+            info = gson.fromJson(infoJson, RepresentationInfo.class);
         } catch (Exception ignore) {
         }
         if (info == null) {
@@ -779,8 +779,8 @@ public class PayConfigManager {
         RepresentationInfo info = new RepresentationInfo(bean.appeal_status, bean.appeal_url);
 
         Gson gson = new Gson();
-        String sjPt = gson.toJson(payTypes);
-        String sjRep = gson.toJson(info);
+        String payTypesJson = gson.toJson(payTypes);
+        String infoJson = gson.toJson(info);
 
         String keyPayKey = supportPayKey(bean.game_app_key);
         String keyRepKey = representationKey(bean.game_app_key);
@@ -788,8 +788,8 @@ public class PayConfigManager {
         // commit writes synchronously on the calling thread, so both values are stored before the
         // caller inserts this bean's config rows.
         EncryptedSpUtil.getSecuritySp().edit()
-                .putString(keyPayKey, sjPt)
-                .putString(keyRepKey, sjRep)
+                .putString(keyPayKey, payTypesJson)
+                .putString(keyRepKey, infoJson)
                 .commit();
     }
 
