@@ -226,7 +226,7 @@ public class AriesPayManager {
         paySDKManager.initAriesPay(application, ARIES_APP_ID, ariesProductId,
                 ariesChannelId, new InitResultCallBack() {
                     @Override
-                    public void onSuccess(List<SupportPayInfoEntity> list, boolean b,
+                    public void onSuccess(List<SupportPayInfoEntity> list, boolean isSubscribed,
                             CountryCurrencyData countryCurrencyData) {
                         // When countryCurrencyData is null, the values from any earlier init are
                         // kept, and they are still null on the first run.
@@ -249,14 +249,14 @@ public class AriesPayManager {
                     }
 
                     @Override
-                    public void onFail(int i) {
+                    public void onFail(int code) {
                         // The raw failure code is kept as the state. Codes 102 and 106 count as
                         // ready, so isReady() then returns true and later calls skip init.
-                        initState.set(i);
-                        notifyPendingCallbacks(i);
+                        initState.set(code);
+                        notifyPendingCallbacks(code);
 
                         log("aries init failed.");
-                        sdkInitReporter.reportSdkInitResult(isReadyState(i), mapErrorCodeValue(i));
+                        sdkInitReporter.reportSdkInitResult(isReadyState(code), mapErrorCodeValue(code));
                     }
                 });
     }
