@@ -286,7 +286,7 @@ public class AriesPayManager {
         }
     }
 
-    static void startPayFlow(final SupportPayTypes what,
+    static void startPayFlow(final SupportPayTypes supportPayTypes,
             final String netPaySp, final PayParams payParams,
             final OrderRecord bean,
             final double amount, final String orderNum,
@@ -303,7 +303,7 @@ public class AriesPayManager {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    startPayFlow(what, netPaySp, payParams, bean, amount, orderNum, payId, callback,
+                    startPayFlow(supportPayTypes, netPaySp, payParams, bean, amount, orderNum, payId, callback,
                             reporter);
                 }
             });
@@ -315,13 +315,13 @@ public class AriesPayManager {
         final boolean iAmReorder = !TextUtils.isEmpty(bean.supplementId);
         final int payType;
         if (iAmReorder) {
-            if (what.supportOnline == 1) {
+            if (supportPayTypes.supportOnline == 1) {
                 payType = 0;
             } else {
                 payType = 1;
             }
         } else {
-            final int supportedType = getSupportedPayMode(what);
+            final int supportedType = getSupportedPayMode(supportPayTypes);
             payType = resolvePayType(supportedType, payParams);
         }
 
