@@ -226,7 +226,7 @@ public class AriesPayManager {
         paySDKManager.initAriesPay(application, ARIES_APP_ID, ariesProductId,
                 ariesChannelId, new InitResultCallBack() {
                     @Override
-                    public void onSuccess(List<SupportPayInfoEntity> list, boolean b,
+                    public void onSuccess(List<SupportPayInfoEntity> list, boolean isSubscribed,
                             CountryCurrencyData countryCurrencyData) {
                         // When countryCurrencyData is null, the values from any earlier init are
                         // kept, and they are still null on the first run.
@@ -249,14 +249,14 @@ public class AriesPayManager {
                     }
 
                     @Override
-                    public void onFail(int i) {
+                    public void onFail(int code) {
                         // The raw failure code is kept as the state. Codes 102 and 106 count as
                         // ready, so isReady() then returns true and later calls skip init.
-                        initState.set(i);
-                        notifyPendingCallbacks(i);
+                        initState.set(code);
+                        notifyPendingCallbacks(code);
 
                         log("aries init failed.");
-                        sdkInitReporter.reportSdkInitResult(isReadyState(i), mapErrorCodeValue(i));
+                        sdkInitReporter.reportSdkInitResult(isReadyState(code), mapErrorCodeValue(code));
                     }
                 });
     }
@@ -286,7 +286,7 @@ public class AriesPayManager {
         }
     }
 
-    static void startPayFlow(final SupportPayTypes what,
+    static void startPayFlow(final SupportPayTypes supportPayTypes,
             final String netPaySp, final PayParams payParams,
             final OrderRecord bean,
             final double amount, final String orderNum,
@@ -303,7 +303,7 @@ public class AriesPayManager {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    startPayFlow(what, netPaySp, payParams, bean, amount, orderNum, payId, callback,
+                    startPayFlow(supportPayTypes, netPaySp, payParams, bean, amount, orderNum, payId, callback,
                             reporter);
                 }
             });
@@ -315,13 +315,13 @@ public class AriesPayManager {
         final boolean iAmReorder = !TextUtils.isEmpty(bean.supplementId);
         final int payType;
         if (iAmReorder) {
-            if (what.supportOnline == 1) {
+            if (supportPayTypes.supportOnline == 1) {
                 payType = 0;
             } else {
                 payType = 1;
             }
         } else {
-            final int supportedType = getSupportedPayMode(what);
+            final int supportedType = getSupportedPayMode(supportPayTypes);
             payType = resolvePayType(supportedType, payParams);
         }
 

@@ -38,8 +38,7 @@ public class OrderInfoBuilder {
         final String fullOrderId = orderRecord.orderId + "-" + finalSha256;
         OrderBundle request = new OrderBundle(orderRecord, pair.first);
 
-        OrderResult result = new OrderResult(request, fullOrderId, finalSha256);
-        return result;
+        return new OrderResult(request, fullOrderId, finalSha256);
     }
 
     public static class OrderResult {
@@ -116,7 +115,7 @@ public class OrderInfoBuilder {
         buffer.putLong(timeInMillisecond);
         buffer.putInt(nonce);
         byte[] orderIdBytes = DataParse.handleOrderId(buffer.array(), 1);
-        return android.util.Base64.encodeToString(orderIdBytes, Base64.NO_WRAP);
+        return Base64.encodeToString(orderIdBytes, Base64.NO_WRAP);
     }
 
     private static OrderRecord buildOrderInfo(String paymentAmount, String paymentLevel, String paymentMcc, String productId, String cpOrderId, String extra) {
@@ -124,8 +123,7 @@ public class OrderInfoBuilder {
         PayInitializer initializer = PayRuntime.getInitializer();
         String appKey = GameCoreInitializer.get().appKey;
         long currentTimeMillis = System.currentTimeMillis();
-        String orderId = generateOrderId(appKey, initializer.subId, productId, paymentAmount, currentTimeMillis, (int) (System.nanoTime() % 1000000L));
-        info.orderId = orderId;
+        info.orderId = generateOrderId(appKey, initializer.subId, productId, paymentAmount, currentTimeMillis, (int) (System.nanoTime() % 1000000L));
         info.appKey = GameCoreInitializer.get().appKey;
         info.subId = initializer.subId;
         info.createTime = currentTimeMillis;

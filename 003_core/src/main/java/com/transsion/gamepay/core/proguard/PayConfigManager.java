@@ -58,8 +58,8 @@ public class PayConfigManager {
      * Each holds STATE_IDLE, STATE_RUNNING or STATE_DONE; compareAndSet in fetchConfig lets only
      * one caller at a time start the matching request.
      */
-    private final AtomicInteger vasStatus = new AtomicInteger(0);
-    private final AtomicInteger onlineStatus = new AtomicInteger(0);
+    private final AtomicInteger vasStatus = new AtomicInteger(STATE_IDLE);
+    private final AtomicInteger onlineStatus = new AtomicInteger(STATE_IDLE);
 
     /**
      * The last non-empty code from a caller that passed a callback; loadProducts prices with this,
@@ -132,9 +132,9 @@ public class PayConfigManager {
         SupportPayTypes supportTypes = getSupportPayTypes(appKey);
         boolean support = false;
         // 2: VAS, 1: online
-        if (payType == 2) {
+        if (payType == OrderRecord.PAY_TYPE_MSG) {
             support = supportTypes.supportVas == 1;
-        } else if (payType == 1) {
+        } else if (payType == OrderRecord.PAY_TYPE_ONLINE) {
             support = supportTypes.supportOnline == 1;
         }
         if (!support) {
@@ -730,14 +730,14 @@ public class PayConfigManager {
         String key = supportPayKey(appKey);
         // A missing value or JSON that cannot be parsed falls back to a default SupportPayTypes
         // and never to null.
-        String payTypesSj = EncryptedSpUtil.getSecuritySp().getString(key, null);
-        if (TextUtils.isEmpty(payTypesSj)) {
+        String payTypesJson = EncryptedSpUtil.getSecuritySp().getString(key, null);
+        if (TextUtils.isEmpty(payTypesJson)) {
             return new SupportPayTypes();
         }
         Gson gson = new Gson();
         SupportPayTypes supportPayTypes = null;
         try {
-            supportPayTypes = gson.fromJson(payTypesSj, SupportPayTypes.class);
+            supportPayTypes = gson.fromJson(payTypesJson, SupportPayTypes.class);
         } catch (Exception ignore) {
         }
         if (supportPayTypes == null) {
@@ -750,14 +750,14 @@ public class PayConfigManager {
     @NonNull
     public static RepresentationInfo getRepresentationInfo(String appKey) {
         String key = representationKey(appKey);
-        String repSj = EncryptedSpUtil.getSecuritySp().getString(key, null);
-        if (TextUtils.isEmpty(repSj)) {
+        String infoJson = EncryptedSpUtil.getSecuritySp().getString(key, null);
+        if (TextUtils.isEmpty(infoJson)) {
             return new RepresentationInfo();
         }
         Gson gson = new Gson();
         RepresentationInfo info = null;
         try {
-            info = gson.fromJson(repSj, RepresentationInfo.class);
+            info = gson.fromJson(infoJson, RepresentationInfo.class);
         } catch (Exception ignore) {
         }
         if (info == null) {
@@ -774,13 +774,13 @@ public class PayConfigManager {
 
         SupportPayTypes payTypes = new SupportPayTypes();
         // Any status other than 1 is stored as 0, so the flags read back are only ever 0 or 1.
-        payTypes.supportOnline = bean.online_pay_status == 1 ? 1 : 0;
-        payTypes.supportVas = bean.aries_pay_status == 1 ? 1 : 0;
+        payTypes.supportOnline = bean.online_pay_status == GameConfigBean.ENABLE ? 1 : 0;
+        payTypes.supportVas = bean.aries_pay_status == GameConfigBean.ENABLE ? 1 : 0;
         RepresentationInfo info = new RepresentationInfo(bean.appeal_status, bean.appeal_url);
 
         Gson gson = new Gson();
-        String sjPt = gson.toJson(payTypes);
-        String sjRep = gson.toJson(info);
+        String payTypesJson = gson.toJson(payTypes);
+        String infoJson = gson.toJson(info);
 
         String keyPayKey = supportPayKey(bean.game_app_key);
         String keyRepKey = representationKey(bean.game_app_key);
@@ -788,8 +788,8 @@ public class PayConfigManager {
         // commit writes synchronously on the calling thread, so both values are stored before the
         // caller inserts this bean's config rows.
         EncryptedSpUtil.getSecuritySp().edit()
-                .putString(keyPayKey, sjPt)
-                .putString(keyRepKey, sjRep)
+                .putString(keyPayKey, payTypesJson)
+                .putString(keyRepKey, infoJson)
                 .commit();
     }
 
