@@ -12,7 +12,7 @@ import com.transsion.gamecore.httprequest.RetrofitHelper;
 import com.transsion.gamecore.util.DataParse;
 import com.transsion.gamepay.unipin.BuildInfo;
 import com.transsion.gamepay.unipin.UnipinPayLauncher;
-import com.transsion.gamepay.unipin.d.ChannelApi;
+import com.transsion.gamepay.unipin.api.ChannelApi;
 import com.transsion.gamepay.unipin.jsonbean.PayChannelInfo;
 import com.transsion.gamepay.unipin.jsonbean.RequestChannelListBody;
 import com.transsion.gamepay.unipin.ui.UnipinPayChannelActivity;

@@ -19,7 +19,7 @@ import com.transsion.gamepay.ipay.PayInfo;
 import com.transsion.gamepay.ipay.PayResultInfo;
 import com.transsion.gamepay.unipin.BuildInfo;
 import com.transsion.gamepay.unipin.UnipinPayLauncher;
-import com.transsion.gamepay.unipin.d.OrderApi;
+import com.transsion.gamepay.unipin.api.OrderApi;
 import com.transsion.gamepay.unipin.jsonbean.CreateOrderResponse;
 import com.transsion.gamepay.unipin.jsonbean.RequestOrder;
 import com.transsion.gamepay.unipin.jsonbean.RequestOrderCreateBody;

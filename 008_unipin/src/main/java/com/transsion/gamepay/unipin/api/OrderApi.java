@@ -1,4 +1,4 @@
-package com.transsion.gamepay.unipin.d;
+package com.transsion.gamepay.unipin.api;
 
 import com.transsion.gamecore.bean.EncryptResponseFormat;
 import com.transsion.gamecore.bean.RequestFormat;
