@@ -17,7 +17,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.transsion.gamepay.unipin.R;
 import com.transsion.gamepay.unipin.UnipinPayLauncher;
-import com.transsion.gamepay.unipin.e.ChannelCache;
+import com.transsion.gamepay.unipin.model.ChannelCache;
 import com.transsion.gamepay.unipin.jsonbean.PayChannelInfo;
 
 import java.util.ArrayList;

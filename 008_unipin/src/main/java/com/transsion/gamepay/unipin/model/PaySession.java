@@ -1,4 +1,4 @@
-package com.transsion.gamepay.unipin.e;
+package com.transsion.gamepay.unipin.model;
 
 import com.transsion.gamepay.ipay.ActivityProvider;
 import com.transsion.gamepay.ipay.PayCallback;

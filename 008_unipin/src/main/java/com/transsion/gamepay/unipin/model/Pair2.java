@@ -1,4 +1,4 @@
-package com.transsion.gamepay.unipin.e;
+package com.transsion.gamepay.unipin.model;
 
 /**
  * Public mutable fields with no equals or hashCode, so instances compare by identity.

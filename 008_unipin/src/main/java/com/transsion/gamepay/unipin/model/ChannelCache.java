@@ -1,4 +1,4 @@
-package com.transsion.gamepay.unipin.e;
+package com.transsion.gamepay.unipin.model;
 
 import android.os.SystemClock;
 
