@@ -16,7 +16,7 @@ import com.transsion.gamepay.ipay.PayResultInfo;
 import com.transsion.gamepay.unipin.model.CallbackType;
 import com.transsion.gamepay.unipin.model.ChannelCache;
 import com.transsion.gamepay.unipin.model.PaySession;
-import com.transsion.gamepay.unipin.f.ChannelFlow;
+import com.transsion.gamepay.unipin.flow.ChannelFlow;
 import com.transsion.gamepay.unipin.jsonbean.CreateOrderResponse;
 import com.transsion.gamepay.unipin.jsonbean.PayChannelInfo;
 import com.transsion.gamepay.unipin.ui.PaymentManager;

@@ -3,7 +3,7 @@ package com.transsion.gamepay.unipin.ui;
 import android.content.Context;
 import android.widget.FrameLayout;
 
-import com.transsion.gamepay.unipin.f.PageCallbackHelper;
+import com.transsion.gamepay.unipin.flow.PageCallbackHelper;
 
 /**
  * Owns the shared pay WebView and the state of the current web page: its order id and its result

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.transsion.gamepay.unipin.R;
-import com.transsion.gamepay.unipin.f.OrderFlow;
+import com.transsion.gamepay.unipin.flow.OrderFlow;
 import com.transsion.gamepay.unipin.jsonbean.PayChannelInfo;
 
 import java.util.ArrayList;

@@ -18,7 +18,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.transsion.gamepay.unipin.R;
 import com.transsion.gamepay.unipin.UnipinPayLauncher;
-import com.transsion.gamepay.unipin.f.PageCallbackHelper;
+import com.transsion.gamepay.unipin.flow.PageCallbackHelper;
 import com.transsion.gamepay.unipin.jsonbean.PayChannelInfo;
 
 import java.util.ArrayList;

@@ -1,4 +1,4 @@
-package com.transsion.gamepay.unipin.f;
+package com.transsion.gamepay.unipin.flow;
 
 import android.text.TextUtils;
 

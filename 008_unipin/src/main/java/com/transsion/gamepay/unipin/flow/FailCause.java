@@ -1,4 +1,4 @@
-package com.transsion.gamepay.unipin.f;
+package com.transsion.gamepay.unipin.flow;
 
 /**
  * Failure messages for a payment timeout and for closing the web or channel page.
