@@ -3,11 +3,11 @@ package com.transsion.gamepay.unipin.model;
 /**
  * Public mutable fields with no equals or hashCode, so instances compare by identity.
  */
-public class Pair2<F, S> {
+public class MutablePair<F, S> {
     public F first;
     public S second;
 
-    public Pair2(F first, S second) {
+    public MutablePair(F first, S second) {
         this.first = first;
         this.second = second;
     }
