@@ -13,6 +13,7 @@ import com.transsion.gamepay.ipay.InitInfo;
 import com.transsion.gamepay.ipay.PayCallback;
 import com.transsion.gamepay.ipay.PayInfo;
 import com.transsion.gamepay.ipay.PayResultInfo;
+import com.transsion.gamepay.ipay.ResponseCodes;
 import com.transsion.gamepay.unipin.model.CallbackType;
 import com.transsion.gamepay.unipin.model.ChannelCache;
 import com.transsion.gamepay.unipin.model.PaySession;
@@ -53,7 +54,7 @@ public class UnipinPayLauncher implements IPayLauncher {
         PaySession paySession = new PaySession(activityProvider, payInfo, callback, executor);
         // A startPay made while another payment is running is rejected with 6009.
         if (!currentSession.compareAndSet(null, paySession)) {
-            dispatchCallback(paySession, null, CallbackType.TYPE_FAILURE, 6009, "unipin cur has a payment exist");
+            dispatchCallback(paySession, null, CallbackType.TYPE_FAILURE, ResponseCodes.ERROR_CUR_EXIST_PAYMENT, "unipin cur has a payment exist");
             return;
         }
 
@@ -68,16 +69,16 @@ public class UnipinPayLauncher implements IPayLauncher {
 
     private boolean checkPayInfo(PayInfo payInfo) {
         if (TextUtils.isEmpty(payInfo.payCurrency)) {
-            notifyFailure(4005, "pay currency is empty");
+            notifyFailure(ResponseCodes.ERROR_PAY_PARAMS_ILLEGAL, "pay currency is empty");
             return false;
         }
         // Only online pay (type 1) is accepted. A null supportPayTypes counts as unsupported and
         // fails with 8000.
-        boolean isSupportOnline = payInfo.supportPayTypes != null && payInfo.supportPayTypes.isSupport(1);
+        boolean isSupportOnline = payInfo.supportPayTypes != null && payInfo.supportPayTypes.isSupport(PayInfo.PAY_TYPE_ONLINE);
         if (!isSupportOnline) {
             String text = payInfo.supportPayTypes == null ? "null" : payInfo.supportPayTypes.toString();
             String errorMessage = "unipin only support online pay. But supportPayTypes is " + text;
-            notifyFailure(8000, errorMessage);
+            notifyFailure(ResponseCodes.ERROR_UNSUPPORTED_PAY_TYPE, errorMessage);
             return false;
         }
         return  true;

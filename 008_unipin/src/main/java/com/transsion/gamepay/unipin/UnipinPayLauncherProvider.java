@@ -2,6 +2,7 @@ package com.transsion.gamepay.unipin;
 
 import com.transsion.gamepay.ipay.IPayLauncher;
 import com.transsion.gamepay.ipay.IPayLauncherProvider;
+import com.transsion.gamepay.ipay.PayInfo;
 import com.transsion.gamepay.ipay.SupportPayTypes;
 
 public class UnipinPayLauncherProvider implements IPayLauncherProvider {
@@ -23,6 +24,6 @@ public class UnipinPayLauncherProvider implements IPayLauncherProvider {
      */
     @Override
     public SupportPayTypes supportPayTypes() {
-        return new SupportPayTypes(new int[]{1});
+        return new SupportPayTypes(new int[]{PayInfo.PAY_TYPE_ONLINE});
     }
 }

@@ -10,6 +10,7 @@ import com.transsion.gamecore.bean.GcmEncryptResult;
 import com.transsion.gamecore.bean.RequestFormat;
 import com.transsion.gamecore.httprequest.RetrofitHelper;
 import com.transsion.gamecore.util.DataParse;
+import com.transsion.gamepay.ipay.ResponseCodes;
 import com.transsion.gamepay.unipin.BuildInfo;
 import com.transsion.gamepay.unipin.UnipinPayLauncher;
 import com.transsion.gamepay.unipin.api.ChannelApi;
@@ -32,7 +33,7 @@ public class ChannelFlow {
     public static void requestChannelList(String amount, final String currency) {
         RequestChannelListBody requestChannelListBody = new RequestChannelListBody(amount, currency, "unipin");
         GcmEncryptResult result = DataParse.requestFormat(requestChannelListBody);
-        if (result == null) { UnipinPayLauncher.notifyFailure(8001, "phone system environment exception. some encrypted type not support"); return; }
+        if (result == null) { UnipinPayLauncher.notifyFailure(ResponseCodes.ERROR_NO_SUPPORTED_PAY_CHANNEL, "phone system environment exception. some encrypted type not support"); return; }
         RequestFormat requestFormat = result.requestFormat;
         RetrofitHelper.create(ChannelApi.class).getChannelList(requestFormat).enqueue(new EncryptCB<List<PayChannelInfo>>(result.clearKey, result.clearIv) {
 
@@ -47,7 +48,7 @@ public class ChannelFlow {
             @Override
             public void end(int code, boolean cancel) {
                 // Code 3 becomes the network-error message.
-                if (code == 3) {
+                if (code == EncryptCB.STATE_FAILURE) {
                     notifyChannelError(false, currency);
                     return;
                 }
@@ -70,7 +71,7 @@ public class ChannelFlow {
         Activity activity = UnipinPayLauncher.getCurrentActivity();
         // This is also null when the session has ended, and then the 9000 failure reaches no one.
         if (activity == null) {
-            UnipinPayLauncher.notifyFailure(9000, "not found activity");
+            UnipinPayLauncher.notifyFailure(ResponseCodes.ERROR_ACTIVITY_DESTROY, "not found activity");
             return;
         }
         Intent intent = new Intent(activity, UnipinPayChannelActivity.class);
@@ -81,9 +82,9 @@ public class ChannelFlow {
     // 通知获取支付渠道失败
     private static void notifyChannelError(boolean isFailOfGetChannel, String currency) {
         if (isFailOfGetChannel) {
-            UnipinPayLauncher.notifyFailure(8001, "not found support pay channel for " + currency + " currency");
+            UnipinPayLauncher.notifyFailure(ResponseCodes.ERROR_NO_SUPPORTED_PAY_CHANNEL, "not found support pay channel for " + currency + " currency");
         } else {
-            UnipinPayLauncher.notifyFailure(8001, "net error");
+            UnipinPayLauncher.notifyFailure(ResponseCodes.ERROR_NO_SUPPORTED_PAY_CHANNEL, "net error");
         }
     }
 }

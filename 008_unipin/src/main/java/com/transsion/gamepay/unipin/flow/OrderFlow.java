@@ -17,6 +17,7 @@ import com.transsion.gamecore.httprequest.RetrofitHelper;
 import com.transsion.gamecore.util.DataParse;
 import com.transsion.gamepay.ipay.PayInfo;
 import com.transsion.gamepay.ipay.PayResultInfo;
+import com.transsion.gamepay.ipay.ResponseCodes;
 import com.transsion.gamepay.unipin.BuildInfo;
 import com.transsion.gamepay.unipin.UnipinPayLauncher;
 import com.transsion.gamepay.unipin.api.OrderApi;
@@ -41,7 +42,7 @@ public class OrderFlow {
         // reported as 6002.
         PayInfo payInfo = UnipinPayLauncher.getPayInfo();
         if (payInfo == null) {
-            UnipinPayLauncher.notifyFailure(6002, "not found pay params");
+            UnipinPayLauncher.notifyFailure(ResponseCodes.ERROR_PAY_FAILURE, "not found pay params");
             return;
         }
 
@@ -57,14 +58,14 @@ public class OrderFlow {
             .setPaymentCore("unipin").setProductId(payInfo.productId)
             .setRate(payInfo.rate).setDesc(payInfo.productName)
             .setJumpUrl(payResultUrl)
-            .setPaymentType(1);
+            .setPaymentType(PayInfo.PAY_TYPE_ONLINE);
 
         AccountInfo accountInfo = AccountHelper.getAccountInfo();
         RequestOrderCreateBody payload = new RequestOrderCreateBody(order, accountInfo);
 
         GcmEncryptResult result = DataParse.requestFormat(payload);
         if (result == null) {
-            UnipinPayLauncher.notifyFailure(6002, "phone system environment exception. some encrypted type not support");
+            UnipinPayLauncher.notifyFailure(ResponseCodes.ERROR_PAY_FAILURE, "phone system environment exception. some encrypted type not support");
             return;
         }
 
@@ -84,7 +85,7 @@ public class OrderFlow {
             @Override
             public void end(int code, boolean cancel) {
                 // Code 3 is reported as a network error.
-                if (code == 3) {
+                if (code == EncryptCB.STATE_FAILURE) {
                     notifyCreateOrderFailure(false, null);
                     return;
                 }
@@ -107,7 +108,7 @@ public class OrderFlow {
         // This is also null when the session has ended, and in that case the 9000 failure reaches
         // no one.
         if (activity == null) {
-            UnipinPayLauncher.notifyFailure(9000, "not found activity");
+            UnipinPayLauncher.notifyFailure(ResponseCodes.ERROR_ACTIVITY_DESTROY, "not found activity");
             return;
         }
 
@@ -133,9 +134,9 @@ public class OrderFlow {
             } else {
                 errorMessage = "create order failure. " + message;
             }
-            UnipinPayLauncher.notifyFailure(6002, errorMessage);
+            UnipinPayLauncher.notifyFailure(ResponseCodes.ERROR_PAY_FAILURE, errorMessage);
         } else {
-            UnipinPayLauncher.notifyFailure(6002, "net error on create order");
+            UnipinPayLauncher.notifyFailure(ResponseCodes.ERROR_PAY_FAILURE, "net error on create order");
         }
     }
 }
