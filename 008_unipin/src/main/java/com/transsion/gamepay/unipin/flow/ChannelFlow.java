@@ -40,15 +40,15 @@ public class ChannelFlow {
             private List<PayChannelInfo> channels;
 
             @Override
-            public void successful(boolean authError, int code, @Nullable List<PayChannelInfo> response) {
+            public void successful(boolean successful, int code, @Nullable List<PayChannelInfo> response) {
                 // Kept until end(), which runs once the call finishes.
                 this.channels = response;
             }
 
             @Override
-            public void end(int code, boolean cancel) {
-                // Code 3 becomes the network-error message.
-                if (code == EncryptCB.STATE_FAILURE) {
+            public void end(int state, boolean successful) {
+                // The failure state becomes the network-error message.
+                if (state == EncryptCB.STATE_FAILURE) {
                     notifyChannelError(false, currency);
                     return;
                 }

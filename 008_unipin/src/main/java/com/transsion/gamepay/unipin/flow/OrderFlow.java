@@ -77,15 +77,15 @@ public class OrderFlow {
             private CreateOrderResponse response;
 
             @Override
-            public void successful(boolean authError, int code, @Nullable CreateOrderResponse response) {
+            public void successful(boolean successful, int code, @Nullable CreateOrderResponse response) {
                 // Only stored here; end() acts on it once the call finishes.
                 this.response = response;
             }
 
             @Override
-            public void end(int code, boolean cancel) {
-                // Code 3 is reported as a network error.
-                if (code == EncryptCB.STATE_FAILURE) {
+            public void end(int state, boolean successful) {
+                // The failure state is reported as a network error.
+                if (state == EncryptCB.STATE_FAILURE) {
                     notifyCreateOrderFailure(false, null);
                     return;
                 }
