@@ -126,14 +126,14 @@ public class UnipinPayLauncher implements IPayLauncher {
             return;
         }
 
-        List<PayChannelInfo> channels2;
+        List<PayChannelInfo> cachedChannels;
         if (channels != null && channels.size() > 0) {
-            channels2 = new ArrayList<>(channels);
+            cachedChannels = new ArrayList<>(channels);
         } else {
-            channels2 = Collections.emptyList();
+            cachedChannels = Collections.emptyList();
         }
 
-        paySession.channelCache = new ChannelCache(channels2);
+        paySession.channelCache = new ChannelCache(cachedChannels);
     }
 
     public static String getOrderId() {

@@ -22,8 +22,8 @@ public class RequestOrder {
     return this;
   }
 
-  public RequestOrder setSubId(String addr) {
-    subId = addr;
+  public RequestOrder setSubId(String subId) {
+    this.subId = subId;
     return this;
   }
 
@@ -42,8 +42,8 @@ public class RequestOrder {
     return this;
   }
 
-  public RequestOrder setCpOrderId(String order) {
-    cpOrderId = order;
+  public RequestOrder setCpOrderId(String cpOrderId) {
+    this.cpOrderId = cpOrderId;
     return this;
   }
 
@@ -67,13 +67,13 @@ public class RequestOrder {
     return this;
   }
 
-  public RequestOrder setCurrency(String _currency) {
-    currency = _currency;
+  public RequestOrder setCurrency(String currency) {
+    this.currency = currency;
     return this;
   }
 
-  public RequestOrder setRate(String _rate) {
-    rate = _rate;
+  public RequestOrder setRate(String rate) {
+    this.rate = rate;
     return this;
   }
 

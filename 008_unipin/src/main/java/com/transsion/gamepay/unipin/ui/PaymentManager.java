@@ -76,7 +76,7 @@ public class PaymentManager {
 
     public interface BooleanCallback {
 
-        void onResult(boolean b);
+        void onResult(boolean opened);
     }
 
     public static class PayState {

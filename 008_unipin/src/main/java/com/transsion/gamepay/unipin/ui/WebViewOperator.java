@@ -153,15 +153,15 @@ public class WebViewOperator {
         if (urlPatterns == null) {
             urlPatterns = new ArrayList<>();
         }
-        boolean b = false;
+        boolean exists = false;
         for (Pair<Integer, String> urlPattern : urlPatterns) {
             // Adding the same type and pattern again leaves the list unchanged.
             if (urlPattern.first == type && urlPattern.second.equals(pattern)) {
-                b = true;
+                exists = true;
                 break;
             }
         }
-        if (!b) {
+        if (!exists) {
             urlPatterns.add(new Pair<>(type, pattern));
         }
         writeLock.unlock();
@@ -224,8 +224,8 @@ public class WebViewOperator {
                     if (paymentListener != null) {
                         paymentListener.openNotifications(new PaymentManager.BooleanCallback() {
                             @Override
-                            public void onResult(boolean b) {
-                                ready = b;
+                            public void onResult(boolean opened) {
+                                ready = opened;
                                 if (urlHandler != null) {
                                     // Unlike findPattern, this passes the fallback pair itself,
                                     // holding the pattern text rather than a URL. It is null if no
