@@ -31,8 +31,8 @@ public class PaymentMethodFragment extends Fragment {
 
   private Context context;
 
-  private ImageView channelIcon;
-  private TextView channelName;
+  private ImageView appIconView;
+  private TextView appNameView;
   private TextView currencyView;
   private TextView priceView;
   private PaymentMethodAdapter adapter;
@@ -54,8 +54,8 @@ public class PaymentMethodFragment extends Fragment {
   }
 
   private void bindViews(View root) {
-    channelIcon = root.findViewById(R.id.iv_channel_icon);
-    channelName = root.findViewById(R.id.tv_channel_name);
+    appIconView = root.findViewById(R.id.iv_channel_icon);
+    appNameView = root.findViewById(R.id.tv_channel_name);
     currencyView = root.findViewById(R.id.tv_channel_currency);
     priceView = root.findViewById(R.id.tv_channel_price);
 
@@ -107,12 +107,12 @@ public class PaymentMethodFragment extends Fragment {
     PackageManager packageManager = context.getPackageManager();
     try {
       Drawable icon = packageManager.getApplicationIcon(packageName);
-      channelIcon.setImageDrawable(icon);
+      appIconView.setImageDrawable(icon);
     } catch (PackageManager.NameNotFoundException e) {
       e.printStackTrace();
     }
     String name = packageManager.getApplicationLabel(
         context.getApplicationInfo()).toString();
-    channelName.setText(name);
+    appNameView.setText(name);
   }
 }
