@@ -127,8 +127,7 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
   @Override
   public void onClick(View v) {
     if (v instanceof Toolbar) {
-      Integer value = (Integer) PaymentManager.getInstance().getPayState().code;
-      if (value == 0) {
+      if (PaymentManager.getInstance().getPayState().code == 0) {
         PaymentManager.getInstance().finishPay(
             0,
         "pay fail cause by CLOSE WEB_VIEW_ACTIVITY"
