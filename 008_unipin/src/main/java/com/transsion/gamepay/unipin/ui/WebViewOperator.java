@@ -19,17 +19,17 @@ import java.util.regex.Pattern;
 public class WebViewOperator {
 
     public @interface PatternType {
-        int TYPE_2 = 2;
+        int TYPE_CLOSE_PAGE = 2;
 
-        int TYPE_3 = 3;
+        int TYPE_PAY_TIMEOUT = 3;
 
-        int TYPE_4 = 4;
+        int TYPE_PAYING = 4;
 
-        int TYPE_5 = 5;
+        int TYPE_PAY_RESULT = 5;
 
-        int TYPE_6 = 6;
+        int TYPE_OTHER_SCHEME = 6;
 
-        int TYPE_7 = 7;
+        int TYPE_APP_SCHEME = 7;
     }
     private final WebView webView;
     private final ReentrantReadWriteLock lock = new ReentrantReadWriteLock();
