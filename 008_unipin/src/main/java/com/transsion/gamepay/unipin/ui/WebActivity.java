@@ -75,37 +75,37 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
     operator.setupChromeClient();
 
     operator.addPatternAt(
-        5,
+        WebViewOperator.PatternType.TYPE_PAY_RESULT,
         resultUrl,
         0,
         this
     );
     operator.addPatternAt(
-        7,
+        WebViewOperator.PatternType.TYPE_APP_SCHEME,
         "gojek://gopay/merchanttransfer.+",
         2,
         this
     );
     operator.addPatternAt(
-        4,
+        WebViewOperator.PatternType.TYPE_PAYING,
         "https*://m.dana.id/m/portal/cashier/checkout\\?.+",
         2,
         this
     );
     operator.addPatternAt(
-        3,
+        WebViewOperator.PatternType.TYPE_PAY_TIMEOUT,
         "https*://www.unipin.com/unibox/error/.+",
         2,
         this
     );
     operator.addPattern(
-        6,
+        WebViewOperator.PatternType.TYPE_OTHER_SCHEME,
         "^((?!https?://)).*",
         this
     );
 
     operator.setFallbackPattern(
-        4,
+        WebViewOperator.PatternType.TYPE_PAYING,
         "https*://www.paymentengine.online/ovo/post.+",
         this
     );
