@@ -112,9 +112,8 @@ public class OrderFlow {
             return;
         }
 
-        String weburl = orderResponse.url;
         Intent intent = new Intent(activity.getApplicationContext(), WebActivity.class);
-        intent.putExtra("extra_url", weburl);
+        intent.putExtra("extra_url", orderResponse.url);
         intent.putExtra("extra_order_id", orderResponse.orderId);
         // An empty URL is passed through unchanged, so toLowerCase is never called on null.
         intent.putExtra("extra_pay_result_url", TextUtils.isEmpty(orderResponse.listenerUrl) ? orderResponse.listenerUrl : orderResponse.listenerUrl.toLowerCase());
