@@ -14,6 +14,7 @@ import com.transsion.gamepay.ipay.InitInfo;
 import com.transsion.gamepay.ipay.PayCallback;
 import com.transsion.gamepay.ipay.PayInfo;
 import com.transsion.gamepay.ipay.PayResultInfo;
+import com.transsion.gamepay.ipay.ResponseCodes;
 import com.transsion.gamepay.onlinepay.flow.PayChannelProvider;
 import com.transsion.gamepay.onlinepay.jsonbean.CreateOrderResponse;
 import com.transsion.gamepay.onlinepay.jsonbean.PayChannelInfo;
@@ -50,14 +51,14 @@ public class PayLauncherImpl implements IPayLauncher {
      */
     private boolean checkPayInfo(PayInfo payInfo) {
         if (TextUtils.isEmpty(payInfo.payCurrency)) {
-            notifyError(4005, "pay currency is empty");
+            notifyError(ResponseCodes.ERROR_PAY_PARAMS_ILLEGAL, "pay currency is empty");
             return false;
         }
 
-        if ((payInfo.supportPayTypes != null && payInfo.supportPayTypes.isSupport(1))) {
+        if ((payInfo.supportPayTypes != null && payInfo.supportPayTypes.isSupport(PayInfo.PAY_TYPE_ONLINE))) {
             return true;
         }
-        notifyError(8000, "OnlinePay only support online pay. But supportPayTypes is "
+        notifyError(ResponseCodes.ERROR_UNSUPPORTED_PAY_TYPE, "OnlinePay only support online pay. But supportPayTypes is "
                 + ((payInfo.supportPayTypes == null)
                 ? "null" : payInfo.supportPayTypes.toString()));
 
@@ -234,7 +235,7 @@ public class PayLauncherImpl implements IPayLauncher {
         boolean success = currentSession.compareAndSet(null, paySession);
         if (!success) {
             // 只通知本次调用方，不影响正在进行的支付
-            invokeCallback(paySession, null, CallbackType.FAILURE, 6009, "OnlinePay cur has a payment exist");
+            invokeCallback(paySession, null, CallbackType.FAILURE, ResponseCodes.ERROR_CUR_EXIST_PAYMENT, "OnlinePay cur has a payment exist");
             return;
         }
 

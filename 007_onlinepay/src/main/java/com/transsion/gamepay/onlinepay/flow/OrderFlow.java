@@ -17,6 +17,7 @@ import com.transsion.gamecore.httprequest.RetrofitHelper;
 import com.transsion.gamecore.util.DataParse;
 import com.transsion.gamepay.ipay.PayInfo;
 import com.transsion.gamepay.ipay.PayResultInfo;
+import com.transsion.gamepay.ipay.ResponseCodes;
 import com.transsion.gamepay.onlinepay.BuildInfo;
 import com.transsion.gamepay.onlinepay.PayLauncherImpl;
 import com.transsion.gamepay.onlinepay.api.OrderCreateApi;
@@ -44,7 +45,7 @@ public class OrderFlow {
         // No active session means no callback either, so the error below is dropped.
         PayInfo payInfo = PayLauncherImpl.getPayInfo();
         if (payInfo == null) {
-            PayLauncherImpl.notifyError(6002, "not found pay params");
+            PayLauncherImpl.notifyError(ResponseCodes.ERROR_PAY_FAILURE, "not found pay params");
             return;
         }
 
@@ -83,7 +84,7 @@ public class OrderFlow {
                 .setRate(payInfo.rate)
                 .setDesc(payInfo.productName)
                 .setJumpUrl(resultUrl)
-                .setPaymentType(1);
+                .setPaymentType(PayInfo.PAY_TYPE_ONLINE);
 
         AccountInfo accountInfo = AccountHelper.getAccountInfo();
 
@@ -91,7 +92,7 @@ public class OrderFlow {
         GcmEncryptResult gcmResult = DataParse
                 .requestFormat(new RequestOrderCreateBody(requestOrder, accountInfo));
         if (gcmResult == null) {
-            PayLauncherImpl.notifyError(6002, "phone system environment exception. some encrypted type not support");
+            PayLauncherImpl.notifyError(ResponseCodes.ERROR_PAY_FAILURE, "phone system environment exception. some encrypted type not support");
             return;
         }
 
@@ -109,7 +110,7 @@ public class OrderFlow {
                     // Code 3 is reported as a network error. A missing response or an empty order
                     // id is reported with the server message. Both use code 6002.
                     public void end(final int code, boolean isLocalError) {
-                        if (code == 3) {
+                        if (code == EncryptCB.STATE_FAILURE) {
                             reportCreateOrderError(false, null);
                             return;
                         }
@@ -137,7 +138,7 @@ public class OrderFlow {
     private static void openWebPayment(CreateOrderResponse resp) {
         Activity activity = PayLauncherImpl.getCurrentActivity();
         if (activity == null) {
-            PayLauncherImpl.notifyError(9000, "not found activity");
+            PayLauncherImpl.notifyError(ResponseCodes.ERROR_ACTIVITY_DESTROY, "not found activity");
             return;
 
         }
@@ -165,9 +166,9 @@ public class OrderFlow {
     private static void reportCreateOrderError(boolean isBadRequest, String cause) {
         if (isBadRequest) {
             String msg = TextUtils.isEmpty(cause) ? "create order failure" : ("create order failure. " + cause);
-            PayLauncherImpl.notifyError(6002, msg);
+            PayLauncherImpl.notifyError(ResponseCodes.ERROR_PAY_FAILURE, msg);
         } else {
-            PayLauncherImpl.notifyError(6002, "net error on create order");
+            PayLauncherImpl.notifyError(ResponseCodes.ERROR_PAY_FAILURE, "net error on create order");
         }
     }
 }

@@ -11,6 +11,7 @@ import com.transsion.gamecore.bean.GcmEncryptResult;
 import com.transsion.gamecore.bean.RequestFormat;
 import com.transsion.gamecore.httprequest.RetrofitHelper;
 import com.transsion.gamecore.util.DataParse;
+import com.transsion.gamepay.ipay.ResponseCodes;
 import com.transsion.gamepay.onlinepay.BuildInfo;
 import com.transsion.gamepay.onlinepay.PayLauncherImpl;
 import com.transsion.gamepay.onlinepay.api.ChannelListApi;
@@ -31,11 +32,11 @@ public class PayChannelProvider {
 
     public static void fetchPayChannels(String paymentCore, final String payAmount, final String payCurrency) {
         // An empty paymentCore or a missing encryption is reported, which also ends the session.
-        if (TextUtils.isEmpty(paymentCore)) { PayLauncherImpl.notifyError(4005, "paymentCore must not be empty"); return; }
+        if (TextUtils.isEmpty(paymentCore)) { PayLauncherImpl.notifyError(ResponseCodes.ERROR_PAY_PARAMS_ILLEGAL, "paymentCore must not be empty"); return; }
 
         RequestChannelListBody bodyRequest = new RequestChannelListBody(payAmount, payCurrency, paymentCore);
         GcmEncryptResult gcmEncryptResult = DataParse.requestFormat(bodyRequest);
-        if (gcmEncryptResult == null) { PayLauncherImpl.notifyError(8001, "phone system environment exception. some encrypted type not support"); return; }
+        if (gcmEncryptResult == null) { PayLauncherImpl.notifyError(ResponseCodes.ERROR_NO_SUPPORTED_PAY_CHANNEL, "phone system environment exception. some encrypted type not support"); return; }
         RequestFormat requestFormat = gcmEncryptResult.requestFormat;
 
         RetrofitHelper.create(ChannelListApi.class).fetchChannels(requestFormat)
@@ -50,7 +51,7 @@ public class PayChannelProvider {
                     // Code 3 is reported as a network error, and a null or empty list as no
                     // channel for the currency. Both use code 8001.
                     public void end(int code, boolean isLocalError) {
-                        if (code == 3) {
+                        if (code == EncryptCB.STATE_FAILURE) {
                             reportChannelError(false, payCurrency);
                             return;
                         }
@@ -79,7 +80,7 @@ public class PayChannelProvider {
     private static void openChannelPage(List<PayChannelInfo> channels) {
         Activity activity = PayLauncherImpl.getCurrentActivity();
         if (activity == null) {
-            PayLauncherImpl.notifyError(9000, "not found activity");
+            PayLauncherImpl.notifyError(ResponseCodes.ERROR_ACTIVITY_DESTROY, "not found activity");
             return;
         }
 
@@ -90,9 +91,9 @@ public class PayChannelProvider {
 
     private static void reportChannelError(boolean isBadRequest, String payCurrency) {
         if (isBadRequest) {
-            PayLauncherImpl.notifyError(8001, "not found support pay channel for " + payCurrency + " currency");
+            PayLauncherImpl.notifyError(ResponseCodes.ERROR_NO_SUPPORTED_PAY_CHANNEL, "not found support pay channel for " + payCurrency + " currency");
         } else {
-            PayLauncherImpl.notifyError(8001, "net error");
+            PayLauncherImpl.notifyError(ResponseCodes.ERROR_NO_SUPPORTED_PAY_CHANNEL, "net error");
         }
     }
 }
