@@ -103,14 +103,14 @@ public class OrderFlow {
                     private CreateOrderResponse response;
 
                     @Override
-                    public void successful(boolean isEmpty, int errCode, @Nullable CreateOrderResponse data) {
+                    public void successful(boolean successful, int code, @Nullable CreateOrderResponse data) {
                         response = data;
                     }
 
-                    // Code 3 is reported as a network error. A missing response or an empty order
-                    // id is reported with the server message. Both use code 6002.
-                    public void end(final int code, boolean isLocalError) {
-                        if (code == EncryptCB.STATE_FAILURE) {
+                    // The failure state is reported as a network error. A missing response or an
+                    // empty order id is reported with the server message. Both use code 6002.
+                    public void end(final int state, boolean successful) {
+                        if (state == EncryptCB.STATE_FAILURE) {
                             reportCreateOrderError(false, null);
                             return;
                         }

@@ -44,14 +44,14 @@ public class PayChannelProvider {
                     private List<PayChannelInfo> channels;
 
                     @Override
-                    public void successful(boolean isEmpty, int dataType, @Nullable List<PayChannelInfo> data) {
+                    public void successful(boolean successful, int code, @Nullable List<PayChannelInfo> data) {
                         channels = data;
                     }
 
-                    // Code 3 is reported as a network error, and a null or empty list as no
-                    // channel for the currency. Both use code 8001.
-                    public void end(int code, boolean isLocalError) {
-                        if (code == EncryptCB.STATE_FAILURE) {
+                    // The failure state is reported as a network error, and a null or empty list
+                    // as no channel for the currency. Both use code 8001.
+                    public void end(int state, boolean successful) {
+                        if (state == EncryptCB.STATE_FAILURE) {
                             reportChannelError(false, payCurrency);
                             return;
                         }
