@@ -378,7 +378,7 @@ public class WebActivity extends AppCompatActivity
     @Override
     public void onClick(View v) {
         if (v instanceof Toolbar) {
-            if (((Integer) PaymentCallbackManager.getInstance().getPayResult().code) == 0) {
+            if (PaymentCallbackManager.getInstance().getPayResult().code == 0) {
                 PaymentCallbackManager.getInstance().finishPayment(0, "pay fail cause by CLOSE WEB_VIEW_ACTIVITY");
             }
             finish();
