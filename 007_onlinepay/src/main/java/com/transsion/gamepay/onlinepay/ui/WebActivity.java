@@ -50,7 +50,7 @@ public class WebActivity extends AppCompatActivity
     public static final String EXTRA_ORDER_ID = "extra_order_id";
     public static final String EXTRA_PAY_RESULT_URL = "extra_pay_result_url";
 
-    private static final int RULE_TYPE_DEFAULT = 8;
+    private static final int DEFAULT_RULE_PRIORITY = 8;
 
     private WebController webController;
     private ProgressBar progressBar;
@@ -100,7 +100,7 @@ public class WebActivity extends AppCompatActivity
                 new Pair<>(5, resultUrl + ".+")));
 
         // 1. 传递规则, 互联网协议
-        items.add(new FilterRegexWrap(RULE_TYPE_DEFAULT,
+        items.add(new FilterRegexWrap(DEFAULT_RULE_PRIORITY,
                 new Pair<>(6, "^(?!https?://).*")));
         return items;
     }
@@ -121,7 +121,7 @@ public class WebActivity extends AppCompatActivity
                 new Pair<>(9, "intent://.*scheme.*action.*end")));
 
         // 2. 传递规则, 互联网协议
-        items.add(new FilterRegexWrap(RULE_TYPE_DEFAULT,
+        items.add(new FilterRegexWrap(DEFAULT_RULE_PRIORITY,
                 new Pair<>(6, "^(?!https?://).*")));
         return items;
     }
@@ -142,7 +142,7 @@ public class WebActivity extends AppCompatActivity
                 new Pair<>(7, "gojek://gopay/merchanttransfer.+")));
 
         // 2. 传递规则, 互联网协议
-        items.add(new FilterRegexWrap(RULE_TYPE_DEFAULT,
+        items.add(new FilterRegexWrap(DEFAULT_RULE_PRIORITY,
                 new Pair<>(6, "^(?!https?://).*")));
 
         return items;
@@ -172,7 +172,7 @@ public class WebActivity extends AppCompatActivity
                 new Pair<>(3, "https*://www.unipin.com/unibox/error/.+")));
 
         // 4. 传递规则, 互联网协议
-        items.add(new FilterRegexWrap(RULE_TYPE_DEFAULT,
+        items.add(new FilterRegexWrap(DEFAULT_RULE_PRIORITY,
                 new Pair<>(6, "^(?!https?://).*")));
 
         return items;
