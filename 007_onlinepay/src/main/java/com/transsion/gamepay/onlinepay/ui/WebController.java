@@ -265,14 +265,14 @@ public class WebController {
     }
 
     public @interface RuleType {
-        int VALUE_2 = 2;
-        int VALUE_3 = 3;
-        int VALUE_4 = 4;
-        int VALUE_5 = 5;
-        int VALUE_6 = 6;
-        int VALUE_7 = 7;
+        int CLOSE_PAGE = 2;
+        int PAY_TIMEOUT = 3;
+        int PAYING = 4;
+        int PAY_RESULT = 5;
+        int OTHER_SCHEME = 6;
+        int APP_SCHEME = 7;
         int VALUE_8 = 8;
-        int VALUE_9 = 9;
+        int INTENT_URI = 9;
     }
 
     public interface ProgressListener {
