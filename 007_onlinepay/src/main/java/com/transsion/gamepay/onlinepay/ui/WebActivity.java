@@ -97,11 +97,11 @@ public class WebActivity extends AppCompatActivity
 
         // 0. 指定规则, url = resultUrl + 任意字符
         items.add(new FilterRegexWrap(0,
-                new Pair<>(5, resultUrl + ".+")));
+                new Pair<>(WebController.RuleType.PAY_RESULT, resultUrl + ".+")));
 
         // 1. 传递规则, 互联网协议
         items.add(new FilterRegexWrap(DEFAULT_RULE_PRIORITY,
-                new Pair<>(6, "^(?!https?://).*")));
+                new Pair<>(WebController.RuleType.OTHER_SCHEME, "^(?!https?://).*")));
         return items;
     }
 
@@ -114,15 +114,15 @@ public class WebActivity extends AppCompatActivity
 
         // 0. 指定规则, url = resultUrl + 任意字符
         items.add(new FilterRegexWrap(0,
-                new Pair<>(5, resultUrl + ".+")));
+                new Pair<>(WebController.RuleType.PAY_RESULT, resultUrl + ".+")));
 
         // 1. 指定规则, intent://.*scheme.*action.*end
         items.add(new FilterRegexWrap(1,
-                new Pair<>(9, "intent://.*scheme.*action.*end")));
+                new Pair<>(WebController.RuleType.INTENT_URI, "intent://.*scheme.*action.*end")));
 
         // 2. 传递规则, 互联网协议
         items.add(new FilterRegexWrap(DEFAULT_RULE_PRIORITY,
-                new Pair<>(6, "^(?!https?://).*")));
+                new Pair<>(WebController.RuleType.OTHER_SCHEME, "^(?!https?://).*")));
         return items;
     }
 
@@ -135,15 +135,15 @@ public class WebActivity extends AppCompatActivity
 
         // 0. 指定规则, url = resultUrl + 任意字符
         items.add(new FilterRegexWrap(0,
-                new Pair<>(5, resultUrl + ".+")));
+                new Pair<>(WebController.RuleType.PAY_RESULT, resultUrl + ".+")));
 
         // 1. 指定规则, 特定的scheme, 例如gopay
         items.add(new FilterRegexWrap(1,
-                new Pair<>(7, "gojek://gopay/merchanttransfer.+")));
+                new Pair<>(WebController.RuleType.APP_SCHEME, "gojek://gopay/merchanttransfer.+")));
 
         // 2. 传递规则, 互联网协议
         items.add(new FilterRegexWrap(DEFAULT_RULE_PRIORITY,
-                new Pair<>(6, "^(?!https?://).*")));
+                new Pair<>(WebController.RuleType.OTHER_SCHEME, "^(?!https?://).*")));
 
         return items;
     }
@@ -157,23 +157,23 @@ public class WebActivity extends AppCompatActivity
 
         // 0. 指定规则, url == resultUrl, 结束页面
         items.add(new FilterRegexWrap(0,
-                new Pair<>(5, resultUrl)));
+                new Pair<>(WebController.RuleType.PAY_RESULT, resultUrl)));
 
         // 1. 指定规则, 特定的scheme, 例如gopay
         items.add(new FilterRegexWrap(1,
-                new Pair<>(7, "gojek://gopay/merchanttransfer.+")));
+                new Pair<>(WebController.RuleType.APP_SCHEME, "gojek://gopay/merchanttransfer.+")));
 
         // 2. 指定规则, 进入收银台页面
         items.add(new FilterRegexWrap(2,
-                new Pair<>(4, "https*://m.dana.id/m/portal/cashier/checkout\\?.+")));
+                new Pair<>(WebController.RuleType.PAYING, "https*://m.dana.id/m/portal/cashier/checkout\\?.+")));
 
         // 3. 指定规则，支付出错页面，按超时失败处理
         items.add(new FilterRegexWrap(2,
-                new Pair<>(3, "https*://www.unipin.com/unibox/error/.+")));
+                new Pair<>(WebController.RuleType.PAY_TIMEOUT, "https*://www.unipin.com/unibox/error/.+")));
 
         // 4. 传递规则, 互联网协议
         items.add(new FilterRegexWrap(DEFAULT_RULE_PRIORITY,
-                new Pair<>(6, "^(?!https?://).*")));
+                new Pair<>(WebController.RuleType.OTHER_SCHEME, "^(?!https?://).*")));
 
         return items;
     }
@@ -194,7 +194,7 @@ public class WebActivity extends AppCompatActivity
         String host = new Uri.Builder().scheme("ovo").authority("notifications").build().toString();
 
         FilterRegexByJsInfo rule = new FilterRegexByJsInfo(
-                4,
+                WebController.RuleType.PAYING,
                 "https*://airtime.codapayments.com/airtime/epc-checkout.+",
                 host,
                 items);
@@ -221,7 +221,7 @@ public class WebActivity extends AppCompatActivity
     private void injectPaymentEngineScript() {
         List<String> items = new ArrayList<>();
         FilterRegexByJsInfo rule = new FilterRegexByJsInfo(
-                4,
+                WebController.RuleType.PAYING,
                 "https*://www.paymentengine.online/ovo/post.+",
                 "ovo://notifications",
                 items);
