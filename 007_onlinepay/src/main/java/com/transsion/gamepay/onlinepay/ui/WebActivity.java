@@ -198,7 +198,7 @@ public class WebActivity extends AppCompatActivity
                 "https*://airtime.codapayments.com/airtime/epc-checkout.+",
                 host,
                 items);
-        int type = rule.computeHash();
+        int ruleKey = rule.computeHash();
 
         items.add(String.format("javascript:function continueClick () {\n" +
                 "       setTimeout(function observeSub() {\n" +
@@ -213,9 +213,9 @@ public class WebActivity extends AppCompatActivity
                 "           list[i].onclick = continueClick;\n" +
                 "       }\n" +
                 "   }\n" +
-                "   addClick();", type));
+                "   addClick();", ruleKey));
         rule.setJsCodes(items);
-        webController.registerRule(type, rule, this);
+        webController.registerRule(ruleKey, rule, this);
     }
 
     private void injectPaymentEngineScript() {
@@ -225,11 +225,11 @@ public class WebActivity extends AppCompatActivity
                 "https*://www.paymentengine.online/ovo/post.+",
                 "ovo://notifications",
                 items);
-        int type = rule.computeHash();
+        int ruleKey = rule.computeHash();
 
         items.add(String.format("javascript:var callback = function submitListener() {\n" +
                 "       window.callJava.onSubmitClick(\"%s\");\n" +
-                "   }\n", type));
+                "   }\n", ruleKey));
         items.add("javascript:function addClick() {\n" +
                 "       var es = document.getElementsByClassName(\"col-sm-10\");\n" +
                 "       for (var index = 0; index < es.length; index++) {\n" +
@@ -239,7 +239,7 @@ public class WebActivity extends AppCompatActivity
                 "   }");
         items.add("javascript:addClick();");
         rule.setJsCodes(items);
-        webController.registerRule(type, rule, this);
+        webController.registerRule(ruleKey, rule, this);
     }
 
 

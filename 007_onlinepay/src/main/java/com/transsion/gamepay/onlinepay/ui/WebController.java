@@ -101,9 +101,9 @@ public class WebController {
         return null;
     }
 
-    private String lookupRuleText(Integer type) {
+    private String lookupRuleText(Integer ruleKey) {
         rulesReadLock.lock();
-        final FilterRegexByJsInfo info = rules == null ? null : rules.get(type);
+        final FilterRegexByJsInfo info = rules == null ? null : rules.get(ruleKey);
         String result = null;
         if (info != null) {
             result = info.getResultText();
@@ -145,7 +145,7 @@ public class WebController {
         });
     }
 
-    public void registerRule(int ruleType, @NonNull FilterRegexByJsInfo info, UrlInterceptor interceptor) {
+    public void registerRule(int ruleKey, @NonNull FilterRegexByJsInfo info, UrlInterceptor interceptor) {
         final String regex = info.getRegex();
         if (TextUtils.isEmpty(regex)) {
             return;
@@ -158,15 +158,15 @@ public class WebController {
         if (null == rules) {
             rules = new SparseArray<>();
         }
-        if (rules.get(ruleType) == null) {
-            rules.put(ruleType, info);
+        if (rules.get(ruleKey) == null) {
+            rules.put(ruleKey, info);
         }
         rulesWriteLock.unlock();
     }
 
-    public Pair<Integer, String> getRulePair(Integer ruleType) {
+    public Pair<Integer, String> getRulePair(Integer ruleKey) {
         rulesReadLock.lock();
-        FilterRegexByJsInfo info = rules == null ? null : rules.get(ruleType);
+        FilterRegexByJsInfo info = rules == null ? null : rules.get(ruleKey);
         rulesReadLock.unlock();
         if (info == null) {
             return null;
@@ -244,11 +244,11 @@ public class WebController {
         if (jsBridge == null) {
             jsBridge = new JsBridge(new JsBridge.SubmitCallback() {
                 @Override
-                public void onSubmit(String er) {
+                public void onSubmit(String ruleKey) {
                     if (listener != null) {
-                        listener.openExternalUrl(lookupRuleText(Integer.valueOf(er)));
+                        listener.openExternalUrl(lookupRuleText(Integer.valueOf(ruleKey)));
                     }
-                    notifyInterceptor(getRulePair(Integer.valueOf(er)));
+                    notifyInterceptor(getRulePair(Integer.valueOf(ruleKey)));
                 }
             });
         }
