@@ -176,12 +176,12 @@ public class WebController {
 
     public void registerRules(List<FilterRegexWrap> items, UrlInterceptor interceptor) {
         for (FilterRegexWrap wrap : items) {
-            addScript(wrap.mPair.first, wrap.mPair.second, wrap.priority, interceptor);
+            addUrlFilter(wrap.mPair.first, wrap.mPair.second, wrap.priority, interceptor);
         }
     }
 
     // Adds a URL filter once and keeps the list sorted by ascending priority.
-    public void addScript(@RuleType int filterType, String regex, int priority, UrlInterceptor interceptor) {
+    public void addUrlFilter(@RuleType int filterType, String regex, int priority, UrlInterceptor interceptor) {
         if (TextUtils.isEmpty(regex)) {
             return;
         }
