@@ -143,9 +143,8 @@ public class OrderFlow {
 
         }
 
-        String url = resp.url;
         Intent intent = new Intent(activity.getApplicationContext(), WebActivity.class);
-        intent.putExtra("extra_url", url);
+        intent.putExtra("extra_url", resp.url);
         intent.putExtra("extra_order_id", resp.orderId);
         // Lowercased only when non-empty. A null or empty value is passed on unchanged.
         String listenerUrl = resp.listenerUrl;
