@@ -56,8 +56,7 @@ public class PayChannelProvider {
                             return;
                         }
 
-                        List<PayChannelInfo> ls = channels;
-                        int size = ls == null ? 0 : ls.size();
+                        int size = channels == null ? 0 : channels.size();
                         if (size <= 0) {
                             reportChannelError(true, payCurrency);
                             return;
