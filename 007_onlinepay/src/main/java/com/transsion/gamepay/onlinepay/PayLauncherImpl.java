@@ -110,8 +110,8 @@ public class PayLauncherImpl implements IPayLauncher {
         // Copies the list so that later changes by the caller don't reach the cache. A null or
         // empty list becomes an immutable empty list. A new ChannelCache restarts the expiry
         // clock.
-        List<PayChannelInfo> ls = (list != null && list.size() > 0) ? new ArrayList<>(list) : Collections.emptyList();
-        paySession.channelCache = new ChannelCache(ls);
+        List<PayChannelInfo> cachedChannels = (list != null && list.size() > 0) ? new ArrayList<>(list) : Collections.emptyList();
+        paySession.channelCache = new ChannelCache(cachedChannels);
     }
 
     public static String getOrderId() {

@@ -75,27 +75,27 @@ public class WebViewHolder {
     }
 
     public WebView getWebView() {
-        WebView tmp;
+        WebView view;
         readLock.lock();
-        tmp = webView;
+        view = webView;
         readLock.unlock();
-        return tmp;
+        return view;
     }
 
     public void createWebView(final Context context) {
         Runnable creation = new Runnable() {
             @Override
             public void run() {
-                WebView tmp = new WebView(context.getApplicationContext());
+                WebView view = new WebView(context.getApplicationContext());
                 ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT
                 );
-                tmp.setLayoutParams(params);
-                configureSettings(tmp);
+                view.setLayoutParams(params);
+                configureSettings(view);
 
                 writeLock.lock();
-                webView = tmp;
+                webView = view;
                 writeLock.unlock();
             }
         };
