@@ -117,7 +117,7 @@ public class PaymentMethodActivity extends AppCompatActivity {
     protected void applyBackIconTint() {
         Drawable upArrow = ContextCompat.getDrawable(this, R.drawable.abc_ic_ab_back_material);
         if (upArrow != null) {
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 upArrow.setColorFilter(new BlendModeColorFilter(Color.BLACK, BlendMode.SRC_ATOP));
             } else {
                 upArrow.setColorFilter(Color.BLACK, PorterDuff.Mode.SRC_ATOP);

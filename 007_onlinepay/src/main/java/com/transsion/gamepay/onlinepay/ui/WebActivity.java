@@ -271,7 +271,7 @@ public class WebActivity extends AppCompatActivity
 
         boolean result = false;
         try {
-            Intent intent = Intent.parseUri(url, 1);
+            Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
             intent.setComponent(null);
             intent.setSelector(null);
