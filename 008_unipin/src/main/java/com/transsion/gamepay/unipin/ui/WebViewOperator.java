@@ -55,8 +55,8 @@ public class WebViewOperator {
 
     public void setupWebViewClient() {
         webView.setWebViewClient(new WebViewClient() {
-            private boolean matchesAndHandle(String string) {
-                Pair<Integer, String> pair = findPattern(string);
+            private boolean matchesAndHandle(String url) {
+                Pair<Integer, String> pair = findPattern(url);
                 if (pair != null) {
                     return handleMatch(pair);
                 }
@@ -98,11 +98,11 @@ public class WebViewOperator {
         if (fallbackPattern == null) {
             return false;
         }
-        String p = fallbackPattern.second;
-        if(TextUtils.isEmpty(p)){
+        String regex = fallbackPattern.second;
+        if(TextUtils.isEmpty(regex)){
             return false;
         }
-        Pattern pattern = Pattern.compile(p);
+        Pattern pattern = Pattern.compile(regex);
         Matcher matcher = pattern.matcher(url);
         return matcher.matches();
     }
