@@ -50,7 +50,7 @@ public class WebActivity extends AppCompatActivity
     public static final String EXTRA_ORDER_ID = "extra_order_id";
     public static final String EXTRA_PAY_RESULT_URL = "extra_pay_result_url";
 
-    private static final int RULE_TYPE_DEFAULT = 8;
+    private static final int DEFAULT_RULE_PRIORITY = 8;
 
     private WebController webController;
     private ProgressBar progressBar;
@@ -97,11 +97,11 @@ public class WebActivity extends AppCompatActivity
 
         // 0. 指定规则, url = resultUrl + 任意字符
         items.add(new FilterRegexWrap(0,
-                new Pair<>(5, resultUrl + ".+")));
+                new Pair<>(WebController.RuleType.PAY_RESULT, resultUrl + ".+")));
 
         // 1. 传递规则, 互联网协议
-        items.add(new FilterRegexWrap(RULE_TYPE_DEFAULT,
-                new Pair<>(6, "^(?!https?://).*")));
+        items.add(new FilterRegexWrap(DEFAULT_RULE_PRIORITY,
+                new Pair<>(WebController.RuleType.OTHER_SCHEME, "^(?!https?://).*")));
         return items;
     }
 
@@ -114,15 +114,15 @@ public class WebActivity extends AppCompatActivity
 
         // 0. 指定规则, url = resultUrl + 任意字符
         items.add(new FilterRegexWrap(0,
-                new Pair<>(5, resultUrl + ".+")));
+                new Pair<>(WebController.RuleType.PAY_RESULT, resultUrl + ".+")));
 
         // 1. 指定规则, intent://.*scheme.*action.*end
         items.add(new FilterRegexWrap(1,
-                new Pair<>(9, "intent://.*scheme.*action.*end")));
+                new Pair<>(WebController.RuleType.INTENT_URI, "intent://.*scheme.*action.*end")));
 
         // 2. 传递规则, 互联网协议
-        items.add(new FilterRegexWrap(RULE_TYPE_DEFAULT,
-                new Pair<>(6, "^(?!https?://).*")));
+        items.add(new FilterRegexWrap(DEFAULT_RULE_PRIORITY,
+                new Pair<>(WebController.RuleType.OTHER_SCHEME, "^(?!https?://).*")));
         return items;
     }
 
@@ -135,15 +135,15 @@ public class WebActivity extends AppCompatActivity
 
         // 0. 指定规则, url = resultUrl + 任意字符
         items.add(new FilterRegexWrap(0,
-                new Pair<>(5, resultUrl + ".+")));
+                new Pair<>(WebController.RuleType.PAY_RESULT, resultUrl + ".+")));
 
         // 1. 指定规则, 特定的scheme, 例如gopay
         items.add(new FilterRegexWrap(1,
-                new Pair<>(7, "gojek://gopay/merchanttransfer.+")));
+                new Pair<>(WebController.RuleType.APP_SCHEME, "gojek://gopay/merchanttransfer.+")));
 
         // 2. 传递规则, 互联网协议
-        items.add(new FilterRegexWrap(RULE_TYPE_DEFAULT,
-                new Pair<>(6, "^(?!https?://).*")));
+        items.add(new FilterRegexWrap(DEFAULT_RULE_PRIORITY,
+                new Pair<>(WebController.RuleType.OTHER_SCHEME, "^(?!https?://).*")));
 
         return items;
     }
@@ -157,23 +157,23 @@ public class WebActivity extends AppCompatActivity
 
         // 0. 指定规则, url == resultUrl, 结束页面
         items.add(new FilterRegexWrap(0,
-                new Pair<>(5, resultUrl)));
+                new Pair<>(WebController.RuleType.PAY_RESULT, resultUrl)));
 
         // 1. 指定规则, 特定的scheme, 例如gopay
         items.add(new FilterRegexWrap(1,
-                new Pair<>(7, "gojek://gopay/merchanttransfer.+")));
+                new Pair<>(WebController.RuleType.APP_SCHEME, "gojek://gopay/merchanttransfer.+")));
 
         // 2. 指定规则, 进入收银台页面
         items.add(new FilterRegexWrap(2,
-                new Pair<>(4, "https*://m.dana.id/m/portal/cashier/checkout\\?.+")));
+                new Pair<>(WebController.RuleType.PAYING, "https*://m.dana.id/m/portal/cashier/checkout\\?.+")));
 
         // 3. 指定规则，支付出错页面，按超时失败处理
         items.add(new FilterRegexWrap(2,
-                new Pair<>(3, "https*://www.unipin.com/unibox/error/.+")));
+                new Pair<>(WebController.RuleType.PAY_TIMEOUT, "https*://www.unipin.com/unibox/error/.+")));
 
         // 4. 传递规则, 互联网协议
-        items.add(new FilterRegexWrap(RULE_TYPE_DEFAULT,
-                new Pair<>(6, "^(?!https?://).*")));
+        items.add(new FilterRegexWrap(DEFAULT_RULE_PRIORITY,
+                new Pair<>(WebController.RuleType.OTHER_SCHEME, "^(?!https?://).*")));
 
         return items;
     }
@@ -194,11 +194,11 @@ public class WebActivity extends AppCompatActivity
         String host = new Uri.Builder().scheme("ovo").authority("notifications").build().toString();
 
         FilterRegexByJsInfo rule = new FilterRegexByJsInfo(
-                4,
+                WebController.RuleType.PAYING,
                 "https*://airtime.codapayments.com/airtime/epc-checkout.+",
                 host,
                 items);
-        int type = rule.computeHash();
+        int ruleKey = rule.computeHash();
 
         items.add(String.format("javascript:function continueClick () {\n" +
                 "       setTimeout(function observeSub() {\n" +
@@ -213,23 +213,23 @@ public class WebActivity extends AppCompatActivity
                 "           list[i].onclick = continueClick;\n" +
                 "       }\n" +
                 "   }\n" +
-                "   addClick();", type));
+                "   addClick();", ruleKey));
         rule.setJsCodes(items);
-        webController.registerRule(type, rule, this);
+        webController.registerRule(ruleKey, rule, this);
     }
 
     private void injectPaymentEngineScript() {
         List<String> items = new ArrayList<>();
         FilterRegexByJsInfo rule = new FilterRegexByJsInfo(
-                4,
+                WebController.RuleType.PAYING,
                 "https*://www.paymentengine.online/ovo/post.+",
                 "ovo://notifications",
                 items);
-        int type = rule.computeHash();
+        int ruleKey = rule.computeHash();
 
         items.add(String.format("javascript:var callback = function submitListener() {\n" +
                 "       window.callJava.onSubmitClick(\"%s\");\n" +
-                "   }\n", type));
+                "   }\n", ruleKey));
         items.add("javascript:function addClick() {\n" +
                 "       var es = document.getElementsByClassName(\"col-sm-10\");\n" +
                 "       for (var index = 0; index < es.length; index++) {\n" +
@@ -239,7 +239,7 @@ public class WebActivity extends AppCompatActivity
                 "   }");
         items.add("javascript:addClick();");
         rule.setJsCodes(items);
-        webController.registerRule(type, rule, this);
+        webController.registerRule(ruleKey, rule, this);
     }
 
 
@@ -271,7 +271,7 @@ public class WebActivity extends AppCompatActivity
 
         boolean result = false;
         try {
-            Intent intent = Intent.parseUri(url, 1);
+            Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
             intent.setComponent(null);
             intent.setSelector(null);
@@ -378,7 +378,7 @@ public class WebActivity extends AppCompatActivity
     @Override
     public void onClick(View v) {
         if (v instanceof Toolbar) {
-            if (((Integer) PaymentCallbackManager.getInstance().getPayResult().code) == 0) {
+            if (PaymentCallbackManager.getInstance().getPayResult().code == 0) {
                 PaymentCallbackManager.getInstance().finishPayment(0, "pay fail cause by CLOSE WEB_VIEW_ACTIVITY");
             }
             finish();

@@ -101,9 +101,9 @@ public class WebController {
         return null;
     }
 
-    private String lookupRuleText(Integer type) {
+    private String lookupRuleText(Integer ruleKey) {
         rulesReadLock.lock();
-        final FilterRegexByJsInfo info = rules == null ? null : rules.get(type);
+        final FilterRegexByJsInfo info = rules == null ? null : rules.get(ruleKey);
         String result = null;
         if (info != null) {
             result = info.getResultText();
@@ -145,7 +145,7 @@ public class WebController {
         });
     }
 
-    public void registerRule(int ruleType, @NonNull FilterRegexByJsInfo info, UrlInterceptor interceptor) {
+    public void registerRule(int ruleKey, @NonNull FilterRegexByJsInfo info, UrlInterceptor interceptor) {
         final String regex = info.getRegex();
         if (TextUtils.isEmpty(regex)) {
             return;
@@ -158,15 +158,15 @@ public class WebController {
         if (null == rules) {
             rules = new SparseArray<>();
         }
-        if (rules.get(ruleType) == null) {
-            rules.put(ruleType, info);
+        if (rules.get(ruleKey) == null) {
+            rules.put(ruleKey, info);
         }
         rulesWriteLock.unlock();
     }
 
-    public Pair<Integer, String> getRulePair(Integer ruleType) {
+    public Pair<Integer, String> getRulePair(Integer ruleKey) {
         rulesReadLock.lock();
-        FilterRegexByJsInfo info = rules == null ? null : rules.get(ruleType);
+        FilterRegexByJsInfo info = rules == null ? null : rules.get(ruleKey);
         rulesReadLock.unlock();
         if (info == null) {
             return null;
@@ -176,12 +176,12 @@ public class WebController {
 
     public void registerRules(List<FilterRegexWrap> items, UrlInterceptor interceptor) {
         for (FilterRegexWrap wrap : items) {
-            addScript(wrap.mPair.first, wrap.mPair.second, wrap.priority, interceptor);
+            addUrlFilter(wrap.mPair.first, wrap.mPair.second, wrap.priority, interceptor);
         }
     }
 
     // Adds a URL filter once and keeps the list sorted by ascending priority.
-    public void addScript(@RuleType int filterType, String regex, int priority, UrlInterceptor interceptor) {
+    public void addUrlFilter(@RuleType int filterType, String regex, int priority, UrlInterceptor interceptor) {
         if (TextUtils.isEmpty(regex)) {
             return;
         }
@@ -244,11 +244,11 @@ public class WebController {
         if (jsBridge == null) {
             jsBridge = new JsBridge(new JsBridge.SubmitCallback() {
                 @Override
-                public void onSubmit(String er) {
+                public void onSubmit(String ruleKey) {
                     if (listener != null) {
-                        listener.openExternalUrl(lookupRuleText(Integer.valueOf(er)));
+                        listener.openExternalUrl(lookupRuleText(Integer.valueOf(ruleKey)));
                     }
-                    notifyInterceptor(getRulePair(Integer.valueOf(er)));
+                    notifyInterceptor(getRulePair(Integer.valueOf(ruleKey)));
                 }
             });
         }
@@ -265,14 +265,14 @@ public class WebController {
     }
 
     public @interface RuleType {
-        int VALUE_2 = 2;
-        int VALUE_3 = 3;
-        int VALUE_4 = 4;
-        int VALUE_5 = 5;
-        int VALUE_6 = 6;
-        int VALUE_7 = 7;
+        int CLOSE_PAGE = 2;
+        int PAY_TIMEOUT = 3;
+        int PAYING = 4;
+        int PAY_RESULT = 5;
+        int OTHER_SCHEME = 6;
+        int APP_SCHEME = 7;
         int VALUE_8 = 8;
-        int VALUE_9 = 9;
+        int INTENT_URI = 9;
     }
 
     public interface ProgressListener {

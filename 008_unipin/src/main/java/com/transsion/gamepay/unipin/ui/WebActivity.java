@@ -17,7 +17,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.transsion.gamepay.unipin.R;
 import com.transsion.gamepay.unipin.UnipinPayLauncher;
-import com.transsion.gamepay.unipin.e.ChannelCache;
+import com.transsion.gamepay.unipin.model.ChannelCache;
 import com.transsion.gamepay.unipin.jsonbean.PayChannelInfo;
 
 import java.util.ArrayList;
@@ -75,37 +75,37 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
     operator.setupChromeClient();
 
     operator.addPatternAt(
-        5,
+        WebViewOperator.PatternType.TYPE_PAY_RESULT,
         resultUrl,
         0,
         this
     );
     operator.addPatternAt(
-        7,
+        WebViewOperator.PatternType.TYPE_APP_SCHEME,
         "gojek://gopay/merchanttransfer.+",
         2,
         this
     );
     operator.addPatternAt(
-        4,
+        WebViewOperator.PatternType.TYPE_PAYING,
         "https*://m.dana.id/m/portal/cashier/checkout\\?.+",
         2,
         this
     );
     operator.addPatternAt(
-        3,
+        WebViewOperator.PatternType.TYPE_PAY_TIMEOUT,
         "https*://www.unipin.com/unibox/error/.+",
         2,
         this
     );
     operator.addPattern(
-        6,
+        WebViewOperator.PatternType.TYPE_OTHER_SCHEME,
         "^((?!https?://)).*",
         this
     );
 
     operator.setFallbackPattern(
-        4,
+        WebViewOperator.PatternType.TYPE_PAYING,
         "https*://www.paymentengine.online/ovo/post.+",
         this
     );
@@ -127,8 +127,7 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
   @Override
   public void onClick(View v) {
     if (v instanceof Toolbar) {
-      Integer value = (Integer) PaymentManager.getInstance().getPayState().code;
-      if (value == 0) {
+      if (PaymentManager.getInstance().getPayState().code == 0) {
         PaymentManager.getInstance().finishPay(
             0,
         "pay fail cause by CLOSE WEB_VIEW_ACTIVITY"

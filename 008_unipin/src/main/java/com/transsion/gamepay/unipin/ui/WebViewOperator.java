@@ -19,17 +19,17 @@ import java.util.regex.Pattern;
 public class WebViewOperator {
 
     public @interface PatternType {
-        int TYPE_2 = 2;
+        int TYPE_CLOSE_PAGE = 2;
 
-        int TYPE_3 = 3;
+        int TYPE_PAY_TIMEOUT = 3;
 
-        int TYPE_4 = 4;
+        int TYPE_PAYING = 4;
 
-        int TYPE_5 = 5;
+        int TYPE_PAY_RESULT = 5;
 
-        int TYPE_6 = 6;
+        int TYPE_OTHER_SCHEME = 6;
 
-        int TYPE_7 = 7;
+        int TYPE_APP_SCHEME = 7;
     }
     private final WebView webView;
     private final ReentrantReadWriteLock lock = new ReentrantReadWriteLock();
@@ -55,8 +55,8 @@ public class WebViewOperator {
 
     public void setupWebViewClient() {
         webView.setWebViewClient(new WebViewClient() {
-            private boolean matchesAndHandle(String string) {
-                Pair<Integer, String> pair = findPattern(string);
+            private boolean matchesAndHandle(String url) {
+                Pair<Integer, String> pair = findPattern(url);
                 if (pair != null) {
                     return handleMatch(pair);
                 }
@@ -98,11 +98,11 @@ public class WebViewOperator {
         if (fallbackPattern == null) {
             return false;
         }
-        String p = fallbackPattern.second;
-        if(TextUtils.isEmpty(p)){
+        String regex = fallbackPattern.second;
+        if(TextUtils.isEmpty(regex)){
             return false;
         }
-        Pattern pattern = Pattern.compile(p);
+        Pattern pattern = Pattern.compile(regex);
         Matcher matcher = pattern.matcher(url);
         return matcher.matches();
     }
@@ -153,15 +153,15 @@ public class WebViewOperator {
         if (urlPatterns == null) {
             urlPatterns = new ArrayList<>();
         }
-        boolean b = false;
+        boolean exists = false;
         for (Pair<Integer, String> urlPattern : urlPatterns) {
             // Adding the same type and pattern again leaves the list unchanged.
             if (urlPattern.first == type && urlPattern.second.equals(pattern)) {
-                b = true;
+                exists = true;
                 break;
             }
         }
-        if (!b) {
+        if (!exists) {
             urlPatterns.add(new Pair<>(type, pattern));
         }
         writeLock.unlock();
@@ -224,8 +224,8 @@ public class WebViewOperator {
                     if (paymentListener != null) {
                         paymentListener.openNotifications(new PaymentManager.BooleanCallback() {
                             @Override
-                            public void onResult(boolean b) {
-                                ready = b;
+                            public void onResult(boolean opened) {
+                                ready = opened;
                                 if (urlHandler != null) {
                                     // Unlike findPattern, this passes the fallback pair itself,
                                     // holding the pattern text rather than a URL. It is null if no

@@ -1,4 +1,4 @@
-package com.transsion.gamepay.unipin.f;
+package com.transsion.gamepay.unipin.flow;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -17,9 +17,10 @@ import com.transsion.gamecore.httprequest.RetrofitHelper;
 import com.transsion.gamecore.util.DataParse;
 import com.transsion.gamepay.ipay.PayInfo;
 import com.transsion.gamepay.ipay.PayResultInfo;
+import com.transsion.gamepay.ipay.ResponseCodes;
 import com.transsion.gamepay.unipin.BuildInfo;
 import com.transsion.gamepay.unipin.UnipinPayLauncher;
-import com.transsion.gamepay.unipin.d.OrderApi;
+import com.transsion.gamepay.unipin.api.OrderApi;
 import com.transsion.gamepay.unipin.jsonbean.CreateOrderResponse;
 import com.transsion.gamepay.unipin.jsonbean.RequestOrder;
 import com.transsion.gamepay.unipin.jsonbean.RequestOrderCreateBody;
@@ -41,7 +42,7 @@ public class OrderFlow {
         // reported as 6002.
         PayInfo payInfo = UnipinPayLauncher.getPayInfo();
         if (payInfo == null) {
-            UnipinPayLauncher.notifyFailure(6002, "not found pay params");
+            UnipinPayLauncher.notifyFailure(ResponseCodes.ERROR_PAY_FAILURE, "not found pay params");
             return;
         }
 
@@ -57,14 +58,14 @@ public class OrderFlow {
             .setPaymentCore("unipin").setProductId(payInfo.productId)
             .setRate(payInfo.rate).setDesc(payInfo.productName)
             .setJumpUrl(payResultUrl)
-            .setPaymentType(1);
+            .setPaymentType(PayInfo.PAY_TYPE_ONLINE);
 
         AccountInfo accountInfo = AccountHelper.getAccountInfo();
         RequestOrderCreateBody payload = new RequestOrderCreateBody(order, accountInfo);
 
         GcmEncryptResult result = DataParse.requestFormat(payload);
         if (result == null) {
-            UnipinPayLauncher.notifyFailure(6002, "phone system environment exception. some encrypted type not support");
+            UnipinPayLauncher.notifyFailure(ResponseCodes.ERROR_PAY_FAILURE, "phone system environment exception. some encrypted type not support");
             return;
         }
 
@@ -76,15 +77,15 @@ public class OrderFlow {
             private CreateOrderResponse response;
 
             @Override
-            public void successful(boolean authError, int code, @Nullable CreateOrderResponse response) {
+            public void successful(boolean successful, int code, @Nullable CreateOrderResponse response) {
                 // Only stored here; end() acts on it once the call finishes.
                 this.response = response;
             }
 
             @Override
-            public void end(int code, boolean cancel) {
-                // Code 3 is reported as a network error.
-                if (code == 3) {
+            public void end(int state, boolean successful) {
+                // The failure state is reported as a network error.
+                if (state == EncryptCB.STATE_FAILURE) {
                     notifyCreateOrderFailure(false, null);
                     return;
                 }
@@ -107,13 +108,12 @@ public class OrderFlow {
         // This is also null when the session has ended, and in that case the 9000 failure reaches
         // no one.
         if (activity == null) {
-            UnipinPayLauncher.notifyFailure(9000, "not found activity");
+            UnipinPayLauncher.notifyFailure(ResponseCodes.ERROR_ACTIVITY_DESTROY, "not found activity");
             return;
         }
 
-        String weburl = orderResponse.url;
         Intent intent = new Intent(activity.getApplicationContext(), WebActivity.class);
-        intent.putExtra("extra_url", weburl);
+        intent.putExtra("extra_url", orderResponse.url);
         intent.putExtra("extra_order_id", orderResponse.orderId);
         // An empty URL is passed through unchanged, so toLowerCase is never called on null.
         intent.putExtra("extra_pay_result_url", TextUtils.isEmpty(orderResponse.listenerUrl) ? orderResponse.listenerUrl : orderResponse.listenerUrl.toLowerCase());
@@ -133,9 +133,9 @@ public class OrderFlow {
             } else {
                 errorMessage = "create order failure. " + message;
             }
-            UnipinPayLauncher.notifyFailure(6002, errorMessage);
+            UnipinPayLauncher.notifyFailure(ResponseCodes.ERROR_PAY_FAILURE, errorMessage);
         } else {
-            UnipinPayLauncher.notifyFailure(6002, "net error on create order");
+            UnipinPayLauncher.notifyFailure(ResponseCodes.ERROR_PAY_FAILURE, "net error on create order");
         }
     }
 }
