@@ -67,7 +67,7 @@ public class ChannelConfigManager {
     public final AtomicInteger onlineStatus = new AtomicInteger(STATE_IDLE);
     public final AtomicInteger vasStatus = new AtomicInteger(STATE_IDLE);
 
-    public volatile String gameAppKey;
+    public volatile String mcc;
 
     /**
      * Callers waiting for the next result. Each one is removed when it is notified, so it hears once.
@@ -85,13 +85,13 @@ public class ChannelConfigManager {
      * 和基础配置，并自动完成本地金额与在线金额的分发。
      * </p>
      *
-     * @param gameAppKey 用于匹配本地基础档位金额的标识
+     * @param mcc        用于匹配本地基础档位金额的标识
      * @param callback   结果回调，拉取完成后返回商品列表
      */
-    public static void loadConfig(String gameAppKey, ConfigCallback callback, ConfigEventReporter reporter) {
+    public static void loadConfig(String mcc, ConfigCallback callback, ConfigEventReporter reporter) {
         // The same reporter is passed in both reporter roles, so ConfigEventReporter must
         // implement both interfaces.
-        SingletonHolder.getInstance().requestConfig(gameAppKey, callback, reporter, reporter);
+        SingletonHolder.getInstance().requestConfig(mcc, callback, reporter, reporter);
     }
 
     public static PayOption getCachedPrice(String productId) {
@@ -127,12 +127,12 @@ public class ChannelConfigManager {
         SingletonHolder.getInstance().putCache(payOption);
     }
 
-    private void requestConfig(String gameAppKey, ConfigCallback callback, BaseConfigReporter baseConfigReporter, GameConfigReporter gameConfigReporter) {
+    private void requestConfig(String mcc, ConfigCallback callback, BaseConfigReporter baseConfigReporter, GameConfigReporter gameConfigReporter) {
         // Register before the state check so that a fetch already in flight also delivers to this
-        // caller. The key is only replaced when it is non-empty.
+        // caller. The mcc is only replaced when it is non-empty.
         if (callback != null) {
-            if (!TextUtils.isEmpty(gameAppKey)) {
-                this.gameAppKey = gameAppKey;
+            if (!TextUtils.isEmpty(mcc)) {
+                this.mcc = mcc;
             }
             callbacks.add(callback);
         }
@@ -163,9 +163,9 @@ public class ChannelConfigManager {
                             onlineStatus.set(STATE_IDLE);
                         }
                     }
-                    // Reads the stored key here, because a later caller may have updated it while
+                    // Reads the stored mcc here, because a later caller may have updated it while
                     // the requests were running.
-                    fetchConfigs(ChannelConfigManager.this.gameAppKey, baseConfigReporter);
+                    fetchConfigs(ChannelConfigManager.this.mcc, baseConfigReporter);
                 }
             };
             // 场景：需要拉取 Vas 与在线通道配置时触发并行请求。
@@ -184,17 +184,17 @@ public class ChannelConfigManager {
             int onlineState = onlineStatus.get();
             // 场景：非等待状态下直接拉取当前配置并分发。
             if (vasState != STATE_LOADING && onlineState != STATE_LOADING) {
-                fetchConfigs(this.gameAppKey, baseConfigReporter);
+                fetchConfigs(this.mcc, baseConfigReporter);
             }
         }
     }
 
-    private void fetchConfigs(String gameAppKey, BaseConfigReporter reporter) {
+    private void fetchConfigs(String mcc, BaseConfigReporter reporter) {
         // With no one waiting there is nowhere to deliver, so the database is not queried.
         if (callbacks.size() == 0) {
             return;
         }
-        queryConfigs(gameAppKey, new PayOptionsCallback() {
+        queryConfigs(mcc, new PayOptionsCallback() {
             @Override
             public void response(List<PayOption> options) {
                 List<ProductConfig> productConfigs = toProductConfigs(options);
@@ -204,16 +204,16 @@ public class ChannelConfigManager {
     }
 
     /**
-     * Rows are looked up by ExecutorHolder's key. psc is only used for the base-tier lookup and as
+     * Rows are looked up by ExecutorHolder's key. mcc is only used for the base-tier lookup and as
      * the product's mcc.
      */
-    public static void queryConfigs(String psc, PayOptionsCallback callback, BaseConfigReporter reporter) {
+    public static void queryConfigs(String mcc, PayOptionsCallback callback, BaseConfigReporter reporter) {
         String gameAppKey = ExecutorHolder.getInstance().appKey;
         List<GameConfigTable> listData = DbHelper.gameConfigDao().getGameConfig(gameAppKey);
-        buildChannelList(psc, listData, callback, reporter);
+        buildChannelList(mcc, listData, callback, reporter);
     }
 
-    public static void buildChannelList(String psc, List<GameConfigTable> listData, PayOptionsCallback callback, BaseConfigReporter reporter) {
+    public static void buildChannelList(String mcc, List<GameConfigTable> listData, PayOptionsCallback callback, BaseConfigReporter reporter) {
         SupportPayTypes payTypes = getPayTypes(ExecutorHolder.getInstance().appKey);
         // With both channels off, an empty list is returned without touching the price tables.
         if (payTypes.supportVas == 0 && payTypes.supportOnline == 0) {
@@ -222,7 +222,7 @@ public class ChannelConfigManager {
             }
             return;
         }
-        resolveChannels(psc, payTypes, listData, new ConfigResultCallback() {
+        resolveChannels(mcc, payTypes, listData, new ConfigResultCallback() {
             @Override
             public void onConfigsLoaded(List<GameConfigTable> configTables, Map<String, PriceInfo> priceMap) {
                 if (callback == null) {
@@ -243,7 +243,7 @@ public class ChannelConfigManager {
                             continue;
                         }
                         ExtendedProductConfig productConfig
-                                = new ExtendedProductConfig(data.productId, data.productName, data.level, psc, PriceInfo.getAmount(priceInfo));
+                                = new ExtendedProductConfig(data.productId, data.productName, data.level, mcc, PriceInfo.getAmount(priceInfo));
                         // Each option carries the pay types of its own price. Local prices copy
                         // both flags, while converted prices have Vas 0 and online 1.
                         PayOption payOption = new PayOption(PriceInfo.getPayTypes(priceInfo), productConfig);
@@ -258,12 +258,12 @@ public class ChannelConfigManager {
     /**
      * 根据渠道开关与配置列表解析本地/在线金额，输出统一的商品列表。
      *
-     * @param psc         用于匹配本地基础档位金额的标识
+     * @param mcc         用于匹配本地基础档位金额的标识
      * @param payTypes    渠道开关
      * @param listData    拉取到的配置列表
      * @param callback 处理结果回调
      */
-    public static void resolveChannels(String psc, SupportPayTypes payTypes, List<GameConfigTable> listData, final ConfigResultCallback callback, BaseConfigReporter reporter) {
+    public static void resolveChannels(String mcc, SupportPayTypes payTypes, List<GameConfigTable> listData, final ConfigResultCallback callback, BaseConfigReporter reporter) {
         // An empty input is answered immediately on the caller's thread, with an empty price map.
         int dataSize = listData == null ? 0 : listData.size();
         if (dataSize <= 0) {
@@ -278,7 +278,7 @@ public class ChannelConfigManager {
             String amount = null;
             // 优先使用本地金额（Vas 渠道）
             if (payTypes.supportVas == 1) {
-                amount = resolveLocalAmount(psc, reporter, data);
+                amount = resolveLocalAmount(mcc, reporter, data);
             }
             if (TextUtils.isEmpty(amount)) {
                 if (payTypes.supportOnline == 1) {
@@ -461,29 +461,29 @@ public class ChannelConfigManager {
         });
     }
 
-    public static String resolveLocalAmount(String gameAppKey, BaseConfigReporter reporter, GameConfigTable data) {
+    public static String resolveLocalAmount(String mcc, BaseConfigReporter reporter, GameConfigTable data) {
         // A blank level or level "0" (after trimming) means no base tier, so no local amount is
         // looked up.
         if (TextUtils.isEmpty(data.level) || "0".equals(data.level.trim())) {
             return null;
         }
-        boolean effectiveAppKey = false;
-        // A blank key skips the database lookup entirely.
-        if (gameAppKey != null && gameAppKey.trim().length() > 0) {
-            effectiveAppKey = true;
+        boolean effectiveMcc = false;
+        // A blank mcc skips the database lookup entirely.
+        if (mcc != null && mcc.trim().length() > 0) {
+            effectiveMcc = true;
         }
-        if (!effectiveAppKey) {
+        if (!effectiveMcc) {
             return null;
         }
         if (reporter != null) {
             // Read and read-result events are reported around the lookup, and the result records
             // whether a row was found.
-            reporter.reportBaseConfigRead(data.level, gameAppKey);
+            reporter.reportBaseConfigRead(data.level, mcc);
         }
-        // 按档位与 gameAppKey 查询本地基础档位金额。
-        BaseConfigTable table = DbHelper.baseConfigDao().getConfig(data.level, gameAppKey);
+        // 按档位与 mcc 查询本地基础档位金额。
+        BaseConfigTable table = DbHelper.baseConfigDao().getConfig(data.level, mcc);
         if (reporter != null) {
-            reporter.reportBaseConfigReadResult(data.level, gameAppKey, table != null);
+            reporter.reportBaseConfigReadResult(data.level, mcc, table != null);
         }
         return table == null ? null : table.amount;
     }
@@ -563,8 +563,8 @@ public class ChannelConfigManager {
     }
 
     private void requestOnlineConfig(final GameConfigReporter reporter, final SlotPool pool, final int taskId) {
-        String psc = ExecutorHolder.getInstance().appKey;
-        GameConfigRequest request = new GameConfigRequest(psc);
+        String appKey = ExecutorHolder.getInstance().appKey;
+        GameConfigRequest request = new GameConfigRequest(appKey);
         GcmEncryptResult encryptResult = DataParse.requestFormat(request);
         if (encryptResult == null) {
             pool.markReleased(taskId);
