@@ -3,17 +3,17 @@ package com.transsion.gamepay.core.proguard;
 import com.transsion.gamepay.core.bean.ProductConfig;
 
 /**
- * A ProductConfig carrying one extra string alongside the base product fields.
+ * A ProductConfig carrying the MCC its price was resolved for alongside the base product fields.
  */
 public class ExtendedProductConfig extends ProductConfig {
 
-    public final String extra;
+    public final String mcc;
 
     /**
-     * extra comes before productDesc here but is passed to neither super field.
+     * mcc comes before amount here but is passed to neither super field.
      */
-    public ExtendedProductConfig(String productId, String productName, String productCode, String extra, String productDesc) {
-        super(productId, productName, productCode, productDesc);
-        this.extra = extra;
+    public ExtendedProductConfig(String productId, String productName, String level, String mcc, String amount) {
+        super(productId, productName, level, amount);
+        this.mcc = mcc;
     }
 }

@@ -168,7 +168,7 @@ public class PayFlow {
             return;
         }
 
-        OrderBuilder.SignedOrder order = OrderBuilder.createSignedOrder(config.amount, config.level, config.extra, params.productId, params.customizeOrderId, params.extra, tracker);//创建加密订单
+        OrderBuilder.SignedOrder order = OrderBuilder.createSignedOrder(config.amount, config.level, config.mcc, params.productId, params.customizeOrderId, params.extra, tracker);//创建加密订单
         if (hub != null) {
             // hub learns of the order before the upload and the payment start.
             hub.onPayStart(order.request.order, order.sign);
