@@ -122,8 +122,8 @@ public class PayManager {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             initialize(callback);
         } else {
-            final PayInitializer iz = ExecutorHolder.getInitializer();
-            iz.mainHandler.post(new Runnable() {
+            final PayInitializer initializer = ExecutorHolder.getInitializer();
+            initializer.mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     initialize(callback);
@@ -164,21 +164,21 @@ public class PayManager {
         final InitReporter reporter = TrackerHelper.getTracker(InitReporter.class);
         reporter.reportAriesInitStart();
 
-        PayInitializer iz = ExecutorHolder.getInitializer();
-        final Application application = iz.application;
+        PayInitializer initializer = ExecutorHolder.getInitializer();
+        final Application application = initializer.application;
 
         // Test MCC/MNC values are honored only in debuggable builds. Blank values count as absent,
         // and test mode turns on if either value is set.
-        if (iz.debuggable) {
+        if (initializer.debuggable) {
             // 初始化测试模块
-            int length1 = iz.testMccMnc == null ? 0 : iz.testMccMnc.trim().length();
-            int length2 = iz.testMccMnc2 == null ? 0 : iz.testMccMnc2.trim().length();
+            int length1 = initializer.testMccMnc == null ? 0 : initializer.testMccMnc.trim().length();
+            int length2 = initializer.testMccMnc2 == null ? 0 : initializer.testMccMnc2.trim().length();
             SMSTestUtil.setTestMode(length1 > 0 || length2 > 0);
             if (length1 > 0) {
-                SMSTestUtil.setTestMCCMNC(iz.testMccMnc.trim());
+                SMSTestUtil.setTestMCCMNC(initializer.testMccMnc.trim());
             }
             if (length2 > 0) {
-                SMSTestUtil.setTestMCCMNC2(iz.testMccMnc2.trim());
+                SMSTestUtil.setTestMCCMNC2(initializer.testMccMnc2.trim());
             }
         }
 
@@ -554,8 +554,8 @@ public class PayManager {
      * snapshot, so removing during it is allowed, and callbacks added meanwhile stay queued.
      */
     public static void dispatch(int payCode) {
-        final PayInitializer iz = ExecutorHolder.getInitializer();
-        Executor executor = iz.executor;
+        final PayInitializer initializer = ExecutorHolder.getInitializer();
+        Executor executor = initializer.executor;
 
         for (TaskCallback callback : pendingCallbacks) {
             pendingCallbacks.remove(callback);
