@@ -58,7 +58,7 @@ public class PayManager {
 
     public static final int STATE_IDLE = 0;
     // held while an initialization is running
-    public static final int STATE_ERROR = -1;
+    public static final int STATE_RUNNING = -1;
 
     public static final int CODE_SUCCESS = 1000;
 
@@ -91,7 +91,7 @@ public class PayManager {
     public static final int CODE_203404 = 203404;
 
     /**
-     * Holds STATE_IDLE before the first init and STATE_ERROR during one. Afterwards it holds the
+     * Holds STATE_IDLE before the first init and STATE_RUNNING during one. Afterwards it holds the
      * last code the SDK reported.
      */
     public static final AtomicInteger state = new AtomicInteger(STATE_IDLE);
@@ -105,14 +105,14 @@ public class PayManager {
      * True once the state holds a finished code (1000, 102 or 106). It is false while an init is
      * running.
      */
-    public static boolean isBusy() {
+    public static boolean isReady() {
         return isFinished(state.get());
     }
 
     public static void whenReady(final TaskCallback callback) {
         // When init has already finished, onSuccess runs synchronously on the caller's thread
         // instead of through the executor.
-        if (isBusy()) {
+        if (isReady()) {
             callback.onSuccess();
             return;
         }
@@ -141,10 +141,10 @@ public class PayManager {
         // Added before the state check so that either the running init or the dispatch below picks
         // it up.
         pendingCallbacks.add(callback);
-        if (!state.compareAndSet(STATE_IDLE, STATE_ERROR)) {
+        if (!state.compareAndSet(STATE_IDLE, STATE_RUNNING)) {
             final int current = state.get();
             // An init is already running, and its result will dispatch this callback.
-            if (current == STATE_ERROR) {
+            if (current == STATE_RUNNING) {
                 return;
             }
 
@@ -156,7 +156,7 @@ public class PayManager {
 
             // Any other value is a non-final failure code, so a new init starts. Losing this swap
             // means the state changed concurrently.
-            if (!state.compareAndSet(current, STATE_ERROR)) {
+            if (!state.compareAndSet(current, STATE_RUNNING)) {
                 return;
             }
         }
