@@ -135,20 +135,20 @@ public class PayHelper {
         android.util.Pair<com.transsion.gamecore.bean.AccountInfo, byte[]> accountDigest = AccountHelper.getAccountDigest(accountTracker);
         // NO_WRAP keeps the digest on one line with no trailing newline.
         final String digest = Base64.encodeToString(accountDigest.second, Base64.NO_WRAP);
-        reporter.queryAll(new PayRequest(params, digest));
+        reporter.reportPayProcessStart(new PayRequest(params, digest));
         PayFlow.startPay(activityWeakReference, params, new PayCallback() {
             @Override
             public void paySuccess(@NonNull PayParams params, OrderInfo orderInfo) {
                 // The caller is notified before the result is reported, so a callback that throws
                 // skips the report.
                 callback.paySuccess(params, orderInfo);
-                reporter.queryWithRetry(new PayRequest(params, digest), true, 0);
+                reporter.reportPayProcessResult(new PayRequest(params, digest), true, 0);
             }
 
             @Override
             public void payFailure(@NonNull PayParams params, OrderInfo orderInfo, int code) {
                 callback.payFailure(params, orderInfo, code);
-                reporter.queryWithRetry(new PayRequest(params, digest), false, code);
+                reporter.reportPayProcessResult(new PayRequest(params, digest), false, code);
             }
         }, reporter, accountTracker);
     }

@@ -406,7 +406,7 @@ public final class GameSdkEventReporter implements SdkEventReporter {
     }
 
     @Override
-    public void queryAll(PayRequest request) {
+    public void reportPayProcessStart(PayRequest request) {
         Bundle b = newBundle();
         PayParams pp = request.payParams;
         PayInitializer payInitializer = ExecutorHolder.getInstance();
@@ -424,7 +424,7 @@ public final class GameSdkEventReporter implements SdkEventReporter {
     }
 
     @Override
-    public void queryWithRetry(PayRequest request, boolean success, int errorCode) {
+    public void reportPayProcessResult(PayRequest request, boolean success, int errorCode) {
         Bundle b = newBundle();
         PayParams pp = request.payParams;
         AthenaHelper.DataBuild db = AthenaHelper.sendEvent("game_sdk_trigger").addAppKey().addSubId().addNet().addAndroidId().addUId().addUUID().addWlan0().addNet().add("action_module", "processes").add("element_type", "product").add("element_id", pp.productId);
