@@ -167,7 +167,7 @@ public final class GameSdkEventReporter implements SdkEventReporter {
     }
 
     @Override
-    public void onPayStart(OrderRecord order, String orderExtraJson) {
+    public void onOrderCreated(OrderRecord order, String orderExtraJson) {
         Bundle bundle = newBundle();
         String orderId = order.orderId;
         // Creating the order is reported as a finished step, with status "success" and not
@@ -390,7 +390,7 @@ public final class GameSdkEventReporter implements SdkEventReporter {
     }
 
     @Override
-    public void onCancel() {
+    public void onUploadStart() {
         Bundle b = newBundle();
         b.putString("net", NetStateSync.getNetGeneralName());
         FirebaseHelper.logEvent("order_upload_start", b);
@@ -398,7 +398,7 @@ public final class GameSdkEventReporter implements SdkEventReporter {
     }
 
     @Override
-    public void onFinished(boolean success) {
+    public void onUploadFinished(boolean success) {
         Bundle b = newBundle();
         b.putString("net", NetStateSync.getNetGeneralName());
         FirebaseHelper.logEvent((success ? "order_upload_success" : "order_upload_fail"), b);

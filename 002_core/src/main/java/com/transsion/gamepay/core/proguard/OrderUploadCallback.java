@@ -28,7 +28,7 @@ public class OrderUploadCallback extends EncryptCB<String> {
         // 状态码为3时订单保持待上传，等待网络变化后重试
         OrderUploadTask.OrderQueue.finishOrderFrom(queue, request != 3, succeeded, OrderUploadTask.getOrderTable(task));
         if (OrderUploadTask.getCallback(task) != null) {
-            OrderUploadTask.getCallback(task).onFinished(succeeded);
+            OrderUploadTask.getCallback(task).onUploadFinished(succeeded);
         }
     }
 }

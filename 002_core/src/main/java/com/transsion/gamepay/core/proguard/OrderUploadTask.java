@@ -82,7 +82,7 @@ public class OrderUploadTask implements Runnable {
             gce.requestFormat.retryCount = orderTable.retryCount;
         }
         if (callback != null) {
-            callback.onCancel();
+            callback.onUploadStart();
         }
 
         OrderApi orderApi = RetrofitHelper.create(OrderApi.class);

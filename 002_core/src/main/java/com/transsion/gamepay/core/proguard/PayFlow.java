@@ -171,7 +171,7 @@ public class PayFlow {
         OrderBuilder.SignedOrder order = OrderBuilder.createSignedOrder(config.amount, config.level, config.mcc, params.productId, params.customizeOrderId, params.extra, tracker);//创建加密订单
         if (hub != null) {
             // hub learns of the order before the upload and the payment start.
-            hub.onPayStart(order.request.order, order.sign);
+            hub.onOrderCreated(order.request.order, order.sign);
         }
         OrderRequest orderRequest = order.request;
         orderRequest.order.productName = config.name;//添加到订单

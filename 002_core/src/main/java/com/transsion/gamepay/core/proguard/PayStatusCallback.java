@@ -3,24 +3,24 @@ package com.transsion.gamepay.core.proguard;
 import com.transsion.gamepay.core.jsonbean.OrderRecord;
 
 /**
- * Payment status events for one order. onFinished and onCancel carry no order record.
+ * Payment status events for one order. onUploadFinished and onUploadStart carry no order record.
  */
 public interface PayStatusCallback {
 
     /**
      * Sequence and meaning of these events are set by the caller that fires them.
      */
-    void onPayStart(OrderRecord orderRecord, String payChannel);
+    void onOrderCreated(OrderRecord orderRecord, String payChannel);
 
     void onPayResult(OrderRecord orderRecord, String payChannel, boolean isSuccess, int resultCode);
 
     void onPayEnd(OrderRecord orderRecord, String payChannel);
 
-    void onFinished(boolean isSuccess);
+    void onUploadFinished(boolean isSuccess);
 
     void onPayError(OrderRecord orderRecord, String errorType, String errorCode, String response);
 
     void onPaySuccess(OrderRecord orderRecord, String vasToken);
 
-    void onCancel();
+    void onUploadStart();
 }
