@@ -10,17 +10,17 @@ public interface PayStatusCallback {
     /**
      * Sequence and meaning of these events are set by the caller that fires them.
      */
-    void onOrderCreated(OrderRecord orderRecord, String payChannel);
+    void onOrderCreated(OrderRecord orderRecord, String orderExtra);
 
-    void onPayResult(OrderRecord orderRecord, String payChannel, boolean isSuccess, int resultCode);
+    void onPayResult(OrderRecord orderRecord, String orderExtra, boolean isSuccess, int resultCode);
 
-    void onPayEnd(OrderRecord orderRecord, String payChannel);
+    void onPayEnd(OrderRecord orderRecord, String orderExtra);
 
     void onUploadFinished(boolean isSuccess);
 
-    void onPayError(OrderRecord orderRecord, String errorType, String errorCode, String response);
+    void onPayError(OrderRecord orderRecord, String orderExtra, String status, String error);
 
-    void onPaySuccess(OrderRecord orderRecord, String vasToken);
+    void onPaySuccess(OrderRecord orderRecord, String orderExtra);
 
     void onUploadStart();
 }
