@@ -159,11 +159,11 @@ public final class GameSdkEventReporter implements SdkEventReporter {
         }
         FirebaseHelper.logEvent(name, bundle);
 
-        AthenaHelper.DataBuild b = AthenaHelper.sendEvent("game_sdk_trigger").addAppKey().addSubId().addNet().addAndroidId().addUId().addUUID().addWlan0().addNet().add("action_module", "init").add("element_type", "aries").add("result_status", (isSuccess ? "success" : "fail"));
+        AthenaHelper.DataBuild event = AthenaHelper.sendEvent("game_sdk_trigger").addAppKey().addSubId().addNet().addAndroidId().addUId().addUUID().addWlan0().addNet().add("action_module", "init").add("element_type", "aries").add("result_status", (isSuccess ? "success" : "fail"));
         if (!isSuccess) {
-            b.add("result_error", "" + errorCode);
+            event.add("result_error", "" + errorCode);
         }
-        b.submit();
+        event.submit();
     }
 
     @Override
@@ -172,32 +172,32 @@ public final class GameSdkEventReporter implements SdkEventReporter {
         String orderId = order.orderId;
         // Creating the order is reported as a finished step, with status "success" and not
         // "start".
-        AthenaHelper.DataBuild b = AthenaHelper.sendEvent("game_pay_trigger").addAppKey().addSubId().addNet().addAndroidId().addUId().addUUID().addWlan0().addNet().add("action_module", "create").add("element_type", "order").add("result_status", "success");
+        AthenaHelper.DataBuild event = AthenaHelper.sendEvent("game_pay_trigger").addAppKey().addSubId().addNet().addAndroidId().addUId().addUUID().addWlan0().addNet().add("action_module", "create").add("element_type", "order").add("result_status", "success");
         if (orderId != null && orderId.trim().length() > 0) {
             bundle.putString("order_id", orderId);
-            b.add("element_id", orderId);
+            event.add("element_id", orderId);
         }
         String mcc = order.paymentMcc;
         if (mcc != null && mcc.trim().length() > 0) {
             bundle.putString("mcc", mcc);
-            b.add("mcc", mcc);
+            event.add("mcc", mcc);
         }
 
-        String am = order.paymentAmount;
-        if (am != null && am.trim().length() > 0) {
-            bundle.putString("pay_amount", am);
-            b.add("pay_amount", am);
+        String amount = order.paymentAmount;
+        if (amount != null && amount.trim().length() > 0) {
+            bundle.putString("pay_amount", amount);
+            event.add("pay_amount", amount);
         }
         if (orderExtraJson != null && orderExtraJson.trim().length() > 0) {
             bundle.putString("order_extra", orderExtraJson);
-            b.add("order_extra", orderExtraJson);
+            event.add("order_extra", orderExtraJson);
         }
         String subId = ExecutorHolder.getInstance().subId;
         if (subId != null && subId.trim().length() > 0) {
             bundle.putString("sub_id", subId);
         }
         FirebaseHelper.logEvent("order_created", bundle);
-        b.submit();
+        event.submit();
     }
 
     @Override
@@ -206,32 +206,32 @@ public final class GameSdkEventReporter implements SdkEventReporter {
         String orderId = order.orderId;
         // Starting payment is reported as action "pay" with status "start", paired with Firebase
         // "order_pay_start".
-        AthenaHelper.DataBuild b = AthenaHelper.sendEvent("game_pay_trigger").addAppKey().addSubId().addNet().addAndroidId().addUId().addUUID().addWlan0().addNet().add("action_module", "pay").add("element_type", "order").add("result_status", "start");
+        AthenaHelper.DataBuild event = AthenaHelper.sendEvent("game_pay_trigger").addAppKey().addSubId().addNet().addAndroidId().addUId().addUUID().addWlan0().addNet().add("action_module", "pay").add("element_type", "order").add("result_status", "start");
         if (orderId != null && orderId.trim().length() > 0) {
             bundle.putString("order_id", orderId);
-            b.add("element_id", orderId);
+            event.add("element_id", orderId);
         }
         // TextUtils.isEmpty does not trim, so a supplementId that is only whitespace is still
         // sent, unlike the fields below.
         if (!TextUtils.isEmpty(order.supplementId)) {
-            b.add("supplement_order_id", order.supplementId);
+            event.add("supplement_order_id", order.supplementId);
         }
 
         String mcc = order.paymentMcc;
         if (mcc != null && mcc.trim().length() > 0) {
             bundle.putString("mcc", mcc);
-            b.add("mcc", mcc);
+            event.add("mcc", mcc);
         }
 
-        String am = order.paymentAmount;
-        if (am != null && am.trim().length() > 0) {
-            bundle.putString("pay_amount", am);
-            b.add("pay_amount", am);
+        String amount = order.paymentAmount;
+        if (amount != null && amount.trim().length() > 0) {
+            bundle.putString("pay_amount", amount);
+            event.add("pay_amount", amount);
         }
 
         if (orderExtraJson != null && orderExtraJson.trim().length() > 0) {
             bundle.putString("order_extra", orderExtraJson);
-            b.add("order_extra", orderExtraJson);
+            event.add("order_extra", orderExtraJson);
         }
 
         String subId = ExecutorHolder.getInstance().subId;
@@ -240,63 +240,63 @@ public final class GameSdkEventReporter implements SdkEventReporter {
         }
         bundle.putString("net", NetStateSync.getNetGeneralName());
         FirebaseHelper.logEvent("order_pay_start", bundle);
-        b.submit();
+        event.submit();
     }
 
     @Override
     public void onPayResult(OrderRecord order, String orderExtraJson, boolean isSuccess, int error) {
         Bundle b = newBundle();
         String name = "order_pay_success";
-        AthenaHelper.DataBuild ae = AthenaHelper.sendEvent("game_pay_trigger").addAppKey().addSubId().addNet().addAndroidId().addUId().addUUID().addWlan0().addNet();
+        AthenaHelper.DataBuild event = AthenaHelper.sendEvent("game_pay_trigger").addAppKey().addSubId().addNet().addAndroidId().addUId().addUUID().addWlan0().addNet();
         String payType = resolvePaymentType(order);
         if (!TextUtils.isEmpty(payType)) {
-            ae.add("pay_type", payType);
+            event.add("pay_type", payType);
         }
         // The "aries" fallback for pay_channel applies only when paymentChannel is empty and the
         // type resolves to "msgPay". For "onlinePay" with no channel, pay_channel is left out.
         if (!TextUtils.isEmpty(order.paymentChannel)) {
-            ae.add("pay_channel", order.paymentChannel);
+            event.add("pay_channel", order.paymentChannel);
         } else if ("msgPay".equals(payType)) {
-            ae.add("pay_channel", "aries");
+            event.add("pay_channel", "aries");
         }
         if (!TextUtils.isEmpty(order.supplementId)) {
-            ae.add("supplement_order_id", order.supplementId);
+            event.add("supplement_order_id", order.supplementId);
         }
-        ae.add("action_module", "pay").add("element_type", "order").add("result_status", (isSuccess ? "success" : "fail"));
+        event.add("action_module", "pay").add("element_type", "order").add("result_status", (isSuccess ? "success" : "fail"));
 
         if (!isSuccess) {
             name = "order_pay_fail";
             // The error code is reported only on failure, keyed "error_code" in Firebase and
             // "error" in Athena.
             b.putString("error_code", error + "");
-            ae.add("error", error + "");
+            event.add("error", error + "");
         }
         String orderId = order.orderId;
         if (orderId != null && orderId.trim().length() > 0) {
             b.putString("order_id", orderId);
-            ae.add("element_id", orderId);
+            event.add("element_id", orderId);
         }
 
         String mcc = order.paymentMcc;
         if (mcc != null && mcc.trim().length() > 0) {
             b.putString("mcc", mcc);
-            ae.add("mcc", mcc);
+            event.add("mcc", mcc);
         }
-        String am = order.paymentAmount;
-        if (am != null && am.trim().length() > 0) {
-            b.putString("pay_amount", am);
-            ae.add("pay_amount", am);
+        String amount = order.paymentAmount;
+        if (amount != null && amount.trim().length() > 0) {
+            b.putString("pay_amount", amount);
+            event.add("pay_amount", amount);
         }
 
         if (orderExtraJson != null && orderExtraJson.trim().length() > 0) {
             b.putString("order_extra", orderExtraJson);
-            ae.add("order_extra", orderExtraJson);
+            event.add("order_extra", orderExtraJson);
         }
         // The same ID is keyed "aries_order_id" in Firebase and "channel_order_id" in Athena.
         String innerOrderId = order.ariesOrderId;
         if (innerOrderId != null && innerOrderId.trim().length() > 0) {
             b.putString("aries_order_id", innerOrderId);
-            ae.add("channel_order_id", innerOrderId);
+            event.add("channel_order_id", innerOrderId);
         }
         String subId = ExecutorHolder.getInstance().subId;
         if (subId != null && subId.trim().length() > 0) {
@@ -305,43 +305,43 @@ public final class GameSdkEventReporter implements SdkEventReporter {
 
         b.putString("net", NetStateSync.getNetGeneralName());
         FirebaseHelper.logEvent(name, b);
-        ae.submit();
+        event.submit();
     }
 
     @Override
     public void onPaySuccess(OrderRecord order, String orderExtraJson) {
         String orderId = order.orderId;
-        AthenaHelper.DataBuild b = AthenaHelper.sendEvent("game_pay_trigger").addAppKey().addSubId().addNet().addAndroidId().addUId().addUUID().addWlan0().addNet().add("action_module", "verify").add("element_type", "order").add("result_status", "start");
+        AthenaHelper.DataBuild event = AthenaHelper.sendEvent("game_pay_trigger").addAppKey().addSubId().addNet().addAndroidId().addUId().addUUID().addWlan0().addNet().add("action_module", "verify").add("element_type", "order").add("result_status", "start");
         if (orderId != null && orderId.trim().length() > 0) {
-            b.add("element_id", orderId);
+            event.add("element_id", orderId);
         }
         String payType = resolvePaymentType(order);
         if (!TextUtils.isEmpty(payType)) {
-            b.add("pay_type", payType);
+            event.add("pay_type", payType);
         }
         if (!TextUtils.isEmpty(order.paymentChannel)) {
-            b.add("pay_channel", order.paymentChannel);
+            event.add("pay_channel", order.paymentChannel);
         } else if ("msgPay".equals(payType)) {
-            b.add("pay_channel", "aries");
+            event.add("pay_channel", "aries");
         }
         if (!TextUtils.isEmpty(order.supplementId)) {
-            b.add("supplement_order_id", order.supplementId);
+            event.add("supplement_order_id", order.supplementId);
         }
 
         String mcc = order.paymentMcc;
         if (mcc != null && mcc.trim().length() > 0) {
-            b.add("mcc", mcc);
+            event.add("mcc", mcc);
         }
-        String am = order.paymentAmount;
-        if (am != null && am.trim().length() > 0) {
-            b.add("pay_amount", am);
+        String amount = order.paymentAmount;
+        if (amount != null && amount.trim().length() > 0) {
+            event.add("pay_amount", amount);
         }
 
         if (orderExtraJson != null && orderExtraJson.trim().length() > 0) {
-            b.add("order_extra", orderExtraJson);
+            event.add("order_extra", orderExtraJson);
         }
 
-        b.submit();
+        event.submit();
     }
 
     @Override
@@ -349,44 +349,44 @@ public final class GameSdkEventReporter implements SdkEventReporter {
         if (TextUtils.isEmpty(status)) {
             return;
         }
-        AthenaHelper.DataBuild db = AthenaHelper.sendEvent("game_pay_trigger").addAppKey().addSubId().addNet().addAndroidId().addUId().addUUID().addWlan0().addNet();
+        AthenaHelper.DataBuild event = AthenaHelper.sendEvent("game_pay_trigger").addAppKey().addSubId().addNet().addAndroidId().addUId().addUUID().addWlan0().addNet();
         String payType = resolvePaymentType(order);
         if (!TextUtils.isEmpty(payType)) {
-            db.add("pay_type", payType);
+            event.add("pay_type", payType);
         }
         if (!TextUtils.isEmpty(order.paymentChannel)) {
-            db.add("pay_channel", order.paymentChannel);
+            event.add("pay_channel", order.paymentChannel);
         } else if ("msgPay".equals(payType)) {
-            db.add("pay_channel", "aries");
+            event.add("pay_channel", "aries");
         }
         if (!TextUtils.isEmpty(order.supplementId)) {
-            db.add("supplement_order_id", order.supplementId);
+            event.add("supplement_order_id", order.supplementId);
         }
-        db.add("action_module", "verify").add("element_type", "order").add("result_status", status);
+        event.add("action_module", "verify").add("element_type", "order").add("result_status", status);
         // error is attached for any status other than "success", and only if error is non-empty.
         if (!"success".equals(status) && !TextUtils.isEmpty(error)) {
-            db.add("error", error);
+            event.add("error", error);
         }
         String orderId = order.orderId;
         if (orderId != null && orderId.trim().length() > 0) {
-            db.add("element_id", orderId);
+            event.add("element_id", orderId);
         }
         String mcc = order.paymentMcc;
         if (mcc != null && mcc.trim().length() > 0) {
-            db.add("mcc", mcc);
+            event.add("mcc", mcc);
         }
-        String am = order.paymentAmount;
-        if (am != null && am.trim().length() > 0) {
-            db.add("pay_amount", am);
+        String amount = order.paymentAmount;
+        if (amount != null && amount.trim().length() > 0) {
+            event.add("pay_amount", amount);
         }
         if (orderExtraJson != null && orderExtraJson.trim().length() > 0) {
-            db.add("order_extra", orderExtraJson);
+            event.add("order_extra", orderExtraJson);
         }
         String innerOrderId = order.ariesOrderId;
         if (innerOrderId != null && innerOrderId.trim().length() > 0) {
-            db.add("channel_order_id", innerOrderId);
+            event.add("channel_order_id", innerOrderId);
         }
-        db.submit();
+        event.submit();
     }
 
     @Override
@@ -408,9 +408,9 @@ public final class GameSdkEventReporter implements SdkEventReporter {
     @Override
     public void reportPayProcessStart(PayRequest request) {
         Bundle b = newBundle();
-        PayParams pp = request.payParams;
+        PayParams params = request.payParams;
         PayInitializer payInitializer = ExecutorHolder.getInstance();
-        b.putString("product_id", pp.productId);
+        b.putString("product_id", params.productId);
         b.putString("app_key", payInitializer.appKey);
         String subId = payInitializer.subId;
         if (!TextUtils.isEmpty(subId)) {
@@ -419,27 +419,27 @@ public final class GameSdkEventReporter implements SdkEventReporter {
 
         b.putString("order_extra", request.orderExtra);
         FirebaseHelper.logEvent("pay_process_start", b);
-        AthenaHelper.sendEvent("game_sdk_trigger").addAppKey().addSubId().addNet().addAndroidId().addUId().addUUID().addWlan0().addNet().add("action_module", "processes").add("element_type", "product").add("element_id", pp.productId).add("result_status", "start").submit();
+        AthenaHelper.sendEvent("game_sdk_trigger").addAppKey().addSubId().addNet().addAndroidId().addUId().addUUID().addWlan0().addNet().add("action_module", "processes").add("element_type", "product").add("element_id", params.productId).add("result_status", "start").submit();
 
     }
 
     @Override
     public void reportPayProcessResult(PayRequest request, boolean success, int errorCode) {
         Bundle b = newBundle();
-        PayParams pp = request.payParams;
-        AthenaHelper.DataBuild db = AthenaHelper.sendEvent("game_sdk_trigger").addAppKey().addSubId().addNet().addAndroidId().addUId().addUUID().addWlan0().addNet().add("action_module", "processes").add("element_type", "product").add("element_id", pp.productId);
+        PayParams params = request.payParams;
+        AthenaHelper.DataBuild event = AthenaHelper.sendEvent("game_sdk_trigger").addAppKey().addSubId().addNet().addAndroidId().addUId().addUUID().addWlan0().addNet().add("action_module", "processes").add("element_type", "product").add("element_id", params.productId);
         String name;
         if (success) {
             name = "pay_process_success";
-            db.add("result_status", "success");
+            event.add("result_status", "success");
         } else {
             name = "pay_process_fail";
             b.putString("error_code", errorCode + "");
-            db.add("result_status", "fail");
-            db.add("error", errorCode + "");
+            event.add("result_status", "fail");
+            event.add("error", errorCode + "");
         }
         PayInitializer payInitializer = ExecutorHolder.getInstance();
-        b.putString("product_id", pp.productId);
+        b.putString("product_id", params.productId);
         b.putString("app_key", payInitializer.appKey);
         String subId = payInitializer.subId;
         if (!TextUtils.isEmpty(subId)) {
@@ -447,6 +447,6 @@ public final class GameSdkEventReporter implements SdkEventReporter {
         }
         b.putString("order_extra", request.orderExtra);
         FirebaseHelper.logEvent(name, b);
-        db.submit();
+        event.submit();
     }
 }
