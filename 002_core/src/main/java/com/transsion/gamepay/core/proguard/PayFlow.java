@@ -178,11 +178,11 @@ public class PayFlow {
         orderRequest.order.supplementId = supplementId;
 
         // The copy sent for upload carries paymentStatus 4, while orderRequest goes on to payment.
-        final OrderRequest originRequest = orderRequest.clone();
-        originRequest.order.paymentStatus = 4;
+        final OrderRequest uploadRequest = orderRequest.clone();
+        uploadRequest.order.paymentStatus = 4;
         // hub serves as the upload's PayStatusCallback. The upload runs on the executor while
         // payment starts here.
-        enqueueUpload(originRequest, hub);//记录并上传订单
+        enqueueUpload(uploadRequest, hub);//记录并上传订单
 
         SharedPreferences sp = EncryptedSpUtil.getSecuritySp();//本地
         // An explicit channel in params wins over the one saved by savePayChannel.
@@ -227,11 +227,11 @@ public class PayFlow {
             return;
         }
         Resources resources = fragmentActivity.getResources();
-        // cancel holds the payment label and is used for the supplement button.
-        String cancel = resources.getString(R.string.pay_uppercase_payment);
-        String payment = resources.getString(R.string.pay_supplement_content, order.orderId);
+        // The payment label is used for the supplement button.
+        String payment = resources.getString(R.string.pay_uppercase_payment);
+        String content = resources.getString(R.string.pay_supplement_content, order.orderId);
         PayDialogBuilder payDialogBuilder = new PayDialogBuilder(fragmentActivity)
-                .disableBackKey().setMessage(payment);
+                .disableBackKey().setMessage(content);
         // The appeal button appears only when status is 1 and webUrl parses with a scheme. mcc and
         // uid are added only when present.
         if (information.status == 1 && !TextUtils.isEmpty(information.webUrl)) {
@@ -248,12 +248,12 @@ public class PayFlow {
                 }
                 builder.appendQueryParameter("orderId", order.orderId);
                 builder.appendQueryParameter("appKey", order.appKey);
-                final Uri galleryUri = builder.build();
+                final Uri appealUri = builder.build();
                 String appeal = resources.getString(R.string.pay_uppercase_appeal);
                 payDialogBuilder.addButton(appeal, Color.parseColor("#B4DEDEDE"), new DialogInterface.OnClickListener() {//appeal事件
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        launchUri(fragmentActivity, galleryUri);//打开网页
+                        launchUri(fragmentActivity, appealUri);//打开网页
                         dialog.dismiss();
                         // Appeal opens the page and ends the purchase with 6006.
                         callback.payFailure(params, null, 6006);
@@ -261,7 +261,7 @@ public class PayFlow {
                 });
             }
         }
-        payDialogBuilder.addButton(cancel, new DialogInterface.OnClickListener() {//补单
+        payDialogBuilder.addButton(payment, new DialogInterface.OnClickListener() {//补单
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -275,12 +275,12 @@ public class PayFlow {
         dialog.show();
     }
 
-    public static void launchUri(Activity activity, Uri galleryUri) {
-        openUri(activity, galleryUri);
+    public static void launchUri(Activity activity, Uri uri) {
+        openUri(activity, uri);
     }
 
-    public static void openUri(Activity activity, Uri galleryUri) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, galleryUri);
+    public static void openUri(Activity activity, Uri uri) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         // NEW_TASK and MULTIPLE_TASK open the page in its own task. A failure to start, such as no
         // handler for the URI, is swallowed.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
