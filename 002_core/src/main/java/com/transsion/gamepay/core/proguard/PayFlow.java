@@ -18,6 +18,7 @@ import com.transsion.game.datastore.sp.EncryptedSpUtil;
 import com.transsion.gamecore.account.AccountHelper;
 import com.transsion.gamecore.bean.AccountInfo;
 import com.transsion.gamecore.track.GameCoreTracker;
+import com.transsion.gamepay.core.ErrorCodes;
 import com.transsion.gamepay.core.PayCallback;
 import com.transsion.gamepay.core.PayParams;
 import com.transsion.gamepay.core.R;
@@ -150,7 +151,7 @@ public class PayFlow {
         PayOption cachedPrice = ChannelConfigManager.getCachedPrice(params.productId);//缓存的产品配置
         ExtendedProductConfig config = cachedPrice == null ? null : cachedPrice.productConfig;
         if (config == null) {
-            callback.payFailure(params, null, 4001);//找不到配置的产品
+            callback.payFailure(params, null, ErrorCodes.ERROR_NOT_FOUND_PRODUCT_CONFIG);//找不到配置的产品
             return;
         }
         // -1 marks a missing or unparsable amount. For example, "9.99" gives 9.99 and "0" passes
@@ -164,7 +165,7 @@ public class PayFlow {
             }
         }
         if (price < 0) {
-            callback.payFailure(params, null, 4003);//商品价格不正确
+            callback.payFailure(params, null, ErrorCodes.ERROR_INCORRECT_PRODUCT_AMOUNT);//商品价格不正确
             return;
         }
 

@@ -10,6 +10,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.transsion.gamecore.httprequest.HostEnv;
 import com.transsion.gamecore.netstate.NetStateSync;
 import com.transsion.gamecore.track.TrackerHelper;
+import com.transsion.gamepay.core.ErrorCodes;
 import com.transsion.gamepay.core.PayInitializer;
 import com.transsion.gamepay.core.PayParams;
 import com.transsion.gamepay.core.bean.OrderInfo;
@@ -212,7 +213,7 @@ public class PayManager {
                 getState().set(CODE_SUCCESS);
                 doActions(CODE_SUCCESS);
                 // 2000 is the pay code mapErrorCode gives for CODE_SUCCESS.
-                reporter.reportAriesInitResult(true, 2000);
+                reporter.reportAriesInitResult(true, ErrorCodes.ERROR_INIT_SUCCESS);
             }
 
             @Override
