@@ -541,22 +541,22 @@ public class ChannelConfigManager {
         factoryApi.getBaseConfig(encryptResult.requestFormat)
                 .enqueue(new EncryptCB<List<BaseConfigBean>>(encryptResult.clearKey, encryptResult.clearIv) {
             @Override
-            public void successful(boolean isSuccess, int httpCode, @Nullable List<BaseConfigBean> decryptData) {
+            public void successful(boolean successful, int code, @Nullable List<BaseConfigBean> decryptData) {
                 // Runs before end(), so the stored tables are already updated when the slot is
                 // marked used.
                 saveBaseConfigs(decryptData);
             }
 
             @Override
-            public void end(int httpCode, boolean isSuccess) {
-                // Success here is judged by httpCode being 1, not by the isSuccess flag.
-                if (httpCode != 1) {
+            public void end(int state, boolean successful) {
+                // Success here is judged by state being 1, not by the successful flag.
+                if (state != 1) {
                     pool.markReleased(taskId);
                 } else {
                     pool.markUsed(taskId);
                 }
                 if (reporter != null) {
-                    reporter.reportBaseConfigResult(isSuccess);
+                    reporter.reportBaseConfigResult(successful);
                 }
             }
         });
@@ -577,7 +577,7 @@ public class ChannelConfigManager {
         factoryApi.getGameConfig(encryptResult.requestFormat)
                 .enqueue(new EncryptCB<List<GameConfigBean>>(encryptResult.clearKey, encryptResult.clearIv) {
             @Override
-            public void successful(boolean isSuccess, int httpCode, @Nullable List<GameConfigBean> decryptData) {
+            public void successful(boolean successful, int code, @Nullable List<GameConfigBean> decryptData) {
                 GameConfigDao onlineConfigDao = DbHelper.gameConfigDao();
                 // Runs before end(), so the stored rows and pay flags are in place before the pool
                 // callback reads them.
@@ -585,14 +585,14 @@ public class ChannelConfigManager {
             }
 
             @Override
-            public void end(int httpCode, boolean isSuccess) {
-                if (isSuccess) {
+            public void end(int state, boolean successful) {
+                if (successful) {
                     pool.markUsed(taskId);
                 } else {
                     pool.markReleased(taskId);
                 }
                 if (reporter != null) {
-                    reporter.reportGameConfigResult(isSuccess);
+                    reporter.reportGameConfigResult(successful);
                 }
             }
         });

@@ -18,15 +18,15 @@ public class OrderUploadCallback extends EncryptCB<String> {
     }
 
     @Override
-    public void successful(boolean encrypted, int code, @Nullable String data) {
-        // succeeded takes the encrypted flag; code and data are not examined.
-        this.succeeded = encrypted;
+    public void successful(boolean successful, int code, @Nullable String data) {
+        // succeeded takes the successful flag; code and data are not examined.
+        this.succeeded = successful;
     }
 
-    public void end(int request, boolean shouldRetry) {
+    public void end(int state, boolean successful) {
         OrderUploadTask.OrderQueue queue = OrderUploadTask.getSharedQueue();// 操作缓存记录并执行下一个任务
         // 状态码为3时订单保持待上传，等待网络变化后重试
-        OrderUploadTask.OrderQueue.finishOrderFrom(queue, request != 3, succeeded, OrderUploadTask.getOrderTable(task));
+        OrderUploadTask.OrderQueue.finishOrderFrom(queue, state != 3, succeeded, OrderUploadTask.getOrderTable(task));
         if (OrderUploadTask.getCallback(task) != null) {
             OrderUploadTask.getCallback(task).onUploadFinished(succeeded);
         }
