@@ -549,8 +549,8 @@ public class ChannelConfigManager {
 
             @Override
             public void end(int state, boolean successful) {
-                // Success here is judged by state being 1, not by the successful flag.
-                if (state != 1) {
+                // Success here is judged by state being STATE_SUCCESSFUL, not by the successful flag.
+                if (state != STATE_SUCCESSFUL) {
                     pool.markReleased(taskId);
                 } else {
                     pool.markUsed(taskId);

@@ -26,7 +26,7 @@ public class OrderUploadCallback extends EncryptCB<String> {
     public void end(int state, boolean successful) {
         OrderUploadTask.OrderQueue queue = OrderUploadTask.getSharedQueue();// 操作缓存记录并执行下一个任务
         // 状态码为3时订单保持待上传，等待网络变化后重试
-        OrderUploadTask.OrderQueue.finishOrderFrom(queue, state != 3, succeeded, OrderUploadTask.getOrderTable(task));
+        OrderUploadTask.OrderQueue.finishOrderFrom(queue, state != STATE_FAILURE, succeeded, OrderUploadTask.getOrderTable(task));
         if (OrderUploadTask.getCallback(task) != null) {
             OrderUploadTask.getCallback(task).onUploadFinished(succeeded);
         }
