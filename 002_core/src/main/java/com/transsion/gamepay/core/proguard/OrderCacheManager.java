@@ -56,10 +56,10 @@ public class OrderCacheManager {
 
     // 获取缓存数据
     public static OrderCache getCachedOrder() {
-        OrderCache clone = cachedOrder; // 局部变量保存全局缓存，减少频繁锁定
+        OrderCache order = cachedOrder; // 局部变量保存全局缓存，减少频繁锁定
         // Fast path without locking once an order is in memory.
-        if (clone != null) {
-            return clone.clone();
+        if (order != null) {
+            return order.clone();
         }
 
         // Storage is read at most once per process. After that, a null cachedOrder means there is
@@ -68,11 +68,11 @@ public class OrderCacheManager {
             synchronized (OrderCacheManager.class) {
                 if (!loaded) {
                     loaded = true;
-                    cachedOrder = clone = loadCachedOrder();
+                    cachedOrder = order = loadCachedOrder();
                 }
             }
         }
-        return clone == null ? null : clone.clone();
+        return order == null ? null : order.clone();
     }
 
     // 首次读取

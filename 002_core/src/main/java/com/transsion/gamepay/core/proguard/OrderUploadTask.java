@@ -195,7 +195,7 @@ public class OrderUploadTask implements Runnable {
          * @param orderTable 参数３：当前订单记录
          */
         private void finishOrder(boolean isContinue, boolean isSucceeded, OrderTable orderTable) {
-            OrderTable nxtOrder = null;//nxt ---> 下一个
+            OrderTable nextOrder = null;//下一个
             boolean shouldRegister = false;//是否注册
             boolean shouldUnregister = false;//是否取消注册
             writeLock.lock();//其他类会调用，为了队列安全，加锁
@@ -207,7 +207,7 @@ public class OrderUploadTask implements Runnable {
                 if (orderStates.size() == 0) {
                     shouldUnregister = true;//队列为空，取消网络订阅
                 }
-                nxtOrder = pickPendingOrder(); //获得队列中的下一个任务
+                nextOrder = pickPendingOrder(); //获得队列中的下一个任务
             } else {
                 orderStates.put(orderTable.id, STATUS_PENDING);//标记为待上传，等待网络变化后重试
                 shouldRegister = true;
@@ -222,8 +222,8 @@ public class OrderUploadTask implements Runnable {
             } else {
                 DbHelper.orderDao().updateRetryCount(orderTable.id, orderTable.retryCount + 1);//更新重试次数
             }
-            if (nxtOrder != null) {//执行下一个任务
-                uploadOrder(nxtOrder);
+            if (nextOrder != null) {//执行下一个任务
+                uploadOrder(nextOrder);
             }
             if (shouldRegister) {//注册
                 registerNetObserver();

@@ -34,13 +34,13 @@ public class SlotPool {
      * ({0},{1}) and [2,1,3] gives null.
      */
     public static Pair<ArraySet<Integer>, ArraySet<Integer>> collectIndexes(int[] indexState) {
-        boolean have_not_free = true;
+        boolean noFreeSlot = true;
         ArraySet<Integer> used = null;
         ArraySet<Integer> released = null;
         for (int i = 0, size = indexState.length; i < size; i++) {
             int value = indexState[i];
             if (value == STATE_FREE) {
-                have_not_free = false;
+                noFreeSlot = false;
                 break;
             } else if (value == STATE_USED) {
                 if (used == null) {
@@ -54,7 +54,7 @@ public class SlotPool {
                 released.add(i);
             }
         }
-        if (have_not_free) {
+        if (noFreeSlot) {
             if (used == null) {
                 used = new ArraySet<>(0);
             }
