@@ -139,11 +139,11 @@ public class ChannelConfigManager {
 
         // Each CAS succeeds only from IDLE, so only one caller starts a given channel's request. A
         // channel already LOADING or LOADED is not fetched again.
-        boolean tryByRequest = onlineStatus.compareAndSet(STATE_IDLE, STATE_LOADING);
-        boolean tryByCache = vasStatus.compareAndSet(STATE_IDLE, STATE_LOADING);
-        if (tryByCache || tryByRequest) {
+        boolean startOnline = onlineStatus.compareAndSet(STATE_IDLE, STATE_LOADING);
+        boolean startVas = vasStatus.compareAndSet(STATE_IDLE, STATE_LOADING);
+        if (startVas || startOnline) {
             // 场景：当前线程获得拉取权，负责本轮请求初始化。
-            PendingCounter pool = new PendingCounter(tryByCache, tryByRequest) {
+            PendingCounter pool = new PendingCounter(startVas, startOnline) {
                 @Override
                 public void onIndexesChanged(@NonNull ArraySet<Integer> used, @NonNull ArraySet<Integer> released) {
                     // 场景：根据各任务是否完成更新通道状态，再拉取当前配置并分发。
@@ -169,12 +169,12 @@ public class ChannelConfigManager {
                 }
             };
             // 场景：需要拉取 Vas 与在线通道配置时触发并行请求。
-            if (tryByCache) {
+            if (startVas) {
                 pool.vasTaskId = pool.allocate();
                 // 场景：执行 Vas 配置请求。
                 requestVasConfig(baseConfigReporter, pool, pool.vasTaskId);
             }
-            if (tryByRequest) {
+            if (startOnline) {
                 pool.onlineTaskId = pool.allocate();
                 // 场景：执行在线配置请求。
                 requestOnlineConfig(gameConfigReporter, pool, pool.onlineTaskId);
@@ -301,13 +301,13 @@ public class ChannelConfigManager {
             final List<GameConfigTable> finalDataList = listData;
             runWithRetry(waitingList, new ConfigResultCallback() {
                 @Override
-                public void onConfigsLoaded(List<GameConfigTable> configTables, Map<String, PriceInfo> priceMap1) {
-                    int amount = priceMap1 == null ? 0 : priceMap1.size();
-                    if (amount > 0) {
-                        for (Map.Entry<String, PriceInfo> stringLongEntry : priceMap1.entrySet()) {
-                            String productId = stringLongEntry.getKey();
+                public void onConfigsLoaded(List<GameConfigTable> configTables, Map<String, PriceInfo> convertedPrices) {
+                    int size = convertedPrices == null ? 0 : convertedPrices.size();
+                    if (size > 0) {
+                        for (Map.Entry<String, PriceInfo> entry : convertedPrices.entrySet()) {
+                            String productId = entry.getKey();
                             if (!TextUtils.isEmpty(productId)) {
-                                priceMap.put(productId, stringLongEntry.getValue());
+                                priceMap.put(productId, entry.getValue());
                             }
                         }
                     }
@@ -650,16 +650,16 @@ public class ChannelConfigManager {
             return new RepresentationInfo();
         }
         Gson gson = new Gson();
-        RepresentationInfo view = null;
+        RepresentationInfo info = null;
         try {
-            view = gson.fromJson(json, RepresentationInfo.class);
+            info = gson.fromJson(json, RepresentationInfo.class);
         } catch (Exception e) {
             // 场景：解析失败时按默认配置兜底。
         }
-        if (view == null) {
-            view = new RepresentationInfo();
+        if (info == null) {
+            info = new RepresentationInfo();
         }
-        return view;
+        return info;
     }
 
     @SuppressLint("ApplySharedPref")
@@ -671,17 +671,17 @@ public class ChannelConfigManager {
         // Any status other than 1 is stored as 0. For example, status 2 is stored as off.
         payTypes.supportOnline = data.online_pay_status == 1 ? 1 : 0;
         payTypes.supportVas = data.aries_pay_status == 1 ? 1 : 0;
-        RepresentationInfo view = new RepresentationInfo(data.appeal_status, data.appeal_url);
+        RepresentationInfo info = new RepresentationInfo(data.appeal_status, data.appeal_url);
         Gson gson = new Gson();
         String payChannels = gson.toJson(payTypes);
-        String appealStatus = gson.toJson(view);
+        String representation = gson.toJson(info);
         String payChannelsKey = payChannelsKey(data.game_app_key);
         String representationKey = representationKey(data.game_app_key);
         // commit writes synchronously, which is why the lint warning is suppressed. Both keys are
         // written in one edit.
         EncryptedSpUtil.getSecuritySp().edit()
                 .putString(payChannelsKey, payChannels)
-                .putString(representationKey, appealStatus)
+                .putString(representationKey, representation)
                 .commit();
     }
 
@@ -747,22 +747,21 @@ public class ChannelConfigManager {
         public Integer onlineTaskId;
 
         public PendingCounter(boolean vas, boolean online) {
-            super(computeMask(vas, online));
+            super(countTasks(vas, online));
         }
 
         /**
-         * Counts the requested tasks rather than setting bits: both flags give 2, one gives 1, and
-         * none gives 0.
+         * Counts the requested tasks: both flags give 2, one gives 1, and none gives 0.
          */
-        public static int computeMask(boolean vas, boolean online) {
-            int mask = 0;
+        public static int countTasks(boolean vas, boolean online) {
+            int count = 0;
             if (vas) {
-                mask++;
+                count++;
             }
             if (online) {
-                mask++;
+                count++;
             }
-            return mask;
+            return count;
         }
     }
 
