@@ -159,8 +159,7 @@ public final class PayInitializer {
         public Builder(Context context, @NonNull String appKey) {
             // Only the application context is kept, so no Activity is held. The cast throws if
             // getApplicationContext() is not an Application.
-            Application ap = (Application) context.getApplicationContext();
-            this.application = ap;
+            this.application = (Application) context.getApplicationContext();
             this.appKey = appKey;
         }
 

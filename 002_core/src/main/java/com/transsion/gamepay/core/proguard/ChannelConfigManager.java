@@ -298,7 +298,6 @@ public class ChannelConfigManager {
         }
         // 场景：需要拉取在线金额并转换货币。
         if (waitingList != null && waitingList.size() > 0) {
-            final List<GameConfigTable> finalDataList = listData;
             runWithRetry(waitingList, new ConfigResultCallback() {
                 @Override
                 public void onConfigsLoaded(List<GameConfigTable> configTables, Map<String, PriceInfo> convertedPrices) {
@@ -312,7 +311,7 @@ public class ChannelConfigManager {
                         }
                     }
                     if (callback != null) {
-                        callback.onConfigsLoaded(finalDataList, priceMap);
+                        callback.onConfigsLoaded(listData, priceMap);
                     }
                 }
             });
@@ -394,7 +393,6 @@ public class ChannelConfigManager {
             return;
         }
 
-        final List<GameConfigTable> finalDataList = dataList;
         final ArrayMap<String, PriceInfo> finalResult = new ArrayMap<>(list.size());
         PaySDKManager.getsInstance().convertUsdToLocal(ExecutorHolder.getInstance().application, list, new CurrencyConvertCallBack() {
             @Override
@@ -418,7 +416,7 @@ public class ChannelConfigManager {
                 }
                 // The result is delivered through ExecutorHolder's executor, not inside the SDK
                 // callback.
-                postResult(finalResult, finalDataList, callback);
+                postResult(finalResult, dataList, callback);
             }
         });
     }

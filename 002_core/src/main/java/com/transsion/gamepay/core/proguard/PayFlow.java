@@ -141,8 +141,7 @@ public class PayFlow {
         if (TextUtils.isEmpty(channelType)) {
             return;
         }
-        SharedPreferences mSp = EncryptedSpUtil.getSecuritySp();
-        mSp.edit().putString(PREF_PAY_CHANNEL_KEY, channelType).apply();
+        EncryptedSpUtil.getSecuritySp().edit().putString(PREF_PAY_CHANNEL_KEY, channelType).apply();
     }
 
     // 创建订单，记录上传并发起支付
