@@ -18,6 +18,7 @@ import com.transsion.game.datastore.sp.EncryptedSpUtil;
 import com.transsion.gamecore.account.AccountHelper;
 import com.transsion.gamecore.bean.AccountInfo;
 import com.transsion.gamecore.track.GameCoreTracker;
+import com.transsion.gamepay.core.ErrorCodes;
 import com.transsion.gamepay.core.PayCallback;
 import com.transsion.gamepay.core.PayParams;
 import com.transsion.gamepay.core.R;
@@ -140,8 +141,7 @@ public class PayFlow {
         if (TextUtils.isEmpty(channelType)) {
             return;
         }
-        SharedPreferences mSp = EncryptedSpUtil.getSecuritySp();
-        mSp.edit().putString(PREF_PAY_CHANNEL_KEY, channelType).apply();
+        EncryptedSpUtil.getSecuritySp().edit().putString(PREF_PAY_CHANNEL_KEY, channelType).apply();
     }
 
     // 创建订单，记录上传并发起支付
@@ -150,7 +150,7 @@ public class PayFlow {
         PayOption cachedPrice = ChannelConfigManager.getCachedPrice(params.productId);//缓存的产品配置
         ExtendedProductConfig config = cachedPrice == null ? null : cachedPrice.productConfig;
         if (config == null) {
-            callback.payFailure(params, null, 4001);//找不到配置的产品
+            callback.payFailure(params, null, ErrorCodes.ERROR_NOT_FOUND_PRODUCT_CONFIG);//找不到配置的产品
             return;
         }
         // -1 marks a missing or unparsable amount. For example, "9.99" gives 9.99 and "0" passes
@@ -164,25 +164,25 @@ public class PayFlow {
             }
         }
         if (price < 0) {
-            callback.payFailure(params, null, 4003);//商品价格不正确
+            callback.payFailure(params, null, ErrorCodes.ERROR_INCORRECT_PRODUCT_AMOUNT);//商品价格不正确
             return;
         }
 
-        OrderBuilder.SignedOrder order = OrderBuilder.createSignedOrder(config.amount, config.level, config.extra, params.productId, params.customizeOrderId, params.extra, tracker);//创建加密订单
+        OrderBuilder.SignedOrder order = OrderBuilder.createSignedOrder(config.amount, config.level, config.mcc, params.productId, params.customizeOrderId, params.extra, tracker);//创建加密订单
         if (hub != null) {
             // hub learns of the order before the upload and the payment start.
-            hub.onPayStart(order.request.order, order.sign);
+            hub.onOrderCreated(order.request.order, order.sign);
         }
         OrderRequest orderRequest = order.request;
         orderRequest.order.productName = config.name;//添加到订单
         orderRequest.order.supplementId = supplementId;
 
         // The copy sent for upload carries paymentStatus 4, while orderRequest goes on to payment.
-        final OrderRequest originRequest = orderRequest.clone();
-        originRequest.order.paymentStatus = 4;
+        final OrderRequest uploadRequest = orderRequest.clone();
+        uploadRequest.order.paymentStatus = 4;
         // hub serves as the upload's PayStatusCallback. The upload runs on the executor while
         // payment starts here.
-        enqueueUpload(originRequest, hub);//记录并上传订单
+        enqueueUpload(uploadRequest, hub);//记录并上传订单
 
         SharedPreferences sp = EncryptedSpUtil.getSecuritySp();//本地
         // An explicit channel in params wins over the one saved by savePayChannel.
@@ -227,11 +227,11 @@ public class PayFlow {
             return;
         }
         Resources resources = fragmentActivity.getResources();
-        // cancel holds the payment label and is used for the supplement button.
-        String cancel = resources.getString(R.string.pay_uppercase_payment);
-        String payment = resources.getString(R.string.pay_supplement_content, order.orderId);
+        // The payment label is used for the supplement button.
+        String payment = resources.getString(R.string.pay_uppercase_payment);
+        String content = resources.getString(R.string.pay_supplement_content, order.orderId);
         PayDialogBuilder payDialogBuilder = new PayDialogBuilder(fragmentActivity)
-                .disableBackKey().setMessage(payment);
+                .disableBackKey().setMessage(content);
         // The appeal button appears only when status is 1 and webUrl parses with a scheme. mcc and
         // uid are added only when present.
         if (information.status == 1 && !TextUtils.isEmpty(information.webUrl)) {
@@ -248,12 +248,12 @@ public class PayFlow {
                 }
                 builder.appendQueryParameter("orderId", order.orderId);
                 builder.appendQueryParameter("appKey", order.appKey);
-                final Uri galleryUri = builder.build();
+                final Uri appealUri = builder.build();
                 String appeal = resources.getString(R.string.pay_uppercase_appeal);
                 payDialogBuilder.addButton(appeal, Color.parseColor("#B4DEDEDE"), new DialogInterface.OnClickListener() {//appeal事件
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        launchUri(fragmentActivity, galleryUri);//打开网页
+                        launchUri(fragmentActivity, appealUri);//打开网页
                         dialog.dismiss();
                         // Appeal opens the page and ends the purchase with 6006.
                         callback.payFailure(params, null, 6006);
@@ -261,7 +261,7 @@ public class PayFlow {
                 });
             }
         }
-        payDialogBuilder.addButton(cancel, new DialogInterface.OnClickListener() {//补单
+        payDialogBuilder.addButton(payment, new DialogInterface.OnClickListener() {//补单
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -275,12 +275,12 @@ public class PayFlow {
         dialog.show();
     }
 
-    public static void launchUri(Activity activity, Uri galleryUri) {
-        openUri(activity, galleryUri);
+    public static void launchUri(Activity activity, Uri uri) {
+        openUri(activity, uri);
     }
 
-    public static void openUri(Activity activity, Uri galleryUri) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, galleryUri);
+    public static void openUri(Activity activity, Uri uri) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         // NEW_TASK and MULTIPLE_TASK open the page in its own task. A failure to start, such as no
         // handler for the URI, is swallowed.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -10,6 +10,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.transsion.gamecore.httprequest.HostEnv;
 import com.transsion.gamecore.netstate.NetStateSync;
 import com.transsion.gamecore.track.TrackerHelper;
+import com.transsion.gamepay.core.ErrorCodes;
 import com.transsion.gamepay.core.PayInitializer;
 import com.transsion.gamepay.core.PayParams;
 import com.transsion.gamepay.core.bean.OrderInfo;
@@ -58,7 +59,7 @@ public class PayManager {
 
     public static final int STATE_IDLE = 0;
     // held while an initialization is running
-    public static final int STATE_ERROR = -1;
+    public static final int STATE_RUNNING = -1;
 
     public static final int CODE_SUCCESS = 1000;
 
@@ -91,7 +92,7 @@ public class PayManager {
     public static final int CODE_203404 = 203404;
 
     /**
-     * Holds STATE_IDLE before the first init and STATE_ERROR during one. Afterwards it holds the
+     * Holds STATE_IDLE before the first init and STATE_RUNNING during one. Afterwards it holds the
      * last code the SDK reported.
      */
     public static final AtomicInteger state = new AtomicInteger(STATE_IDLE);
@@ -105,14 +106,14 @@ public class PayManager {
      * True once the state holds a finished code (1000, 102 or 106). It is false while an init is
      * running.
      */
-    public static boolean isBusy() {
+    public static boolean isReady() {
         return isFinished(state.get());
     }
 
     public static void whenReady(final TaskCallback callback) {
         // When init has already finished, onSuccess runs synchronously on the caller's thread
         // instead of through the executor.
-        if (isBusy()) {
+        if (isReady()) {
             callback.onSuccess();
             return;
         }
@@ -122,8 +123,8 @@ public class PayManager {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             initialize(callback);
         } else {
-            final PayInitializer iz = ExecutorHolder.getInitializer();
-            iz.mainHandler.post(new Runnable() {
+            final PayInitializer initializer = ExecutorHolder.getInitializer();
+            initializer.mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     initialize(callback);
@@ -141,10 +142,10 @@ public class PayManager {
         // Added before the state check so that either the running init or the dispatch below picks
         // it up.
         pendingCallbacks.add(callback);
-        if (!state.compareAndSet(STATE_IDLE, STATE_ERROR)) {
+        if (!state.compareAndSet(STATE_IDLE, STATE_RUNNING)) {
             final int current = state.get();
             // An init is already running, and its result will dispatch this callback.
-            if (current == STATE_ERROR) {
+            if (current == STATE_RUNNING) {
                 return;
             }
 
@@ -156,7 +157,7 @@ public class PayManager {
 
             // Any other value is a non-final failure code, so a new init starts. Losing this swap
             // means the state changed concurrently.
-            if (!state.compareAndSet(current, STATE_ERROR)) {
+            if (!state.compareAndSet(current, STATE_RUNNING)) {
                 return;
             }
         }
@@ -164,21 +165,21 @@ public class PayManager {
         final InitReporter reporter = TrackerHelper.getTracker(InitReporter.class);
         reporter.reportAriesInitStart();
 
-        PayInitializer iz = ExecutorHolder.getInitializer();
-        final Application application = iz.application;
+        PayInitializer initializer = ExecutorHolder.getInitializer();
+        final Application application = initializer.application;
 
         // Test MCC/MNC values are honored only in debuggable builds. Blank values count as absent,
         // and test mode turns on if either value is set.
-        if (iz.debuggable) {
+        if (initializer.debuggable) {
             // 初始化测试模块
-            int length1 = iz.testMccMnc == null ? 0 : iz.testMccMnc.trim().length();
-            int length2 = iz.testMccMnc2 == null ? 0 : iz.testMccMnc2.trim().length();
+            int length1 = initializer.testMccMnc == null ? 0 : initializer.testMccMnc.trim().length();
+            int length2 = initializer.testMccMnc2 == null ? 0 : initializer.testMccMnc2.trim().length();
             SMSTestUtil.setTestMode(length1 > 0 || length2 > 0);
             if (length1 > 0) {
-                SMSTestUtil.setTestMCCMNC(iz.testMccMnc.trim());
+                SMSTestUtil.setTestMCCMNC(initializer.testMccMnc.trim());
             }
             if (length2 > 0) {
-                SMSTestUtil.setTestMCCMNC2(iz.testMccMnc2.trim());
+                SMSTestUtil.setTestMCCMNC2(initializer.testMccMnc2.trim());
             }
         }
 
@@ -212,7 +213,7 @@ public class PayManager {
                 getState().set(CODE_SUCCESS);
                 doActions(CODE_SUCCESS);
                 // 2000 is the pay code mapErrorCode gives for CODE_SUCCESS.
-                reporter.reportAriesInitResult(true, 2000);
+                reporter.reportAriesInitResult(true, ErrorCodes.ERROR_INIT_SUCCESS);
             }
 
             @Override
@@ -554,8 +555,8 @@ public class PayManager {
      * snapshot, so removing during it is allowed, and callbacks added meanwhile stay queued.
      */
     public static void dispatch(int payCode) {
-        final PayInitializer iz = ExecutorHolder.getInitializer();
-        Executor executor = iz.executor;
+        final PayInitializer initializer = ExecutorHolder.getInitializer();
+        Executor executor = initializer.executor;
 
         for (TaskCallback callback : pendingCallbacks) {
             pendingCallbacks.remove(callback);
