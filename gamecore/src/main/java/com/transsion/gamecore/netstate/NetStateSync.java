@@ -133,7 +133,7 @@ public class NetStateSync {
             return;
         }
         //exclude for last online network.
-        if (keepWifi && old != null && old.transport == NetworkType.TRANSPORT_WIFI && info.transport != -1 && info.transport != NetworkType.TRANSPORT_WIFI) {
+        if (keepWifi && old != null && old.transport == NetworkType.TRANSPORT_WIFI && info.transport != NetworkType.LOST && info.transport != NetworkType.TRANSPORT_WIFI) {
             return;
         }
 
@@ -272,7 +272,7 @@ public class NetStateSync {
         }
     }
 
-    @RequiresApi(21)
+    @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
     private class NetworkCallbackListener extends ConnectivityManager.NetworkCallback {
         /**
          * Tracked networks in arrival order. The first entry decides the reported state.

@@ -13,8 +13,8 @@ public class NetworkType {
     static {
         // From API 21 these hold NetworkCapabilities transport ids, below it ConnectivityManager
         // legacy type ids. Compare only against these constants, not raw platform values.
-        TRANSPORT_CELLULAR = ((Build.VERSION.SDK_INT >= 21) ? NetworkCapabilities.TRANSPORT_CELLULAR : ConnectivityManager.TYPE_MOBILE);
-        TRANSPORT_WIFI = ((Build.VERSION.SDK_INT >= 21) ? NetworkCapabilities.TRANSPORT_WIFI : ConnectivityManager.TYPE_WIFI);
+        TRANSPORT_CELLULAR = ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) ? NetworkCapabilities.TRANSPORT_CELLULAR : ConnectivityManager.TYPE_MOBILE);
+        TRANSPORT_WIFI = ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) ? NetworkCapabilities.TRANSPORT_WIFI : ConnectivityManager.TYPE_WIFI);
     }
 
     public static String toName(final int type) {
