@@ -210,7 +210,7 @@ public class NetStateSync {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int transport = NetworkType.LOST;
             int subType = TelephonyManager.NETWORK_TYPE_UNKNOWN;
-            String generalName = null;
+            String subTypeName = null;
             if (network != null) {
                 // Capabilities are fetched only when the caller gave none. They may still be null
                 // for a network that has gone, which leaves LOST.
@@ -228,14 +228,14 @@ public class NetStateSync {
                         NetworkInfo networkInfo = connectivityManager.getNetworkInfo(network);
                         if (networkInfo != null) {
                             subType = networkInfo.getSubtype();
-                            generalName = networkInfo.getSubtypeName();
+                            subTypeName = networkInfo.getSubtypeName();
                         }
                     } else {
                         transport = NetworkType.TRANSPORT_OTHER;
                     }
                 }
             }
-            return new NetInfo(transport, subType, toGeneralName(transport, subType, generalName));
+            return new NetInfo(transport, subType, toGeneralName(transport, subType, subTypeName));
         } else {
             return buildActiveNetInfo(connectivityManager);
         }
@@ -246,13 +246,13 @@ public class NetStateSync {
     private static NetInfo buildActiveNetInfo(ConnectivityManager connectivityManager) {
         int transport = NetworkType.LOST;
         int subType = TelephonyManager.NETWORK_TYPE_UNKNOWN;
-        String generalName = null;
+        String subTypeName = null;
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
         // A missing or unavailable active network stays LOST with subtype UNKNOWN.
         if (networkInfo != null && networkInfo.isAvailable()) {
             int type = networkInfo.getType();
             subType = networkInfo.getSubtype();
-            generalName = networkInfo.getSubtypeName();
+            subTypeName = networkInfo.getSubtypeName();
             if (type == ConnectivityManager.TYPE_MOBILE) {
                 transport = NetworkType.TRANSPORT_CELLULAR;
             } else if (type == ConnectivityManager.TYPE_WIFI) {
@@ -262,7 +262,7 @@ public class NetStateSync {
             }
 
         }
-        return new NetInfo(transport, subType, toGeneralName(transport, subType, generalName));
+        return new NetInfo(transport, subType, toGeneralName(transport, subType, subTypeName));
     }
 
     private static class ConnectivityReceiver extends BroadcastReceiver {
