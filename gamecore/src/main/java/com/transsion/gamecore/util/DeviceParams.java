@@ -64,10 +64,10 @@ public class DeviceParams {
 
         if (interfaces != null) {
             while (interfaces.hasMoreElements()) {
-                NetworkInterface interface0 = interfaces.nextElement();
+                NetworkInterface networkInterface = interfaces.nextElement();
                 byte[] mac = null;
                 try {
-                    mac = interface0.getHardwareAddress();
+                    mac = networkInterface.getHardwareAddress();
                 } catch (SocketException e) {
                     e.printStackTrace();
                 }
@@ -76,7 +76,7 @@ public class DeviceParams {
                     continue;
                 }
 
-                String interfaceName = interface0.getDisplayName();
+                String interfaceName = networkInterface.getDisplayName();
                 if ("wlan0".equals(interfaceName)) {
                     wlan0 = mac;
                 } else if ("p2p0".equals(interfaceName)) {
@@ -100,9 +100,9 @@ public class DeviceParams {
         // Test values apply only in debuggable builds; testMccMnc wins over testMccMnc2, and both
         // are trimmed.
         if (initializer.debuggable) {
-            int length0 = testMccMnc == null ? 0 : testMccMnc.trim().length();
+            int length = testMccMnc == null ? 0 : testMccMnc.trim().length();
             int length2 = testMccMnc2 == null ? 0 : testMccMnc2.trim().length();
-            if (length0 > 0) {
+            if (length > 0) {
                 override = testMccMnc.trim();
             } else if (length2 > 0) {
                 override = testMccMnc2.trim();
