@@ -366,10 +366,10 @@ public class LegacyEncryptedPreferences implements SharedPreferences {
 
             KeyStore.PrivateKeyEntry privateKeyEntry = (KeyStore.PrivateKeyEntry)
                     keyStore.getEntry(MASTER_KEY_ALIAS, null);
-            Cipher inputCipher = Cipher.getInstance(RSA_TRANSFORMATION, "AndroidOpenSSL");
-            inputCipher.init(Cipher.ENCRYPT_MODE, privateKeyEntry.getCertificate().getPublicKey());
+            Cipher cipher = Cipher.getInstance(RSA_TRANSFORMATION, "AndroidOpenSSL");
+            cipher.init(Cipher.ENCRYPT_MODE, privateKeyEntry.getCertificate().getPublicKey());
             ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-            CipherOutputStream cipherOutputStream = new CipherOutputStream(outputStream, inputCipher);
+            CipherOutputStream cipherOutputStream = new CipherOutputStream(outputStream, cipher);
             cipherOutputStream.write(secret);
             // close() runs the cipher's final step. Without it the output stays empty.
             cipherOutputStream.close();
@@ -386,10 +386,10 @@ public class LegacyEncryptedPreferences implements SharedPreferences {
 
             KeyStore.PrivateKeyEntry privateKeyEntry = (KeyStore.PrivateKeyEntry)
                     keyStore.getEntry(MASTER_KEY_ALIAS, null);
-            Cipher output = Cipher.getInstance(RSA_TRANSFORMATION, "AndroidOpenSSL");
-            output.init(Cipher.DECRYPT_MODE, privateKeyEntry.getPrivateKey());
+            Cipher cipher = Cipher.getInstance(RSA_TRANSFORMATION, "AndroidOpenSSL");
+            cipher.init(Cipher.DECRYPT_MODE, privateKeyEntry.getPrivateKey());
             CipherInputStream cipherInputStream = new CipherInputStream(
-                    new ByteArrayInputStream(encrypted), output);
+                    new ByteArrayInputStream(encrypted), cipher);
             ArrayList<Byte> values = new ArrayList<>();
             int nextByte;
             while ((nextByte = cipherInputStream.read()) != -1) {
@@ -474,8 +474,8 @@ public class LegacyEncryptedPreferences implements SharedPreferences {
             String dataKeyName = getDataKeyName();
             try {
                 Cipher cipher = Cipher.getInstance(AES_TRANSFORMATION, "BC");
-                Key key2 = getOrCreateDataKey(context, sharedPreName, dataKeyName);
-                cipher.init(Cipher.DECRYPT_MODE, key2);
+                Key key = getOrCreateDataKey(context, sharedPreName, dataKeyName);
+                cipher.init(Cipher.DECRYPT_MODE, key);
                 decryptedText = cipher.doFinal(encrypted);
             } catch (Exception e) {
                 e.printStackTrace();
