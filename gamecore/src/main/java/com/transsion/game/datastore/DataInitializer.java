@@ -73,13 +73,13 @@ public class DataInitializer<T> implements Runnable {
         }
 
         InputStreamReader reader = null;
-        T t = null;
+        T data = null;
         try {
             reader = new InputStreamReader(is);
             Gson gson = new Gson();
             // Gson is given the source's full generic Type, so list elements are built as the
             // declared element class rather than as generic maps.
-            t = gson.fromJson(reader, source.getDataType());
+            data = gson.fromJson(reader, source.getDataType());
         } catch (JsonSyntaxException je) {
             je.printStackTrace();
         } finally {
@@ -91,9 +91,9 @@ public class DataInitializer<T> implements Runnable {
             }
         }
 
-        // Malformed JSON or an empty asset leaves t null, and insertToDb is then skipped.
-        if (t == null) return;
-        source.insertToDb(t);
+        // Malformed JSON or an empty asset leaves data null, and insertToDb is then skipped.
+        if (data == null) return;
+        source.insertToDb(data);
     }
 
     @Override
