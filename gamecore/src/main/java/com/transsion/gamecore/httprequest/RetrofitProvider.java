@@ -25,10 +25,7 @@ public class RetrofitProvider {
         // interceptors() is read only when the client is first built, so later changes to what it
         // returns are not picked up.
         if (authClient == null) {
-            List<Interceptor> interceptorList = interceptors();
-
-
-            authClient = OkHttpClientFactory.create(interceptorList, true);
+            authClient = OkHttpClientFactory.create(interceptors(), true);
         }
         return authClient;
     }
@@ -37,10 +34,7 @@ public class RetrofitProvider {
     private OkHttpClient getPlainClient() {
         // This differs from the auth client only by having no body logging.
         if (plainClient == null) {
-            List<Interceptor> interceptorList = interceptors();
-
-
-            plainClient = OkHttpClientFactory.create(interceptorList, false);
+            plainClient = OkHttpClientFactory.create(interceptors(), false);
         }
         return plainClient;
     }

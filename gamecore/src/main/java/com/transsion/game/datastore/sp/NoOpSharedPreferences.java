@@ -16,8 +16,7 @@ public class NoOpSharedPreferences implements SharedPreferences {
     @Override
     public Map<String, ?> getAll() {
         // A new empty map on every call; no shared instance is handed out.
-        Map<String, ?> data = new ArrayMap<>(4);
-        return data;
+        return new ArrayMap<>(4);
     }
 
     @Nullable
