@@ -16,7 +16,7 @@ import com.transsion.gamecore.track.TrackerHelper;
 import java.util.concurrent.Executor;
 
 /**
- * Process-wide singleton. init() must run before any pay or config call, otherwise getInstance()
+ * Process-wide singleton. init() must run before any pay or config call, otherwise get()
  * throws.
  */
 public final class GameCoreInitializer {
@@ -46,7 +46,7 @@ public final class GameCoreInitializer {
         if (instance == null) {
           instance = new GameCoreInitializer(builder);
           // Startup work runs on the configured executor. It is queued after the instance is
-          // assigned, so the tasks can reach it through getInstance().
+          // assigned, so the tasks can reach it through get().
           instance.executor.execute(new Runnable() {
             @Override public void run() {
               NetStateSync.init(instance.application);

@@ -133,7 +133,7 @@ public class AccountHelper {
         accountInfo.appKey = GameCoreInitializer.get().appKey;
         GcmEncryptResult encryptCache = DataParse.requestFormat(accountInfo);
         if (encryptCache == null) {
-            // Back to idle so the next loadUser tries again. The tracker hears nothing about this
+            // Back to idle so the next getAccountInfo tries again. The tracker hears nothing about this
             // attempt.
             loginState = STATE_IDLE;
             return;
@@ -158,7 +158,7 @@ public class AccountHelper {
 
                     @Override
                     public void end(int state, boolean successful) {
-                        // A failed or rejected login returns to idle, so the next loadUser
+                        // A failed or rejected login returns to idle, so the next getAccountInfo
                         // retries.
                         loginState = loggedIn ? STATE_SUCCESS : STATE_IDLE;
                         if (accountTracker != null) {

@@ -7,7 +7,7 @@ public class LoginResult {
      */
     public String uid;
     /**
-     * UserHelper stores uid and token. code is not read there.
+     * AccountHelper stores uid and token. code is not read there.
      */
     public String token;
     public String code;

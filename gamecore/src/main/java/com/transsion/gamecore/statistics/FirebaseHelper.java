@@ -14,7 +14,7 @@ public final class FirebaseHelper {
 
     /**
      * Created once via double-checked locking on the volatile field; the first call needs
-     * GameInitializerProvider to already hold a context.
+     * GameCoreInitializer to already hold the application.
      */
     private static FirebaseAnalytics getAnalytics() {
         if (analytics == null) {

@@ -278,7 +278,7 @@ public class LegacyEncryptedPreferences implements SharedPreferences {
         private static final String RSA_TRANSFORMATION = "RSA/ECB/PKCS1Padding";
         private static final String AES_TRANSFORMATION = "AES/ECB/PKCS7Padding";
         /**
-         * SecurePreferencesProvider passes the same alias to EncryptedSharedPreferences on API
+         * EncryptedSpUtil passes the same alias to EncryptedSharedPreferences on API
          * 23+.
          */
         static final String MASTER_KEY_ALIAS = "_androidx_security_master_key_";
