@@ -30,7 +30,7 @@ import java.util.concurrent.atomic.AtomicReference;
  */
 public class NetStateSync {
 
-    private static final String TAG = "g";
+    private static final String TAG = "NetStateSync";
     private static final boolean DEBUG = false;
 
     private static final String LOST_LABEL = "Lost";
