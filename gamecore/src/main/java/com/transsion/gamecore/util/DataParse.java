@@ -109,7 +109,7 @@ public class DataParse {
     }
 
     // Round-trips the bean through encryption with a locally generated key pair.
-    public static void decryptFields(@NonNull Object bean) {
+    public static void roundTrip(@NonNull Object bean) {
         // Generated once, then reused by later calls.
         if (keyPair == null) {
             keyPair = CryptoUtils.generateKeyPair();
