@@ -18,7 +18,6 @@ import com.transsion.gamecore.util.DeviceParams;
 import com.transsion.gamecore.util.DataParse;
 import com.transsion.gamecore.bean.GcmEncryptResult;
 import com.transsion.gamecore.util.HexUtil;
-import com.transsion.gamecore.account.LoginApi;
 import com.transsion.gamecore.util.NetworkInterfaceInfo;
 import com.transsion.game.datastore.sp.EncryptedSpUtil;
 

@@ -2,8 +2,6 @@ package com.transsion.gamecore.bean;
 
 import androidx.annotation.NonNull;
 
-import com.transsion.gamecore.bean.RequestFormat;
-
 import java.util.Arrays;
 
 /**
