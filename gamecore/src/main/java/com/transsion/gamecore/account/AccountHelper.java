@@ -18,7 +18,6 @@ import com.transsion.gamecore.util.DeviceParams;
 import com.transsion.gamecore.util.DataParse;
 import com.transsion.gamecore.bean.GcmEncryptResult;
 import com.transsion.gamecore.util.HexUtil;
-import com.transsion.gamecore.account.LoginApi;
 import com.transsion.gamecore.util.NetworkInterfaceInfo;
 import com.transsion.game.datastore.sp.EncryptedSpUtil;
 
@@ -133,7 +132,7 @@ public class AccountHelper {
         accountInfo.appKey = GameCoreInitializer.get().appKey;
         GcmEncryptResult encryptCache = DataParse.requestFormat(accountInfo);
         if (encryptCache == null) {
-            // Back to idle so the next loadUser tries again. The tracker hears nothing about this
+            // Back to idle so the next getAccountInfo tries again. The tracker hears nothing about this
             // attempt.
             loginState = STATE_IDLE;
             return;
@@ -158,7 +157,7 @@ public class AccountHelper {
 
                     @Override
                     public void end(int state, boolean successful) {
-                        // A failed or rejected login returns to idle, so the next loadUser
+                        // A failed or rejected login returns to idle, so the next getAccountInfo
                         // retries.
                         loginState = loggedIn ? STATE_SUCCESS : STATE_IDLE;
                         if (accountTracker != null) {
