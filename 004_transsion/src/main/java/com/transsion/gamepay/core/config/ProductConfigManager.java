@@ -10,7 +10,7 @@ import com.transsion.gamepay.core.ConfigCallback;
 import com.transsion.gamepay.core.api.GearConfApi;
 import com.transsion.gamepay.core.api.ProductGearApi;
 import com.transsion.gamepay.core.bean.ProductConfig;
-import com.transsion.gamepay.core.bean2.GcmEncryptResult;
+import com.transsion.gamepay.core.bean.GcmEncryptResult;
 import com.transsion.gamepay.core.db.ConfigDatabase;
 import com.transsion.gamepay.core.db.table.BaseConfigTable;
 import com.transsion.gamepay.core.db.table.GameConfigTable;

@@ -6,7 +6,7 @@ import androidx.lifecycle.Observer;
 
 import com.transsion.gamepay.core.AdConfig;
 import com.transsion.gamepay.core.api.OrderUploadApi;
-import com.transsion.gamepay.core.bean2.GcmEncryptResult;
+import com.transsion.gamepay.core.bean.GcmEncryptResult;
 import com.transsion.gamepay.core.db.ConfigDatabase;
 import com.transsion.gamepay.core.db.table.OrderTable;
 import com.transsion.gamepay.core.httprequest.ServiceFactory;

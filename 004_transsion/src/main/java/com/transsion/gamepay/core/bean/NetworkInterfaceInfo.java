@@ -1,4 +1,4 @@
-package com.transsion.gamepay.core.bean2;
+package com.transsion.gamepay.core.bean;
 
 import androidx.annotation.NonNull;
 
