@@ -126,7 +126,7 @@ public class BannerAdManager implements AdController {
             // No ad unit id configured
             adView = null;
             listener = null;
-            errorCode = -2;
+            errorCode = AdErrorCodes.ERROR_NO_AD_UNIT_ID;
             if (builder.listener != null) {
                 builder.listener.onAdFailedToLoad(errorCode);
             }
@@ -140,7 +140,7 @@ public class BannerAdManager implements AdController {
         if (container == null || activity == null || activity.isDestroyed()) {
             adView = null;
             listener = null;
-            errorCode = -1;
+            errorCode = AdErrorCodes.ERROR_NO_ACTIVITY;
             if (builder.listener != null) builder.listener.onAdFailedToLoad(errorCode);
             return;
         };

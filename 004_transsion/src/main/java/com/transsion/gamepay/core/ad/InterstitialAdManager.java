@@ -12,6 +12,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.transsion.gamepay.core.AdConfig;
 import com.transsion.gamecore.netstate.NetStateSync;
+import com.transsion.gamecore.netstate.NetworkType;
 
 public class InterstitialAdManager implements AdController {
 
@@ -64,7 +65,7 @@ public class InterstitialAdManager implements AdController {
         this.activity = activity;
         if (activity == null || activity.isDestroyed()) {
             interstitialAd = null;
-            errorCode = -1;
+            errorCode = AdErrorCodes.ERROR_NO_ACTIVITY;
             if (listener != null) listener.onAdFailedToLoad(errorCode);
             return;
         };
@@ -73,7 +74,7 @@ public class InterstitialAdManager implements AdController {
         if (adUnitId == null || adUnitId.trim().length() == 0) {
             // No ad unit id configured
             interstitialAd = null;
-            errorCode = -2;
+            errorCode = AdErrorCodes.ERROR_NO_AD_UNIT_ID;
             if (listener != null) listener.onAdFailedToLoad(errorCode);
             return;
         }
@@ -218,7 +219,7 @@ public class InterstitialAdManager implements AdController {
         // without queueing or reloading.
         if (!loading) {
             int transport = NetStateSync.getNetState();
-            if (transport == -1) {
+            if (transport == NetworkType.LOST) {
                 // the net is lost
                 if (DEBUG) Log.v(TAG, "show()-> load fail and current net is lost");
                 if (callback != null) callback.failure(AdRequest.ERROR_CODE_NETWORK_ERROR);
@@ -237,11 +238,11 @@ public class InterstitialAdManager implements AdController {
                 pendingShowTime = SystemClock.elapsedRealtime();
                 AdProcessActivity.launch(activity, pendingShowTime);
             } else if (replaced != null) {
-                replaced.failure(-3);
+                replaced.failure(AdErrorCodes.ERROR_NOT_SHOWN);
             }
         } else {
             pendingCallback = null;
-            if (callback != null) callback.failure(-3);
+            if (callback != null) callback.failure(AdErrorCodes.ERROR_NOT_SHOWN);
         }
         showWhenLoaded = realShow;
 

@@ -16,6 +16,7 @@ import com.google.android.gms.ads.rewarded.RewardedAdCallback;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 import com.transsion.gamepay.core.AdConfig;
 import com.transsion.gamecore.netstate.NetStateSync;
+import com.transsion.gamecore.netstate.NetworkType;
 
 /**
  * Loads in its constructor and builds a new ad after each close. Show requests always run on the
@@ -283,7 +284,7 @@ public class RewardedAdManager implements AdController, AdErrorCodes {
             }
             // Offline with no load running fails fast. A load already in flight is still allowed
             // to finish.
-            if (!loading && NetStateSync.getNetState() == -1) {
+            if (!loading && NetStateSync.getNetState() == NetworkType.LOST) {
                 if (DEBUG) {
                     Log.v(LOG_TAG, "show()-> load fail and current net is lost");
                 }
