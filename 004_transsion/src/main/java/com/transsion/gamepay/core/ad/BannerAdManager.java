@@ -227,23 +227,23 @@ public class BannerAdManager implements AdController {
         showOnMainThread(false, callback);
     }
 
-    private void showOnMainThread(final boolean should, @Nullable final GameAdDisplayCallback callback) {
+    private void showOnMainThread(final boolean showAfterLoaded, @Nullable final GameAdDisplayCallback callback) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-            loadAd(should, callback);
+            loadAd(showAfterLoaded, callback);
         } else {
             // Off the main thread, loading is posted to the initializer's handler instead of
             // running on the caller's thread.
-            AdConfig.getGameInitializer().mainThreadHandler.post(() -> loadAd(should, callback));
+            AdConfig.getGameInitializer().mainThreadHandler.post(() -> loadAd(showAfterLoaded, callback));
         }
     }
 
-    private void loadAd(boolean should, @Nullable GameAdDisplayCallback callback) {
+    private void loadAd(boolean showAfterLoaded, @Nullable GameAdDisplayCallback callback) {
         // A show queued before attachment carries over to later calls that only ask to show if
         // ready.
-        boolean realShow = showWhenLoaded || should;
+        boolean wantsShow = showWhenLoaded || showAfterLoaded;
         if (adView == null) {
             // not init
-            showWhenLoaded = realShow;
+            showWhenLoaded = wantsShow;
             // A null errorCode means construction did not fail and the view is still waiting for a
             // width, so the callback is kept for attachAdView. Otherwise it fails at once with -1
             // or -2.

@@ -180,20 +180,20 @@ public class InterstitialAdManager implements AdController {
         showOnMainThread(false, callback);
     }
 
-    private void showOnMainThread(final boolean should, @Nullable final GameAdDisplayCallback callback) {
+    private void showOnMainThread(final boolean showAfterLoaded, @Nullable final GameAdDisplayCallback callback) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-            showInternal(should, callback);
+            showInternal(showAfterLoaded, callback);
         } else {
-            AdConfig.getGameInitializer().mainThreadHandler.post(() -> showInternal(should, callback));
+            AdConfig.getGameInitializer().mainThreadHandler.post(() -> showInternal(showAfterLoaded, callback));
         }
     }
 
-    private void showInternal(boolean should, @Nullable final GameAdDisplayCallback callback) {
-        boolean realShow = should || showWhenLoaded;
+    private void showInternal(boolean showAfterLoaded, @Nullable final GameAdDisplayCallback callback) {
+        boolean wantsShow = showAfterLoaded || showWhenLoaded;
 
         // Construction failed, so the callback fails with the stored -1 or -2.
         if (interstitialAd == null) {
-            showWhenLoaded = realShow;
+            showWhenLoaded = wantsShow;
             if (callback != null) callback.failure(errorCode);
             return;
         }
@@ -231,7 +231,7 @@ public class InterstitialAdManager implements AdController {
         // callback until the load succeeds or fails. A cover still up for an earlier queued show
         // is kept, and that show's callback is replaced, then fails with -3. A show-if-ready call
         // fails at once with -3 and drops any earlier queued callback.
-        if (realShow) {
+        if (wantsShow) {
             GameAdDisplayCallback replaced = pendingCallback;
             pendingCallback = callback;
             if (pendingShowTime == 0) {
@@ -244,7 +244,7 @@ public class InterstitialAdManager implements AdController {
             pendingCallback = null;
             if (callback != null) callback.failure(AdErrorCodes.ERROR_NOT_SHOWN);
         }
-        showWhenLoaded = realShow;
+        showWhenLoaded = wantsShow;
 
         // Reload only when nothing is in flight, so repeated show calls do not start duplicate
         // requests.

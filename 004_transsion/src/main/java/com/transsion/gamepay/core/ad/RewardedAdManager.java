@@ -252,9 +252,9 @@ public class RewardedAdManager implements AdController, AdErrorCodes {
                 }
 
                 @Override
-                public void onRewardedAdFailedToShow(int i) {
+                public void onRewardedAdFailedToShow(int errorCode) {
                     if (DEBUG) {
-                        Log.v(LOG_TAG, "onRewardedAdFailedToShow()-> reason = " + i);
+                        Log.v(LOG_TAG, "onRewardedAdFailedToShow()-> reason = " + errorCode);
                     }
                     // Cleared as on a close, so a show request after this failure starts a new
                     // load once this ad is used up.
@@ -262,10 +262,10 @@ public class RewardedAdManager implements AdController, AdErrorCodes {
                     GameAdDisplayCallback displayCallback = RewardedAdManager.this.displayCallback;
                     RewardedAdManager.this.displayCallback = null;
                     if (displayCallback != null) {
-                        displayCallback.failure(i);
+                        displayCallback.failure(errorCode);
                     }
                     if (rewardedCallback != null) {
-                        rewardedCallback.onRewardedAdFailedToShow(i);
+                        rewardedCallback.onRewardedAdFailedToShow(errorCode);
                     }
                 }
             };
