@@ -78,23 +78,20 @@ public final class AdInitializer {
 
         // The constructor never leaves mainThreadHandler, executor or testDeviceIds null, so the
         // old values are always kept and the builder's are never used.
-        Handler mainThreadHandler;
-        if ((mainThreadHandler = oldInstance.mainThreadHandler) != null) {
-            newBuilder.setMainThreadHandler(mainThreadHandler);
+        if (oldInstance.mainThreadHandler != null) {
+            newBuilder.setMainThreadHandler(oldInstance.mainThreadHandler);
         } else {
             newBuilder.setMainThreadHandler(builder.mainThreadHandler);
         }
 
-        Executor executor;
-        if ((executor = oldInstance.executor) != null) {
-            newBuilder.setExecutor(executor);
+        if (oldInstance.executor != null) {
+            newBuilder.setExecutor(oldInstance.executor);
         } else {
             newBuilder.setExecutor(builder.executor);
         }
 
-        List<String> testDeviceIds;
-        if ((testDeviceIds = oldInstance.testDeviceIds) != null) {
-            newBuilder.setTestDeviceIds(testDeviceIds);
+        if (oldInstance.testDeviceIds != null) {
+            newBuilder.setTestDeviceIds(oldInstance.testDeviceIds);
         } else {
             newBuilder.setTestDeviceIds(builder.testDeviceIds);
         }

@@ -206,14 +206,12 @@ public class PayHelper {
         } else if (!isCallback) {
             ProductConfigManager.fetchProductConfigs(null, callback, tracker);
         } else {
-            final ConfigCallback finalCallback = callback;
-            final Tracker finalTracker = tracker;
             PermissionActivity.requestPermission(application, Manifest.permission.READ_PHONE_STATE, new
                     PermissionActivity.PermissionCallback() {
                         @Override
                         public void onResult(String permission, boolean granted) {
-                            String deviceId = granted ? DeviceInfoProvider.getDeviceId(finalTracker) : null;
-                            ProductConfigManager.fetchProductConfigs(deviceId, finalCallback, finalTracker);
+                            String deviceId = granted ? DeviceInfoProvider.getDeviceId(tracker) : null;
+                            ProductConfigManager.fetchProductConfigs(deviceId, callback, tracker);
                         }
                     }, tracker);
         }

@@ -38,9 +38,7 @@ public class InterstitialAdManager implements AdController {
          */
         public InterstitialAdManager build() {
             if (activity == null) return new InterstitialAdManager(null, listener);
-            InterstitialAdManager instance =
-                    AdLifecycleObserver.getInterstitialAd(activity, listener);
-            return instance;
+            return AdLifecycleObserver.getInterstitialAd(activity, listener);
         }
     }
 
