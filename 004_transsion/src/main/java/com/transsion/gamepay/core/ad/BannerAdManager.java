@@ -143,7 +143,7 @@ public class BannerAdManager implements AdController {
             errorCode = AdErrorCodes.ERROR_NO_ACTIVITY;
             if (builder.listener != null) builder.listener.onAdFailedToLoad(errorCode);
             return;
-        };
+        }
 
         // A banner left in this container by an earlier manager is removed and destroyed, so
         // building again does not stack two ad views.

@@ -66,7 +66,7 @@ public class InterstitialAdManager implements AdController {
             errorCode = AdErrorCodes.ERROR_NO_ACTIVITY;
             if (listener != null) listener.onAdFailedToLoad(errorCode);
             return;
-        };
+        }
 
         String adUnitId = AdConfig.getInterstitialUnitId();
         if (adUnitId == null || adUnitId.trim().length() == 0) {
@@ -252,6 +252,6 @@ public class InterstitialAdManager implements AdController {
             // reload
             loadInterstitial();
         }
-    };
+    }
 
 }
