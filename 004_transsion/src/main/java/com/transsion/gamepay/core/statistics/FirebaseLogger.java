@@ -33,7 +33,7 @@ public final class FirebaseLogger {
      * @param eventName 事件名称
      * @param bundle 参数
      */
-    public static void logEvent2(String eventName, Bundle bundle) {
+    public static void logEvent(String eventName, Bundle bundle) {
         // A null bundle is passed straight through for events without parameters.
         getAnalytics().logEvent(eventName, bundle);
     }

@@ -42,19 +42,19 @@ public final class StatisticsTracker implements Tracker {
     @Override
     public void onCreateAccountStart() {
         // These events carry no parameters, so a null bundle is passed.
-        FirebaseLogger.logEvent2(EventNames.createAccountStart, null);
+        FirebaseLogger.logEvent(EventNames.createAccountStart, null);
     }
 
     @Override
     public void onCreateAccountSuccess() {
-        FirebaseLogger.logEvent2(EventNames.createAccountSuccess, null);
+        FirebaseLogger.logEvent(EventNames.createAccountSuccess, null);
     }
 
     @Override
     public void onLoginStart() {
         Bundle bundle = newBundle();
         bundle.putString(ParamKeys.net, NetworkMonitor.getGeneralName());
-        FirebaseLogger.logEvent2(EventNames.loginStart, bundle);
+        FirebaseLogger.logEvent(EventNames.loginStart, bundle);
     }
 
     @Override
@@ -62,14 +62,14 @@ public final class StatisticsTracker implements Tracker {
         Bundle bundle = newBundle();
         bundle.putString(ParamKeys.net, NetworkMonitor.getGeneralName());
         String eventName = success ? EventNames.loginSuccess : EventNames.loginFail;
-        FirebaseLogger.logEvent2(eventName, bundle);
+        FirebaseLogger.logEvent(eventName, bundle);
     }
 
     @Override
     public void onLevelConfigStart() {
         Bundle bundle = newBundle();
         bundle.putString(ParamKeys.net, NetworkMonitor.getGeneralName());
-        FirebaseLogger.logEvent2(EventNames.levelConfigStart, bundle);
+        FirebaseLogger.logEvent(EventNames.levelConfigStart, bundle);
     }
 
     @Override
@@ -77,20 +77,20 @@ public final class StatisticsTracker implements Tracker {
         Bundle bundle = newBundle();
         bundle.putString(ParamKeys.net, NetworkMonitor.getGeneralName());
         String eventName = success ? EventNames.levelConfigSuccess : EventNames.levelConfigFail;
-        FirebaseLogger.logEvent2(eventName, bundle);
+        FirebaseLogger.logEvent(eventName, bundle);
     }
 
     @Override
     public void onLevelRead(String levelId, String showNode) {
         // The level and node are part of the event name rather than parameters, so each level/node
         // pair is its own event.
-        FirebaseLogger.logEvent2(levelEventName(levelId, showNode, EventNames.read), null);
+        FirebaseLogger.logEvent(levelEventName(levelId, showNode, EventNames.read), null);
     }
 
     @Override
     public void onLevelResult(String levelId, String showNode, boolean success) {
         String eventName = levelEventName(levelId, showNode, success ? EventNames.success : EventNames.fail);
-        FirebaseLogger.logEvent2(eventName, null);
+        FirebaseLogger.logEvent(eventName, null);
     }
 
     @Override
@@ -100,7 +100,7 @@ public final class StatisticsTracker implements Tracker {
         // The app key is read from the initializer on every call, so AdConfig must be initialized
         // before config events fire.
         bundle.putString(ParamKeys.appKey, AdConfig.getInitializer().appKey);
-        FirebaseLogger.logEvent2(EventNames.gameConfigStart, bundle);
+        FirebaseLogger.logEvent(EventNames.gameConfigStart, bundle);
     }
 
     @Override
@@ -109,28 +109,28 @@ public final class StatisticsTracker implements Tracker {
         bundle.putString(ParamKeys.net, NetworkMonitor.getGeneralName());
         bundle.putString(ParamKeys.appKey, AdConfig.getInitializer().appKey);
         String eventName = success ? EventNames.gameConfigSuccess : EventNames.gameConfigFail;
-        FirebaseLogger.logEvent2(eventName, bundle);
+        FirebaseLogger.logEvent(eventName, bundle);
     }
 
     @Override
     public void onGameRead(String configKey) {
-        FirebaseLogger.logEvent2(gameEventName(configKey, EventNames.read), null);
+        FirebaseLogger.logEvent(gameEventName(configKey, EventNames.read), null);
     }
 
     @Override
     public void onGameResult(String configKey, boolean success) {
-        FirebaseLogger.logEvent2(gameEventName(configKey,
+        FirebaseLogger.logEvent(gameEventName(configKey,
                 success ? EventNames.success : EventNames.fail), null);
     }
 
     @Override
     public void onGameInit() {
-        FirebaseLogger.logEvent2(EventNames.gameInit, null);
+        FirebaseLogger.logEvent(EventNames.gameInit, null);
     }
 
     @Override
     public void onAriesInitStart() {
-        FirebaseLogger.logEvent2(EventNames.ariesInitStart, null);
+        FirebaseLogger.logEvent(EventNames.ariesInitStart, null);
     }
 
     @Override
@@ -141,7 +141,7 @@ public final class StatisticsTracker implements Tracker {
         if (!success) {
             bundle.putString(ParamKeys.errorCode, errorCode + "");
         }
-        FirebaseLogger.logEvent2(eventName, bundle);
+        FirebaseLogger.logEvent(eventName, bundle);
     }
 
     @Override
@@ -165,7 +165,7 @@ public final class StatisticsTracker implements Tracker {
         if (orderExtra != null && orderExtra.trim().length() > 0) {
             bundle.putString(ParamKeys.orderExtra, orderExtra);
         }
-        FirebaseLogger.logEvent2(EventNames.orderCreated, bundle);
+        FirebaseLogger.logEvent(EventNames.orderCreated, bundle);
     }
 
     @Override
@@ -182,7 +182,7 @@ public final class StatisticsTracker implements Tracker {
         }
         // Pay start and result also carry net, while order_created does not.
         bundle.putString(ParamKeys.net, NetworkMonitor.getGeneralName());
-        FirebaseLogger.logEvent2(EventNames.orderPayStart, bundle);
+        FirebaseLogger.logEvent(EventNames.orderPayStart, bundle);
     }
 
     @Override
@@ -205,14 +205,14 @@ public final class StatisticsTracker implements Tracker {
             bundle.putString(ParamKeys.ariesOrderId, ariesOrderId);
         }
         bundle.putString(ParamKeys.net, NetworkMonitor.getGeneralName());
-        FirebaseLogger.logEvent2(eventName, bundle);
+        FirebaseLogger.logEvent(eventName, bundle);
     }
 
     @Override
     public void onOrderUploadStart() {
         Bundle bundle = newBundle();
         bundle.putString(ParamKeys.net, NetworkMonitor.getGeneralName());
-        FirebaseLogger.logEvent2(EventNames.orderUploadStart, bundle);
+        FirebaseLogger.logEvent(EventNames.orderUploadStart, bundle);
     }
 
     @Override
@@ -220,7 +220,7 @@ public final class StatisticsTracker implements Tracker {
         Bundle bundle = newBundle();
         bundle.putString(ParamKeys.net, NetworkMonitor.getGeneralName());
         String eventName = success ? EventNames.orderUploadSuccess : EventNames.orderUploadFail;
-        FirebaseLogger.logEvent2(eventName, bundle);
+        FirebaseLogger.logEvent(eventName, bundle);
     }
 
     @Override
@@ -233,7 +233,7 @@ public final class StatisticsTracker implements Tracker {
         // "CAMERA_start".
         String[] temp = permission.split("\\.");
         String eventName = temp[temp.length - 1] + "_" + EventNames.start;
-        FirebaseLogger.logEvent2(eventName, null);
+        FirebaseLogger.logEvent(eventName, null);
     }
 
     @Override
@@ -245,7 +245,7 @@ public final class StatisticsTracker implements Tracker {
         String temp2 = granted ? EventNames.success : EventNames.fail;
         // A denied "android.permission.CAMERA" gives "CAMERA_fail".
         String eventName = temp[temp.length - 1] + "_" + temp2;
-        FirebaseLogger.logEvent2(eventName, null);
+        FirebaseLogger.logEvent(eventName, null);
     }
 
     @Override
@@ -254,7 +254,7 @@ public final class StatisticsTracker implements Tracker {
         // payParams must be non-null because it is dereferenced here. productId is put even when
         // it is null.
         bundle.putString(ParamKeys.productId, payParams.productId);
-        FirebaseLogger.logEvent2(EventNames.payProcessStart, bundle);
+        FirebaseLogger.logEvent(EventNames.payProcessStart, bundle);
     }
 
     @Override
@@ -265,6 +265,6 @@ public final class StatisticsTracker implements Tracker {
             bundle.putString(ParamKeys.errorCode, errorCode + "");
         }
         bundle.putString(ParamKeys.productId, payParams.productId);
-        FirebaseLogger.logEvent2(eventName, bundle);
+        FirebaseLogger.logEvent(eventName, bundle);
     }
 }
