@@ -240,9 +240,9 @@ public class UserHelper {
         info.gAID = getGaid();
         info.androidId = DeviceInfoProvider.getAndroidId();
 
-        NetworkInterfaceInfo intefaceInfo = DeviceInfoProvider.getNetworkInterfaceInfo();
-        info.wlan0 = intefaceInfo.wlanAddress;
-        info.p2p0 = intefaceInfo.p2pAddress;
+        NetworkInterfaceInfo interfaceInfo = DeviceInfoProvider.getNetworkInterfaceInfo();
+        info.wlan0 = interfaceInfo.wlanAddress;
+        info.p2p0 = interfaceInfo.p2pAddress;
 
         info.uuid = randomUuid();
 

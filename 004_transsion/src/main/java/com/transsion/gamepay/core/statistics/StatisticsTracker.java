@@ -35,8 +35,8 @@ public final class StatisticsTracker implements Tracker {
     /**
      * configKey "coins" with state fail gives "game_coins_fail".
      */
-    private String gameEventName(String eventName, String state) {
-        return "game_" + eventName + "_" + state;
+    private String gameEventName(String configKey, String state) {
+        return "game_" + configKey + "_" + state;
     }
 
     @Override
@@ -231,8 +231,8 @@ public final class StatisticsTracker implements Tracker {
         }
         // Only the text after the last dot is kept: "android.permission.CAMERA" becomes
         // "CAMERA_start".
-        String[] temp = permission.split("\\.");
-        String eventName = temp[temp.length - 1] + "_" + EventNames.start;
+        String[] parts = permission.split("\\.");
+        String eventName = parts[parts.length - 1] + "_" + EventNames.start;
         FirebaseLogger.logEvent(eventName, null);
     }
 
@@ -241,10 +241,10 @@ public final class StatisticsTracker implements Tracker {
         if (permission == null || permission.trim().length() == 0) {
             return;
         }
-        String[] temp = permission.split("\\.");
-        String temp2 = granted ? EventNames.success : EventNames.fail;
+        String[] parts = permission.split("\\.");
+        String outcome = granted ? EventNames.success : EventNames.fail;
         // A denied "android.permission.CAMERA" gives "CAMERA_fail".
-        String eventName = temp[temp.length - 1] + "_" + temp2;
+        String eventName = parts[parts.length - 1] + "_" + outcome;
         FirebaseLogger.logEvent(eventName, null);
     }
 

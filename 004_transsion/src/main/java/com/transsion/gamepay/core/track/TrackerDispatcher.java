@@ -320,24 +320,24 @@ final class TrackerDispatcher implements Tracker {
     }
 
     @Override
-    public void onGameRead(String eventName) {
+    public void onGameRead(String configKey) {
         List<Object> listeners = collectListeners(FLAG_GAME_CONFIG);
         if (listeners == null || listeners.isEmpty()) {
             return;
         }
         for (Object value : listeners) {
-            ((GameConfigTracker)value).onGameRead(eventName);
+            ((GameConfigTracker)value).onGameRead(configKey);
         }
     }
 
     @Override
-    public void onGameResult(String eventName, boolean success) {
+    public void onGameResult(String configKey, boolean success) {
         List<Object> listeners = collectListeners(FLAG_GAME_CONFIG);
         if (listeners == null || listeners.isEmpty()) {
             return;
         }
         for (Object value : listeners) {
-            ((GameConfigTracker)value).onGameResult(eventName, success);
+            ((GameConfigTracker)value).onGameResult(configKey, success);
         }
     }
 
