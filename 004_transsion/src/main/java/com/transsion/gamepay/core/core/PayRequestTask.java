@@ -63,7 +63,7 @@ public class PayRequestTask implements Runnable {
         private static final String TAG = PendingOrderManager.class.getSimpleName();
 
         // Order is currently being uploaded
-        private static final int STATE_DONE = 1;
+        private static final int STATE_UPLOADING = 1;
         // Order waits for the next upload attempt
         private static final int STATE_PENDING = 2;
 
@@ -198,7 +198,7 @@ public class PayRequestTask implements Runnable {
             writeLock.lock();
             // Marked in flight before submitting, so pollNextRecord cannot hand the same record to
             // a second task.
-            statusMap.put(storedId, STATE_DONE);
+            statusMap.put(storedId, STATE_UPLOADING);
             writeLock.unlock();
             submitRecord(record);
         }
@@ -224,7 +224,7 @@ public class PayRequestTask implements Runnable {
             String nextKey = null;
             for (int i = 0; i < size; ++i) {
                 Integer state = statusMap.valueAt(i);
-                if (state == null || state == STATE_DONE) continue;
+                if (state == null || state == STATE_UPLOADING) continue;
                 nextKey = statusMap.keyAt(i);
                 break;
             }
@@ -232,7 +232,7 @@ public class PayRequestTask implements Runnable {
 
             OrderTable record = ConfigDatabase.getInstance().getOrder(nextKey);
             if (record == null) return null;
-            statusMap.put(nextKey, STATE_DONE);
+            statusMap.put(nextKey, STATE_UPLOADING);
             return record;
         }
 
@@ -299,16 +299,16 @@ public class PayRequestTask implements Runnable {
                     private boolean succeeded;
 
                     @Override
-                    public void handleResult(boolean notString, int code, @Nullable String body) {
-                        // succeeded stays false unless handleResult runs with notString true.
-                        succeeded = notString;
+                    public void handleResult(boolean result, int code, @Nullable String body) {
+                        // succeeded stays false unless handleResult runs with result true.
+                        succeeded = result;
                     }
 
                     @Override
-                    public void onFinished(int httpCode, boolean networkState) {
-                        // Only httpCode 3 keeps the record in the map as pending, to be retried on
+                    public void onFinished(int state, boolean result) {
+                        // Only state 3 keeps the record in the map as pending, to be retried on
                         // the next network change. Any other code removes it from the map.
-                        manager.onOrderFinished(httpCode != 3, succeeded, pendingRecord);
+                        manager.onOrderFinished(state != 3, succeeded, pendingRecord);
                         if (trackReporter != null) trackReporter.onOrderUploadResult(succeeded);
                     }
                 });
