@@ -209,8 +209,8 @@ public class ProductConfigManager {
                     @Override
                     public void onFinished(int status, boolean success) {
                         // 非成功状态时重置执行态，允许后续重试
-                        boolean fail = status != 1;
-                        // Only status 1 counts as success. On success, state stays RUNNING because
+                        boolean fail = status != STATE_SUCCESSFUL;
+                        // Only STATE_SUCCESSFUL counts as success. On success, state stays RUNNING because
                         // the product gear call is still in flight.
                         if (fail) {
                             synchronized (ProductConfigManager.this) {

@@ -306,9 +306,9 @@ public class PayRequestTask implements Runnable {
 
                     @Override
                     public void onFinished(int state, boolean result) {
-                        // Only state 3 keeps the record in the map as pending, to be retried on
+                        // Only STATE_FAILURE keeps the record in the map as pending, to be retried on
                         // the next network change. Any other code removes it from the map.
-                        manager.onOrderFinished(state != 3, succeeded, pendingRecord);
+                        manager.onOrderFinished(state != STATE_FAILURE, succeeded, pendingRecord);
                         if (trackReporter != null) trackReporter.onOrderUploadResult(succeeded);
                     }
                 });
