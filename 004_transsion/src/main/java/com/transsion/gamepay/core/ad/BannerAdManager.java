@@ -126,7 +126,7 @@ public class BannerAdManager implements AdController {
             // No ad unit id configured
             adView = null;
             listener = null;
-            errorCode = -2;
+            errorCode = AdErrorCodes.ERROR_NO_AD_UNIT_ID;
             if (builder.listener != null) {
                 builder.listener.onAdFailedToLoad(errorCode);
             }
@@ -140,10 +140,10 @@ public class BannerAdManager implements AdController {
         if (container == null || activity == null || activity.isDestroyed()) {
             adView = null;
             listener = null;
-            errorCode = -1;
+            errorCode = AdErrorCodes.ERROR_NO_ACTIVITY;
             if (builder.listener != null) builder.listener.onAdFailedToLoad(errorCode);
             return;
-        };
+        }
 
         // A banner left in this container by an earlier manager is removed and destroyed, so
         // building again does not stack two ad views.
@@ -227,23 +227,23 @@ public class BannerAdManager implements AdController {
         showOnMainThread(false, callback);
     }
 
-    private void showOnMainThread(final boolean should, @Nullable final GameAdDisplayCallback callback) {
+    private void showOnMainThread(final boolean showAfterLoaded, @Nullable final GameAdDisplayCallback callback) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-            loadAd(should, callback);
+            loadAd(showAfterLoaded, callback);
         } else {
             // Off the main thread, loading is posted to the initializer's handler instead of
             // running on the caller's thread.
-            AdConfig.getGameInitializer().mainThreadHandler.post(() -> loadAd(should, callback));
+            AdConfig.getGameInitializer().mainThreadHandler.post(() -> loadAd(showAfterLoaded, callback));
         }
     }
 
-    private void loadAd(boolean should, @Nullable GameAdDisplayCallback callback) {
+    private void loadAd(boolean showAfterLoaded, @Nullable GameAdDisplayCallback callback) {
         // A show queued before attachment carries over to later calls that only ask to show if
         // ready.
-        boolean realShow = showWhenLoaded || should;
+        boolean wantsShow = showWhenLoaded || showAfterLoaded;
         if (adView == null) {
             // not init
-            showWhenLoaded = realShow;
+            showWhenLoaded = wantsShow;
             // A null errorCode means construction did not fail and the view is still waiting for a
             // width, so the callback is kept for attachAdView. Otherwise it fails at once with -1
             // or -2.

@@ -12,6 +12,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.transsion.gamepay.core.AdConfig;
 import com.transsion.gamecore.netstate.NetStateSync;
+import com.transsion.gamecore.netstate.NetworkType;
 
 public class InterstitialAdManager implements AdController {
 
@@ -37,9 +38,7 @@ public class InterstitialAdManager implements AdController {
          */
         public InterstitialAdManager build() {
             if (activity == null) return new InterstitialAdManager(null, listener);
-            InterstitialAdManager instance =
-                    AdLifecycleObserver.getInterstitialAd(activity, listener);
-            return instance;
+            return AdLifecycleObserver.getInterstitialAd(activity, listener);
         }
     }
 
@@ -64,16 +63,16 @@ public class InterstitialAdManager implements AdController {
         this.activity = activity;
         if (activity == null || activity.isDestroyed()) {
             interstitialAd = null;
-            errorCode = -1;
+            errorCode = AdErrorCodes.ERROR_NO_ACTIVITY;
             if (listener != null) listener.onAdFailedToLoad(errorCode);
             return;
-        };
+        }
 
         String adUnitId = AdConfig.getInterstitialUnitId();
         if (adUnitId == null || adUnitId.trim().length() == 0) {
             // No ad unit id configured
             interstitialAd = null;
-            errorCode = -2;
+            errorCode = AdErrorCodes.ERROR_NO_AD_UNIT_ID;
             if (listener != null) listener.onAdFailedToLoad(errorCode);
             return;
         }
@@ -179,20 +178,20 @@ public class InterstitialAdManager implements AdController {
         showOnMainThread(false, callback);
     }
 
-    private void showOnMainThread(final boolean should, @Nullable final GameAdDisplayCallback callback) {
+    private void showOnMainThread(final boolean showAfterLoaded, @Nullable final GameAdDisplayCallback callback) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-            showInternal(should, callback);
+            showInternal(showAfterLoaded, callback);
         } else {
-            AdConfig.getGameInitializer().mainThreadHandler.post(() -> showInternal(should, callback));
+            AdConfig.getGameInitializer().mainThreadHandler.post(() -> showInternal(showAfterLoaded, callback));
         }
     }
 
-    private void showInternal(boolean should, @Nullable final GameAdDisplayCallback callback) {
-        boolean realShow = should || showWhenLoaded;
+    private void showInternal(boolean showAfterLoaded, @Nullable final GameAdDisplayCallback callback) {
+        boolean wantsShow = showAfterLoaded || showWhenLoaded;
 
         // Construction failed, so the callback fails with the stored -1 or -2.
         if (interstitialAd == null) {
-            showWhenLoaded = realShow;
+            showWhenLoaded = wantsShow;
             if (callback != null) callback.failure(errorCode);
             return;
         }
@@ -218,7 +217,7 @@ public class InterstitialAdManager implements AdController {
         // without queueing or reloading.
         if (!loading) {
             int transport = NetStateSync.getNetState();
-            if (transport == -1) {
+            if (transport == NetworkType.LOST) {
                 // the net is lost
                 if (DEBUG) Log.v(TAG, "show()-> load fail and current net is lost");
                 if (callback != null) callback.failure(AdRequest.ERROR_CODE_NETWORK_ERROR);
@@ -230,20 +229,20 @@ public class InterstitialAdManager implements AdController {
         // callback until the load succeeds or fails. A cover still up for an earlier queued show
         // is kept, and that show's callback is replaced, then fails with -3. A show-if-ready call
         // fails at once with -3 and drops any earlier queued callback.
-        if (realShow) {
+        if (wantsShow) {
             GameAdDisplayCallback replaced = pendingCallback;
             pendingCallback = callback;
             if (pendingShowTime == 0) {
                 pendingShowTime = SystemClock.elapsedRealtime();
                 AdProcessActivity.launch(activity, pendingShowTime);
             } else if (replaced != null) {
-                replaced.failure(-3);
+                replaced.failure(AdErrorCodes.ERROR_NOT_SHOWN);
             }
         } else {
             pendingCallback = null;
-            if (callback != null) callback.failure(-3);
+            if (callback != null) callback.failure(AdErrorCodes.ERROR_NOT_SHOWN);
         }
-        showWhenLoaded = realShow;
+        showWhenLoaded = wantsShow;
 
         // Reload only when nothing is in flight, so repeated show calls do not start duplicate
         // requests.
@@ -253,6 +252,6 @@ public class InterstitialAdManager implements AdController {
             // reload
             loadInterstitial();
         }
-    };
+    }
 
 }

@@ -16,6 +16,7 @@ import com.google.android.gms.ads.rewarded.RewardedAdCallback;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 import com.transsion.gamepay.core.AdConfig;
 import com.transsion.gamecore.netstate.NetStateSync;
+import com.transsion.gamecore.netstate.NetworkType;
 
 /**
  * Loads in its constructor and builds a new ad after each close. Show requests always run on the
@@ -251,9 +252,9 @@ public class RewardedAdManager implements AdController, AdErrorCodes {
                 }
 
                 @Override
-                public void onRewardedAdFailedToShow(int i) {
+                public void onRewardedAdFailedToShow(int errorCode) {
                     if (DEBUG) {
-                        Log.v(LOG_TAG, "onRewardedAdFailedToShow()-> reason = " + i);
+                        Log.v(LOG_TAG, "onRewardedAdFailedToShow()-> reason = " + errorCode);
                     }
                     // Cleared as on a close, so a show request after this failure starts a new
                     // load once this ad is used up.
@@ -261,10 +262,10 @@ public class RewardedAdManager implements AdController, AdErrorCodes {
                     GameAdDisplayCallback displayCallback = RewardedAdManager.this.displayCallback;
                     RewardedAdManager.this.displayCallback = null;
                     if (displayCallback != null) {
-                        displayCallback.failure(i);
+                        displayCallback.failure(errorCode);
                     }
                     if (rewardedCallback != null) {
-                        rewardedCallback.onRewardedAdFailedToShow(i);
+                        rewardedCallback.onRewardedAdFailedToShow(errorCode);
                     }
                 }
             };
@@ -283,7 +284,7 @@ public class RewardedAdManager implements AdController, AdErrorCodes {
             }
             // Offline with no load running fails fast. A load already in flight is still allowed
             // to finish.
-            if (!loading && NetStateSync.getNetState() == -1) {
+            if (!loading && NetStateSync.getNetState() == NetworkType.LOST) {
                 if (DEBUG) {
                     Log.v(LOG_TAG, "show()-> load fail and current net is lost");
                 }

@@ -10,7 +10,7 @@ import com.transsion.gamepay.core.ConfigCallback;
 import com.transsion.gamepay.core.api.GearConfApi;
 import com.transsion.gamepay.core.api.ProductGearApi;
 import com.transsion.gamepay.core.bean.ProductConfig;
-import com.transsion.gamepay.core.bean2.GcmEncryptResult;
+import com.transsion.gamepay.core.bean.GcmEncryptResult;
 import com.transsion.gamepay.core.db.ConfigDatabase;
 import com.transsion.gamepay.core.db.table.BaseConfigTable;
 import com.transsion.gamepay.core.db.table.GameConfigTable;
@@ -209,8 +209,8 @@ public class ProductConfigManager {
                     @Override
                     public void onFinished(int status, boolean success) {
                         // 非成功状态时重置执行态，允许后续重试
-                        boolean fail = status != 1;
-                        // Only status 1 counts as success. On success, state stays RUNNING because
+                        boolean fail = status != STATE_SUCCESSFUL;
+                        // Only STATE_SUCCESSFUL counts as success. On success, state stays RUNNING because
                         // the product gear call is still in flight.
                         if (fail) {
                             synchronized (ProductConfigManager.this) {

@@ -10,8 +10,8 @@ import androidx.annotation.Nullable;
 import com.google.gson.Gson;
 import com.transsion.gamepay.core.AdConfig;
 import com.transsion.gamepay.core.api.LoginApi;
-import com.transsion.gamepay.core.bean2.GcmEncryptResult;
-import com.transsion.gamepay.core.bean2.NetworkInterfaceInfo;
+import com.transsion.gamepay.core.bean.GcmEncryptResult;
+import com.transsion.gamepay.core.bean.NetworkInterfaceInfo;
 import com.transsion.gamepay.core.httprequest.ServiceFactory;
 import com.transsion.gamepay.core.jsonbean.ApiCallback;
 import com.transsion.gamepay.core.jsonbean.ApiResponse;
@@ -240,9 +240,9 @@ public class UserHelper {
         info.gAID = getGaid();
         info.androidId = DeviceInfoProvider.getAndroidId();
 
-        NetworkInterfaceInfo intefaceInfo = DeviceInfoProvider.getNetworkInterfaceInfo();
-        info.wlan0 = intefaceInfo.wlanAddress;
-        info.p2p0 = intefaceInfo.p2pAddress;
+        NetworkInterfaceInfo interfaceInfo = DeviceInfoProvider.getNetworkInterfaceInfo();
+        info.wlan0 = interfaceInfo.wlanAddress;
+        info.p2p0 = interfaceInfo.p2pAddress;
 
         info.uuid = randomUuid();
 
