@@ -14,6 +14,7 @@ import androidx.core.util.Pair;
 import androidx.fragment.app.FragmentActivity;
 
 import com.transsion.gamecore.account.AccountHelper;
+import com.transsion.gamecore.bean.AccountInfo;
 import com.transsion.gamecore.track.GameCoreTracker;
 import com.transsion.gamecore.track.TrackerHelper;
 import com.transsion.gamecore.util.DeviceParams;
@@ -132,7 +133,7 @@ public class PayHelper {
             @NonNull final PayCallback callback) {
         final GameCoreTracker accountTracker = TrackerHelper.getTracker(GameCoreTracker.class);
         final SdkEventReporter reporter = TrackerHelper.getTracker(SdkEventReporter.class);
-        android.util.Pair<com.transsion.gamecore.bean.AccountInfo, byte[]> accountDigest = AccountHelper.getAccountDigest(accountTracker);
+        android.util.Pair<AccountInfo, byte[]> accountDigest = AccountHelper.getAccountDigest(accountTracker);
         // NO_WRAP keeps the digest on one line with no trailing newline.
         final String digest = Base64.encodeToString(accountDigest.second, Base64.NO_WRAP);
         reporter.reportPayProcessStart(new PayRequest(params, digest));
