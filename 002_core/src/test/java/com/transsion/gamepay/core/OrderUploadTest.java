@@ -13,6 +13,7 @@ import android.os.Looper;
 import androidx.fragment.app.FragmentActivity;
 
 import com.transsion.game.datastore.DbHelper;
+import com.transsion.game.datastore.table.OrderTable;
 import com.transsion.gamepay.core.proguard.OrderUploadTask;
 import com.transsion.stub.server.StubServer;
 
@@ -97,6 +98,29 @@ public class OrderUploadTest {
             }
         }));
         server.stop();
+    }
+
+    @Test
+    public void anOrderBackToPendingKeepsTheWatchWhoseStopWasQueued() throws Exception {
+        PayTestSupport.initPay("40445");
+        final OrderUploadTask.OrderQueue queue = PayTestSupport.offMain(new Callable<OrderUploadTask.OrderQueue>() {
+            public OrderUploadTask.OrderQueue call() {
+                return new OrderUploadTask.OrderQueue();
+            }
+        });
+        queue.orderStates.put("last", OrderUploadTask.OrderQueue.STATUS_PROCESSING);
+        queue.startObserveNetState = true;
+        // The last order is done, which queues the stop of the watch; before it runs, another
+        // order fails and waits for the network.
+        PayTestSupport.offMain(new Callable<Void>() {
+            public Void call() {
+                OrderUploadTask.OrderQueue.finishOrderFrom(queue, true, true, new OrderTable("last"));
+                OrderUploadTask.OrderQueue.finishOrderFrom(queue, false, false, new OrderTable("failed"));
+                return null;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(queue.startObserveNetState);
     }
 
     private static int storedOrders() throws Exception {

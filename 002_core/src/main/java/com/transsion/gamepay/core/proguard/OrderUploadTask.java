@@ -180,7 +180,11 @@ public class OrderUploadTask implements Runnable {
             ExecutorHolder.getInstance().mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (!startObserveNetState) {
+                    // An order put back to pending after this was posted still needs the watch.
+                    writeLock.lock();
+                    boolean idle = orderStates.size() == 0;
+                    writeLock.unlock();
+                    if (!startObserveNetState || !idle) {
                         return;
                     }
                     startObserveNetState = false;
