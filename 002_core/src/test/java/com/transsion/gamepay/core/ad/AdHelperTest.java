@@ -5,11 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.Network;
-import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +16,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.transsion.gamead.AdInitializer;
 import com.transsion.gamepay.core.AdConfig;
+import com.transsion.gamepay.core.PayTestSupport;
 import com.transsion.gamepay.core.R;
 import com.transsion.gamesdk.GameInitializer2;
 
@@ -30,8 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetwork;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -57,7 +52,9 @@ public class AdHelperTest {
                 .setRewardUnitId("ca-app-pub-1111111111111111/1111111111")
                 .setInterstitialUnitId("ca-app-pub-1111111111111111/2222222222")
                 .setBannerUnitId("ca-app-pub-1111111111111111/3333333333"));
-        connectWifi();
+        // The device is on Wi-Fi. The network state is a process singleton that listens to the
+        // first test's connectivity service, so the first test's call sets it for all.
+        PayTestSupport.connectWifi();
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
     }
 
@@ -181,22 +178,6 @@ public class AdHelperTest {
         assertEquals("ca-app-pub-3940256099942544/5224354917", AdConfig.getRewardUnitId());
         assertEquals("ca-app-pub-3940256099942544/1033173712", AdConfig.getInterstitialUnitId());
         assertEquals("ca-app-pub-3940256099942544/6300978111", AdConfig.getBannerUnitId());
-    }
-
-    /**
-     * The device is on Wi-Fi. The network state is a process singleton that listens to the first
-     * test's connectivity service, so the first test's call sets it for all.
-     */
-    private static void connectWifi() {
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        Network wifi = ShadowNetwork.newInstance(1);
-        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
-        shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-        shadowOf(connectivity).setNetworkCapabilities(wifi, capabilities);
-        for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
-            callback.onAvailable(wifi);
-        }
     }
 
     private static void idle() {
